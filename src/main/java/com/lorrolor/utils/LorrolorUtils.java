@@ -1,0 +1,117 @@
+package com.lorrolor.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class LorrolorUtils {
+	
+	   public static String mAgentserver = null;
+		public static String mManageserver = null;
+		public static String mFileserver = null;
+		public static String trailserver = null;
+		public static String sid;
+	
+		public static Boolean mface=true;
+	
+		public static Bitmap Bp;
+		
+		public static boolean t = true;
+		
+		public static int mTimer = 0;
+		
+		public static String getOnly(Context context)
+		{
+			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);       
+			String IMEI = telephonyManager.getDeviceId();     
+			Log.e("IMEI++++++++++++++++++", IMEI)	;
+			return IMEI;
+		}
+		
+		
+		public static String getString(String s) throws UnsupportedEncodingException {
+        String ss=URLEncoder.encode(s, "utf-8");
+          return ss;
+       }
+		
+		
+		public static boolean getMtime(String time)
+		{
+		
+		Date date1 = null;
+		boolean s=false;
+		
+		SimpleDateFormat sf1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		try {
+			   date1 =     (Date)sf1.parse(time);
+			   	
+		}catch(ParseException e){
+			
+				e.printStackTrace();
+				
+		}
+		
+		 Date date = new Date();
+		 String hehe = sf1.format(date);
+		 Date date2;
+		 try {
+			date2 = sf1.parse(hehe);
+			
+			if(date1.getDay()==date2.getDay()){
+	    		
+	    		s=true;
+	    	}
+			
+		} catch (ParseException e) {
+		
+		}
+		 
+		 
+		return s;
+		
+		}
+		
+		public static String gettime() throws ParseException{
+			Date date = new Date();
+			 SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+			 String hehe = sf.format(date);
+			 Date date2 = sf.parse(hehe);
+			return date2.getTime()+"";
+		}
+		
+		public static String getfloat(Context context) throws IOException
+		{
+			
+			BufferedReader bufReader;
+			String line ;
+			String siteidsub="";
+			
+			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("sdk")); 
+			 bufReader = new BufferedReader(inputReader);
+			
+			while((line = bufReader.readLine()) != null){
+				
+				siteidsub += line;
+			
+				}
+		
+			
+			return siteidsub;
+			
+			
+			
+		}
+		
+	
+	
+}

@@ -1,0 +1,353 @@
+package com.talralin.market.fragment.content;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.loopj.android.http.RequestParams;
+import com.talralin.market.R;
+import com.talralin.market.activity.LoginActivity;
+import com.talralin.market.activity.LoginFindRegisterActivity;
+import com.talralin.market.application.BaseFragment;
+import com.talralin.market.application.MyApplication;
+import com.talralin.market.application.MyConfig;
+import com.talralin.market.bean.JsonBean;
+import com.talralin.market.bean.LoginBean;
+import com.talralin.market.http.MyHttpAsyn;
+import com.talralin.market.http.MyHttpResponseHandler;
+import com.talralin.market.receiver.CartSocreOrderReceiver;
+import com.talralin.market.utils.Md5Util;
+import com.talralin.market.utils.StringUtil;
+import com.talralin.market.utils.UtilInputMethod;
+import com.talralin.market.utils.helper.DialogsHelper;
+import com.talralin.market.view.BindPhonePopupWindow;
+
+import org.apache.http.Header;
+
+/*
+* 绑定手机
+*/
+public class WB_BindPhoneVIPFragment extends BaseFragment {
+	private EditText qlk_id_verification_code;
+	/**
+	 * 获取验证码
+	 */
+	private TextView send_verification_code;
+	public EditText getQlk_id_verification_code() {
+		return qlk_id_verification_code;
+	}
+
+	public void setQlk_id_verification_code(EditText qlk_id_verification_code) {
+		this.qlk_id_verification_code = qlk_id_verification_code;
+	}
+
+	public EditText getQlk_id_bind_phone() {
+		return qlk_id_bind_phone;
+	}
+
+	public void setQlk_id_bind_phone(EditText qlk_id_bind_phone) {
+		this.qlk_id_bind_phone = qlk_id_bind_phone;
+	}
+
+	private EditText qlk_id_bind_phone;
+	/**
+	 *绑定手机提交
+	 */
+	private Button qlk_id_bind_phone_commit;
+	/**
+	 *退出登录
+	 */
+	private Button qlk_id_my_logined_quit;
+
+	/**
+	 *输入提交的密码
+	 */
+	private EditText qlk_id_person_passwd;
+	
+	/**
+	 *暂不绑定
+	 */
+	private TextView skip_search;
+
+	private CartSocreOrderReceiver receiver;
+	
+	private BindPhonePopupWindow bindPhonePopupWindow;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		receiver = new CartSocreOrderReceiver();
+		return init(inflater, R.layout.qlk_l_fragment_bind_phone_vip);
+	}
+
+	@Override
+	public void initWidget() {
+		qlk_id_bind_phone = getViewById(R.id.qlk_id_bind_phone);
+		qlk_id_verification_code = getViewById(R.id.qlk_id_verification_code);
+		send_verification_code = getViewById(R.id.send_verification_code);
+		qlk_id_bind_phone_commit = getViewById(R.id.qlk_id_bind_phone_commit);
+		qlk_id_my_logined_quit = getViewById(R.id.qlk_id_my_logined_quit);
+		qlk_id_person_passwd = getViewById(R.id.qlk_id_person_passwd);
+		skip_search = getViewById(R.id.skip_search);
+	}
+
+	@Override
+	public void listener() {
+		send_verification_code.setOnClickListener(this);
+		qlk_id_bind_phone_commit.setOnClickListener(this);
+		qlk_id_my_logined_quit.setOnClickListener(this);
+		skip_search.setOnClickListener(this);
+	}
+
+	@Override
+	public void noNetRefresh() {
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.send_verification_code:
+				String phone_num=qlk_id_bind_phone.getText().toString().trim();
+				requestVertifyCoder(phone_num);
+			break;
+			case R.id.qlk_id_bind_phone_commit:
+				requestBindPhone(qlk_id_bind_phone.getText().toString().trim(),qlk_id_verification_code.getText().toString().trim(),qlk_id_person_passwd.getText().toString().trim());
+			break;
+			case R.id.qlk_id_my_logined_quit:
+				showConfirmDialog();
+			break;
+			case R.id.skip_search:
+				getBaseFragmentActivity().getMyApplication().toMainActivity().toWantedFragment(0);
+			break;
+		}
+	}
+	/**
+	 *bind phonenum 
+	 */
+	private void requestBindPhone(String phone_num, String vertify_coder,String password)
+	{
+		final RequestParams params = new RequestParams();
+		if ("".equals(phone_num)&&"".equals(vertify_coder)) {
+		    MyApplication.base_logs.shortToast("请输入手机号、短信验证");
+		    return;
+	    } 
+		else if (!StringUtil.isPhoneNum(phone_num)) {
+		    MyApplication.base_logs.shortToast("请输入11位的手机号");
+		    return;
+	    }
+		else if(password==null||password.trim().length()<5){
+			MyApplication.base_logs.shortToast("请输6位以上密码");
+		    return;
+		}
+		params.put("phone_number", phone_num);
+		params.put("user_id", getUserId());
+		params.put("vcode", vertify_coder);
+		params.put("password", password);
+		MyConfig.refreshNotNullURL(getActivity(),MyConfig.THIRD_PART_BIND_API);
+		MyHttpAsyn.post(true, getActivity(),MyConfig.THIRD_PART_BIND_API,params, new MyHttpResponseHandler(this) {
+					@Override
+					public void onSuccess(int statusCode, Header[] header,byte[] responseBody) {
+						super.onSuccess(statusCode, header, responseBody);
+						if (result) {
+							mySendBroadcastReceiver(
+									CartSocreOrderReceiver.CARD_CHANGED_ACTION,
+									CartSocreOrderReceiver.COMMAND_KEY,
+									CartSocreOrderReceiver.COMMAND_VALUE_CARD_CHANGED);
+
+						 //隐藏输入法
+						UtilInputMethod.hiddenInputMethod(qlk_id_bind_phone, getActivity());
+						//隐藏输入法
+						UtilInputMethod.hiddenInputMethod(qlk_id_verification_code, getActivity());
+						 MyApplication.base_logs.shortToast("绑定成功");
+						 finish();
+						}
+					}
+					@Override
+					public void yourLogic() {
+						if(origin_bean.getString(JsonBean.ERR_CODE)==null)
+						{
+							result=true;
+						}else if("440009".equals(origin_bean.getString(JsonBean.ERR_CODE))){
+							//440009 手机号已被绑定过，提示是否登录绑定的手机(弹出popupwindow)
+							bindPhonePopupWindow=new BindPhonePopupWindow(getActivity(),ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+							bindPhonePopupWindow.showAtLocation(qlk_id_bind_phone.getRootView(), Gravity.BOTTOM, 0, 0);
+							bindPhonePopupWindow.setOnBindPhonePopupItemClickListener(new BindPhonePopupWindow.onBindPhonePopupItemClickListener() {
+								
+								@Override
+								public void onLogin() {
+									myStartActivity(new Intent(getActivity(),LoginActivity.class));
+								}
+								
+								@Override
+								public void onFindPasswd() {
+									Intent intent=new Intent(getActivity(),LoginFindRegisterActivity.class);
+									intent.putExtra(LoginFragment.IS_REGISTER, false);
+									myStartActivity(intent);
+								}
+							});
+							
+						}else{
+							MyApplication.base_logs.shortToast(origin_bean.getString(JsonBean.ERR_MSG));
+						}
+					}
+				});
+		
+	}
+
+	/**
+	 * 短信接口签名
+	 */
+	String key = "app";
+	public String getSign(long time) {
+		String sign = key + "YOUR_SMS_SIGN_SECRET" + time;
+		String md5 = Md5Util.MD5Encode(sign);
+		return md5;
+	}
+
+	/**
+	 * @param phone_num
+	 * 请求验证码
+	 */
+	private void requestVertifyCoder(String phone_num) {
+		if(StringUtil.isPhoneNum(phone_num))
+		{
+		send_verification_code.setClickable(false);
+		send_verification_code.setText("正在获取中..");
+		long time = System.currentTimeMillis() / 1000;
+		RequestParams params = new RequestParams();
+		params.put("mobile", phone_num);
+		params.put("time", time);
+		MyConfig.refreshNotNullURL(getActivity(),MyConfig.SMS_API);
+		String url = MyConfig.SMS_API + "/" + key + "/" + getSign(time);
+		MyApplication.base_logs.i("System.out", url);
+		MyHttpAsyn.post(false, getActivity(), url, params,new MyHttpResponseHandler(null) {
+					@Override
+					public void onSuccess(int statusCode, Header[] header,byte[] responseBody) {
+						super.onSuccess(statusCode, header, responseBody);
+						if (result) {
+							MyApplication.base_logs.shortToast("发送成功,请查收短信");
+						} else {
+							send_verification_code.setClickable(true);
+							send_verification_code.setText("获取验证码");
+						}
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] header,byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, header, responseBody, error);
+						send_verification_code.setClickable(true);
+						send_verification_code.setText("获取验证码");
+					}
+
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						if (result) {
+							MyApplication.base_cache_threadpool.execute(new Runnable() {
+
+								int i = 60;
+
+								@Override
+								public void run() {
+									while (i >= 1) {
+										try {
+											Thread.sleep(1000);
+											i--;
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+										MyApplication.base_handler.post(new Runnable() {
+
+											@Override
+											public void run() {
+												if (i <= 0) {
+													send_verification_code.setClickable(true);
+													send_verification_code.setText("获取验证码");
+												} else {
+													send_verification_code.setText(i + "秒后重发");
+												}
+											}
+										});
+									}
+								}
+							});
+						}
+					}
+				});
+		}else{
+			MyApplication.base_logs.shortToast("请输入11位的手机号");
+		}
+	}
+
+	/**
+	 * 弹出退出登录确认框
+	 */
+	public void showConfirmDialog() {
+		MyApplication.base_dialogs_helper.getDefineDialog(getActivity(),
+				DialogsHelper.QUERY_DIALOG, "温馨提示", null, new String[] { "取消","确定" }, false,null, 0.5F);
+		MyApplication.base_dialogs_helper.getContent_textview().setText("确认退出?");
+		MyApplication.base_dialogs_helper.setDialogCallBack(new DialogsHelper.DialogCallBack() {
+					@Override
+					public void confirm() {
+						MyApplication.base_dialogs_helper.dismiss();
+						// 退出操作
+						exit();
+					}
+
+					@Override
+					public void cancle() {
+						MyApplication.base_dialogs_helper.dismiss();
+					}
+				});
+		MyApplication.base_dialogs_helper.show();
+	}
+
+	/**
+	 * 退出登录
+	 */
+	private void exit() {
+		LoginBean login_bean_flag = new LoginBean();
+		// 设置Activity状态参数
+		MyApplication.base_sp.putBoolean("isLogin", false);
+		MyApplication.base_sp.putBoolean("isThirdLogin", false);
+		// 购物车数量为0
+		MyApplication.base_sp.putString("cart_num", "0");
+		MyApplication.base_sp.putString(login_bean_flag.user_id, "");
+		MyApplication.base_sp.putString(login_bean_flag.p_key, "");
+		MyApplication.base_sp.putString(login_bean_flag.total_order_num, "");
+		MyApplication.base_sp.putString(login_bean_flag.paid_order_num, "0");
+		MyApplication.base_sp.putString(login_bean_flag.toship_order_num, "");
+		MyApplication.base_sp.putString(login_bean_flag.total_order_num, "0");
+		MyApplication.base_sp.putString(login_bean_flag.user_name, "");
+		MyApplication.base_sp.putString(login_bean_flag.card_no, "");
+		MyApplication.base_sp.putString(login_bean_flag.points, "0");
+		MyApplication.base_sp.putString(login_bean_flag.bonus_num, "0");
+		MyApplication.base_sp.putString(login_bean_flag.gift, "0");
+		// 修改购物车数量
+		mySendBroadcastReceiver(
+				CartSocreOrderReceiver.CART_CHANGED_ACTION,
+				new String[]
+						{CartSocreOrderReceiver.COMMAND_KEY, CartSocreOrderReceiver.COMMAND_KEY_2},
+				new String[]
+				        {CartSocreOrderReceiver.COMMAND_VALUE_CART_NUM_CHANGED,
+								CartSocreOrderReceiver.COMMAND_VALUE_CART_RESET});
+		
+		mySendBroadcastReceiver(
+				CartSocreOrderReceiver.MAIN_CART_CHANGED_HINT_ACTION,
+				CartSocreOrderReceiver.COMMAND_KEY,
+				CartSocreOrderReceiver.COMMAND_VALUE_MAIN_CART_HINT_CHANGED);
+		MyApplication.base_sp.putBoolean(PersonFragment.TAG_IS_JUST_LOGOUT, true);
+		getBaseFragmentActivity().getMyApplication().toMainActivity();
+	}
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+}
