@@ -103,7 +103,7 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 
 		initList(base_abs_listview, base_refresh_abs_listview, 10, false,
 				false);
-		dao = (IDao<CartBean>) DaoFactory.getDaoInstance(getActivity(),
+		dao = (IDao<CartBean>) DaoFactory.<CartBean> getDaoInstance(getActivity(),
 				"CartDaoImpl");
 
 		ScrollListener listener = new ScrollListener();
@@ -140,7 +140,7 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 		// Gives the reloaded list an empty selection map and resets the select-all icon before the
 		// request.
 		adapter.maps_convert_view = null;
-		adapter.maps_convert_view = new LinkedHashMap<Integer, Boolean>();
+		adapter.maps_convert_view = new LinkedHashMap<Integer, View>();
 		qlk_id_cart_select_all.setImageResource(R.drawable.qlk_d_cart_unselect);
 		updateCart();
 	}
