@@ -16,7 +16,7 @@ public class FileUtils {
 		try {
 			List<String> list = new ArrayList<String>();
 			InputStream in = context.getResources().getAssets()
-					.open("");
+					.open("emoji");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in,
 					"UTF-8"));
 			String line;
