@@ -3,8 +3,6 @@ package com.talralin.market.fragment.content;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talralin.market.R;
+import com.talralin.market.adapter.ViewPagerFragmentAdapter;
 import com.talralin.market.application.BaseFragment;
 
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ public class WB_MyPrescriptionFragment extends BaseFragment implements ViewPager
     private View line, line2,view;
     private TextView my_prescription_tv, my_prescription_home,comment_how;
     private LinearLayout comment_back;
-    private MyViewPagerAdapter viewPagerAdapter;
+    private ViewPagerFragmentAdapter viewPagerAdapter;
     private List<Fragment> fragmentList = new ArrayList<>();
     private Fragment fragment1;
     private WB_MedicineChestFragment fragment2;
@@ -59,7 +58,7 @@ public class WB_MyPrescriptionFragment extends BaseFragment implements ViewPager
         fragment2 = new WB_MedicineChestFragment();
         fragmentList.add(fragment1);
         fragmentList.add(fragment2);
-        viewPagerAdapter = new MyViewPagerAdapter(getChildFragmentManager(), fragmentList);
+        viewPagerAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), fragmentList);
         my_prescription_viewpager.setAdapter(viewPagerAdapter);
         my_prescription_viewpager.setOnPageChangeListener(this);
     }
@@ -137,39 +136,6 @@ public class WB_MyPrescriptionFragment extends BaseFragment implements ViewPager
     @Override
     public void onPageScrollStateChanged(int state) {
 
-    }
-
-    class MyViewPagerAdapter extends FragmentPagerAdapter{
-
-        /**
-         * The list argument is not stored. getItem and getCount read the outer fragmentList, so
-         * changes to that field show up here.
-         */
-        public MyViewPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
-            super(fm);
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            // pages are kept alive; nothing is destroyed
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            // Returns null only when the list is empty, and getCount is then 0 too.
-            return fragmentList != null && fragmentList.size() != 0 ? fragmentList.get(position) : null;
-        }
-
-        @Override
-        public int getCount() {
-            return fragmentList.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            // Titles are just "页面" plus the page index.
-            return "页面" + position;
-        }
     }
 
 }
