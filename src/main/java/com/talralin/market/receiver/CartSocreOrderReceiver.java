@@ -8,6 +8,7 @@ import com.talralin.market.application.MainActivity;
 import com.talralin.market.fragment.content.AddressSelectFragment;
 import com.talralin.market.fragment.content.AddressShowFragment;
 import com.talralin.market.fragment.content.LoginFragment;
+import com.talralin.market.fragment.content.OrdersFragment;
 import com.talralin.market.fragment.content.PrescriptionsFragment;
 import com.talralin.market.fragment.content.WB_PrescriptionFragment;
 import com.talralin.market.fragment.tab.TabCardYesLoginFragment;
@@ -71,6 +72,8 @@ public class CartSocreOrderReceiver extends BroadcastReceiver {
 			} else if (owner instanceof WB_PrescriptionFragment) {
 				((WB_PrescriptionFragment) owner).getPrescription(1);
 			}
+		} else if (ORDER_CHANGED_ACTION.equals(action) && owner instanceof OrdersFragment) {
+			((OrdersFragment) owner).requestForPage(1);
 		} else if (WEIXIN_LOGINING.equals(action) && owner instanceof LoginFragment) {
 			((LoginFragment) owner).showWXLoginDialog();
 		}
