@@ -1,0 +1,26 @@
+/*
+ * A user of the market server stand-in and everything that belongs to it.
+ */
+package stubs.market;
+
+class User {
+
+	final String id;
+	String phone; // "" while no phone is bound
+	String password; // "" for a third-party account that has set none
+	final boolean third; // made by a third-party login (WeChat)
+	String openid = "";
+	String nickname;
+	final String cardNo;
+	String pKey = "";
+	int points;
+
+	User(int id, String phone, String password, boolean third) {
+		this.id = String.valueOf(id);
+		this.phone = phone;
+		this.password = password;
+		this.third = third;
+		this.cardNo = String.format("6688%06d", id);
+		this.nickname = phone.isEmpty() ? "会员" + id : phone.substring(0, 3) + "****" + phone.substring(7);
+	}
+}
