@@ -18,11 +18,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public class MarketServer {
 
@@ -60,12 +63,14 @@ public class MarketServer {
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	final JSONObject appconf;
 	final Accounts accounts;
+	final Catalogue catalogue;
 
 	private MarketServer() throws Exception {
 		appconf = new JSONObject(read(APPCONF)).getJSONObject("api_url");
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::exchange);
 		accounts = new Accounts(this);
+		catalogue = new Catalogue(this);
 	}
 
 	public static MarketServer start() throws Exception {
@@ -139,7 +144,13 @@ public class MarketServer {
 				}
 				if (file != null) {
 					out = file;
-					type = path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png" : "image/jpeg";
+					type = "image/jpeg";
+				} else if (path.startsWith("img/") && path.endsWith(".png")) {
+					out = png(path.hashCode());
+					type = "image/png";
+				} else if (path.startsWith("page/") && catalogue.page(path) != null) {
+					out = catalogue.page(path).getBytes(StandardCharsets.UTF_8);
+					type = "text/html; charset=utf-8";
 				} else if (path.equals("config/app/v2.0")) {
 					out = bytes(config());
 				} else if (route != null) {
@@ -184,6 +195,36 @@ public class MarketServer {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
+	}
+
+	/** a plain 64x64 PNG of one colour: the placeholder for every catalogue image */
+	static byte[] png(int rgb) throws IOException {
+		int size = 64;
+		byte[] raw = new byte[size * (1 + size * 3)];
+		for (int i = 0; i < raw.length; i++) {
+			int x = i % (1 + size * 3);
+			raw[i] = x == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((x - 1) % 3)));
+		}
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		DeflaterOutputStream deflater = new DeflaterOutputStream(zipped);
+		deflater.write(raw);
+		deflater.close();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).put(new byte[3]).array());
+		chunk(out, "IDAT", zipped.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes(StandardCharsets.ISO_8859_1));
+		crc.update(data);
+		out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		out.write(type.getBytes(StandardCharsets.ISO_8859_1));
+		out.write(data);
+		out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	/** runs the stand-in on its own (from the project root) until stopped */
