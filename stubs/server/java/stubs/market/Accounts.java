@@ -112,6 +112,10 @@ class Accounts {
 		return null;
 	}
 
+	User find(String userId) {
+		return users.get(userId);
+	}
+
 	/** the user named by the request's user_id; an unknown one has to log in again */
 	User user(Req r) throws MarketServer.Fail {
 		User u = users.get(r.str("user_id"));
@@ -155,10 +159,10 @@ class Accounts {
 				.put("toship_order_num", 0)
 				.put("total_order_num", 0);
 		return new JSONObject().put("info", info).put("order", order)
-				.put("collect_num", 0)
+				.put("collect_num", u.chest.size())
 				.put("bonus_num", 0)
 				.put("gift", 0)
-				.put("cart_goods_num", 0);
+				.put("cart_goods_num", Shop.count(u));
 	}
 
 	private void bindPhone(User u, String phone, String code) throws MarketServer.Fail {

@@ -163,6 +163,92 @@ class Catalogue {
 			}
 			return list(r, found, s.optInt("id"), null, s.optString("name"), r.num("page_size", 10));
 		});
+		for (String key : new String[]{"detail_normal", "detail_activity", "detail_dept", "detail_body", "detail_brand"}) {
+			server.route(key, this::detail);
+		}
+		server.route("goods_sku_info", r -> {
+			JSONObject g = goods(Integer.parseInt(r.need("goods_id")));
+			JSONArray chosen = new JSONArray(r.need("sku_json"));
+			List<String> items = new ArrayList<String>();
+			for (JSONObject pair : each(chosen)) {
+				items.add(pair.optString(pair.keys().next()));
+			}
+			JSONObject sku = sku(g, items);
+			return new JSONObject().put("remaining_number", sku.optInt("stock"))
+					.put("buy_price", money(price(g, r.num("special_id", 0)) + sku.optDouble("add")))
+					.put("market_price", money(g.optDouble("market") + sku.optDouble("add")));
+		});
+	}
+
+	/** detail_normal / _activity / _dept / _body / _brand: the goods page; activity_id prices it in that special */
+	private JSONObject detail(Req r) throws Exception {
+		JSONObject g = goods(Integer.parseInt(r.need("goods_id")));
+		int specialId = r.path.endsWith("detail_activity") ? r.num("activity_id", 0) : 0;
+		double price = price(g, specialId);
+		int id = g.optInt("id");
+		User u = server.accounts.find(r.str("user_id"));
+		JSONObject fav = u == null ? null : server.member.favourite(u, id, specialId);
+		JSONObject info = new JSONObject().put("is_on_sale", g.optInt("on_sale", 1)).put("approval_nubmer", approval(g))
+				.put("goods_id", id).put("goods_number", g.optInt("stock")).put("limit_number", g.optInt("limit"))
+				.put("is_rx", g.optInt("rx")).put("rx_online_buy", g.optInt("rx_online_buy", 1))
+				.put("is_collected", fav == null ? 0 : 1).put("rec_id", fav == null ? "0" : fav.optString("favo_id"))
+				.put("goods_name", g.optString("name")).put("goods_subtitle", g.optString("subtitle"))
+				.put("buy_price", money(price)).put("market_price", money(g.optDouble("market")))
+				.put("desc", server.url() + "page/goods/" + id + ".html");
+		JSONArray gallery = new JSONArray();
+		for (int i = 1; i <= g.optInt("gallery", 1); i++) {
+			gallery.put(new JSONObject().put("img_url", img("goods", id + "_" + i)));
+		}
+		JSONObject share = new JSONObject().put("wx_logo", img("goods", id)).put("wx_title", g.optString("name"))
+				.put("wx_content", g.optString("subtitle") + " 仅售￥" + money(price));
+		return new JSONObject().put("sharedata", share).put("info", info).put("goods_gallery", gallery).put("sku_attrs", skuAttrs(g));
+	}
+
+	JSONArray skuAttrs(JSONObject g) throws Exception {
+		JSONArray attrs = new JSONArray();
+		for (JSONObject attr : each(g.has("skus") ? g.optJSONArray("skus") : new JSONArray())) {
+			JSONArray items = new JSONArray();
+			for (JSONObject item : each(attr.optJSONArray("items"))) {
+				items.put(new JSONObject().put("item_id", item.optInt("id")).put("item_value", item.optString("value")));
+			}
+			attrs.put(new JSONObject().put("sku_attr_ids", attr.optInt("id")).put("cat_sku_name", attr.optString("name")).put("sku_items", items));
+		}
+		return attrs;
+	}
+
+	/**
+	 * The chosen SKU of goods g from its item ids (one per attribute, in any order):
+	 * {text "规格:20袋装", add (to the price), stock}. Goods without SKUs take none.
+	 */
+	JSONObject sku(JSONObject g, List<String> itemIds) throws Exception {
+		StringBuilder text = new StringBuilder();
+		double add = 0;
+		int stock = g.optInt("stock");
+		for (JSONObject attr : each(g.has("skus") ? g.optJSONArray("skus") : new JSONArray())) {
+			JSONObject chosen = null;
+			for (JSONObject item : each(attr.optJSONArray("items"))) {
+				if (itemIds.contains(String.valueOf(item.optInt("id")))) {
+					chosen = item;
+				}
+			}
+			if (chosen == null) {
+				throw new MarketServer.Fail(MarketServer.BAD_PARAM, "请选择商品属性");
+			}
+			text.append(text.length() == 0 ? "" : " ").append(attr.optString("name")).append(":").append(chosen.optString("value"));
+			add += chosen.optDouble("add", 0);
+			stock = Math.min(stock, chosen.optInt("stock", stock));
+		}
+		return new JSONObject().put("text", text.toString()).put("add", add).put("stock", stock);
+	}
+
+	static List<String> ids(String commaList) {
+		List<String> list = new ArrayList<String>();
+		for (String id : commaList.split(",")) {
+			if (!id.trim().isEmpty()) {
+				list.add(id.trim());
+			}
+		}
+		return list;
 	}
 
 	/** the HTML page at path (page/goods/<id>.html, page/integral/<id>.html, page/activity/<id>.html), or null */

@@ -64,6 +64,8 @@ public class MarketServer {
 	final JSONObject appconf;
 	final Accounts accounts;
 	final Catalogue catalogue;
+	final Shop shop;
+	final Member member;
 
 	private MarketServer() throws Exception {
 		appconf = new JSONObject(read(APPCONF)).getJSONObject("api_url");
@@ -71,6 +73,8 @@ public class MarketServer {
 		http.createContext("/", this::exchange);
 		accounts = new Accounts(this);
 		catalogue = new Catalogue(this);
+		shop = new Shop(this);
+		member = new Member(this);
 	}
 
 	public static MarketServer start() throws Exception {

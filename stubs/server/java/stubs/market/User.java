@@ -3,6 +3,11 @@
  */
 package stubs.market;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 class User {
 
 	final String id;
@@ -14,6 +19,13 @@ class User {
 	final String cardNo;
 	String pKey = "";
 	int points;
+	final List<JSONObject> cart = new ArrayList<JSONObject>();
+	final List<JSONObject> chest = new ArrayList<JSONObject>(); // the medicine chest (collected goods)
+	final List<JSONObject> addresses = new ArrayList<JSONObject>();
+	final List<JSONObject> orders = new ArrayList<JSONObject>();
+	final List<JSONObject> prescriptions = new ArrayList<JSONObject>();
+	final List<JSONObject> coupons = new ArrayList<JSONObject>(); // gift coupons (礼品券)
+	final List<JSONObject> bonus = new ArrayList<JSONObject>(); // cash coupons (现金券, 红包)
 
 	User(int id, String phone, String password, boolean third) {
 		this.id = String.valueOf(id);
