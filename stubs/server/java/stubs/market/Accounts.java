@@ -112,6 +112,10 @@ class Accounts {
 		return null;
 	}
 
+	Iterable<User> all() {
+		return users.values();
+	}
+
 	User find(String userId) {
 		return users.get(userId);
 	}
@@ -154,14 +158,15 @@ class Accounts {
 				.put("mobile_phone_bind", u.phone.isEmpty() ? "0" : "1")
 				.put("mobile_phone", u.phone)
 				.put("nickname", u.nickname);
+		int[] orders = Shop.orderCounts(u);
 		JSONObject order = new JSONObject()
-				.put("paid_order_num", 0)
-				.put("toship_order_num", 0)
-				.put("total_order_num", 0);
+				.put("paid_order_num", orders[0])
+				.put("toship_order_num", orders[1])
+				.put("total_order_num", orders[2]);
 		return new JSONObject().put("info", info).put("order", order)
 				.put("collect_num", u.chest.size())
-				.put("bonus_num", 0)
-				.put("gift", 0)
+				.put("bonus_num", Shop.usable(u.bonus, Double.MAX_VALUE).size())
+				.put("gift", Shop.usable(u.coupons, Double.MAX_VALUE).size())
 				.put("cart_goods_num", Shop.count(u));
 	}
 

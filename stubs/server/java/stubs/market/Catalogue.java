@@ -452,6 +452,6 @@ class Catalogue {
 				.put("wx_logo", found.isEmpty() ? "" : img("goods", found.get(0).optInt("id")))
 				.put("wx_content", title + "：共" + found.size() + "件商品");
 		return new JSONObject().put("sharedata", share)
-				.put("goods", new JSONObject().put("total", rows.size()).put("page", r.num("page", 1)).put("list", list));
+				.put("goods", new JSONObject().put("total", rows.size()).put("list", list));
 	}
 }

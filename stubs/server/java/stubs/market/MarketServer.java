@@ -32,6 +32,7 @@ public class MarketServer {
 	/** the app's own URL list (its keys are the LinkKeys) and the catalogue, relative to the project root */
 	static final String APPCONF = "src/main/res/raw/appconf.json";
 	static final String CATALOGUE = "stubs/server/catalogue.json";
+	static final String CITIES = "src/main/res/raw/citydata.json";
 
 	interface Route {
 		JSONObject handle(Req req) throws Exception;

@@ -25,7 +25,7 @@ class Req {
 		if (type != null && type.startsWith("multipart/form-data")) {
 			multipart(body, type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"));
 		} else if (body.length > 0) {
-			form(new String(body, StandardCharsets.ISO_8859_1));
+			form(new String(body, StandardCharsets.UTF_8));
 		}
 	}
 
