@@ -1,6 +1,7 @@
 /*
- * The market server stand-in's accounts: users, SMS codes and sessions; login, register, password and
- * phone binding, and the user info the health card and the cart badge read.
+ * The market server stand-in's accounts: users, SMS codes and sessions; login (phone and password, or a
+ * WeChat auth code), register, password and phone binding, and the user info the health card and the
+ * cart badge read.
  */
 package stubs.market;
 
@@ -26,6 +27,15 @@ class Accounts {
 			User u = byPhone(r.str("user_name"));
 			if (u == null || u.password.isEmpty() || !u.password.equals(r.str("password"))) {
 				throw new MarketServer.Fail(MarketServer.BAD_LOGIN, "账号或密码错误");
+			}
+			return session(u);
+		});
+		server.route("login_wechat", r -> { // the auth code stands for the WeChat account: one user per code
+			String openid = r.need("code");
+			User u = byOpenid(openid);
+			if (u == null) {
+				u = add("", "", true);
+				u.openid = openid;
 			}
 			return session(u);
 		});
@@ -65,6 +75,9 @@ class Accounts {
 		});
 		server.route("user_thirdPartbind", r -> {
 			User u = user(r);
+			if (!u.third) {
+				throw new MarketServer.Fail(MarketServer.NOT_ALLOWED, "该账号不是第三方登录账号");
+			}
 			String password = password(r.str("password"));
 			bindPhone(u, r.str("phone_number"), r.str("vcode"));
 			u.password = password;
@@ -88,9 +101,10 @@ class Accounts {
 		});
 	}
 
-	User add(String phone, String password, boolean third) {
+	User add(String phone, String password, boolean third) throws Exception {
 		User u = new User(users.size() + 1, phone, password, third);
 		users.put(u.id, u);
+		server.member.welcome(u);
 		return u;
 	}
 

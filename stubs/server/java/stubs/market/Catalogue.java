@@ -163,6 +163,34 @@ class Catalogue {
 			}
 			return list(r, found, s.optInt("id"), null, s.optString("name"), r.num("page_size", 10));
 		});
+		server.route("list_integral", r -> {
+			List<JSONObject> list = each(data.optJSONArray("integral"));
+			if (r.str("sort").equals("integral")) {
+				list.sort(Comparator.comparingInt(g -> g.optInt("integral")));
+				if (r.str("order").equals("1")) {
+					java.util.Collections.reverse(list);
+				}
+			} else if (r.str("sort").equals("hot")) {
+				list.sort(Comparator.comparingInt(g -> -g.optInt("exchanged")));
+			}
+			JSONArray rows = new JSONArray();
+			for (JSONObject g : page(list, r.num("page", 1), r.num("page_size", 10))) {
+				rows.put(new JSONObject().put("goods_id", g.optInt("id")).put("goods_name", g.optString("name"))
+						.put("market_price", money(g.optDouble("market"))).put("goods_thumb", img("goods", g.optInt("id")))
+						.put("exchange_integral", g.optInt("integral")).put("exchange_number", g.optInt("exchanged")));
+			}
+			return new JSONObject().put("total", list.size()).put("goods", rows);
+		});
+		server.route("detail_integral", r -> {
+			JSONObject g = integral(Integer.parseInt(r.need("goods_id")));
+			int id = g.optInt("id");
+			JSONObject goods = new JSONObject().put("surplus_number", g.optInt("stock")).put("goods_name", g.optString("name"))
+					.put("adstr", "兑换所需积分：" + g.optInt("integral") + (g.optInt("limit") > 0 ? ",每人限兑" + g.optInt("limit") + "件" : ""))
+					.put("exchange_integral", g.optInt("integral")).put("market_price", money(g.optDouble("market")))
+					.put("exchange_number", g.optInt("exchanged")).put("desc", server.url() + "page/integral/" + id + ".html");
+			return new JSONObject().put("goods_gallery", new JSONArray().put(new JSONObject().put("thumb_url", img("goods", id + "_1"))))
+					.put("goods", goods).put("sku_attrs", skuAttrs(g));
+		});
 		for (String key : new String[]{"detail_normal", "detail_activity", "detail_dept", "detail_body", "detail_brand"}) {
 			server.route(key, this::detail);
 		}

@@ -103,12 +103,17 @@ public class MarketServer {
 	}
 
 	/** a registered user with this phone and password; returns its user_id */
-	public synchronized String addUser(String phone, String password) {
+	public synchronized String addUser(String phone, String password) throws Exception {
 		return accounts.add(phone, password, false).id;
 	}
 
 	public synchronized void setPoints(String phone, int points) {
 		accounts.byPhone(phone).points = points;
+	}
+
+	/** a pharmacist's review of a prescription: true passes it (is_check 1), false refuses it (2) */
+	public synchronized void reviewPrescription(String rxId, boolean passed) throws Exception {
+		member.review(rxId, passed ? 1 : 2);
 	}
 
 	void route(String key, Route route) {

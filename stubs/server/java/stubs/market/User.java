@@ -33,6 +33,6 @@ class User {
 		this.password = password;
 		this.third = third;
 		this.cardNo = String.format("6688%06d", id);
-		this.nickname = phone.isEmpty() ? "会员" + id : phone.substring(0, 3) + "****" + phone.substring(7);
+		this.nickname = phone.isEmpty() ? "微信用户" + id : phone.substring(0, 3) + "****" + phone.substring(7);
 	}
 }
