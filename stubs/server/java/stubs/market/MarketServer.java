@@ -59,7 +59,7 @@ public class MarketServer {
 	static final String NOT_FOUND = "450001";
 	static final String NOT_ALLOWED = "450002";
 
-	private final HttpServer http;
+	private HttpServer http;
 	private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	final JSONObject appconf;
@@ -90,6 +90,13 @@ public class MarketServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** after stop(): up again on the same port, with the same state (the app keeps its URLs) */
+	public void restart() throws IOException {
+		http = HttpServer.create(http.getAddress(), 0);
+		http.createContext("/", this::exchange);
+		http.start();
 	}
 
 	/** the last SMS code "sent" to this phone, or null */
@@ -187,6 +194,8 @@ public class MarketServer {
 			return route.handle(req);
 		} catch (Fail f) {
 			return error(f.code, f.getMessage());
+		} catch (NumberFormatException e) {
+			return error(BAD_PARAM, "参数错误");
 		}
 	}
 
