@@ -28,6 +28,8 @@ import com.talralin.market.fragment.tab.TabCardYesLoginFragment;
 import com.talralin.market.fragment.tab.TabCartFragment;
 import com.talralin.market.fragment.tab.TabDiscoverFragment;
 import com.talralin.market.fragment.tab.TabSearchFragment;
+import com.talralin.market.http.MyHttpAsyn;
+import com.talralin.market.http.MyHttpResponseHandler;
 import com.talralin.market.http.MyNetResult;
 import com.talralin.market.receiver.CartSocreOrderReceiver;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -40,6 +42,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 
 /** 这个类管理app主界面的各个tab **/
@@ -80,7 +83,20 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		
 		qlk_id_good_cart_num_textview = (TextView) getViewById(R.id.qlk_id_good_cart_num_textview);
         showUpdateCartNum();
-        selectItem(0);// 初始化Fragment, 显示搜索药界面
+        // 先取远程配置(取不到时各处用本地appconf), 再初始化Fragment, 显示搜索药界面
+        MyHttpAsyn.get(false, this, MyConfig.API_URL, null, new MyHttpResponseHandler(null) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
+                MyConfig.reviewApiUrl(origin_bean);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                selectItem(0);
+            }
+        });
         radioButtonId = R.id.main_tab_search;
 
         UMUpdate();//UM检测更新
