@@ -2,7 +2,8 @@
 // installed comes from the system property "wechat.installed" (default: not installed). When it
 // is, sendReq answers a sign-in request on the main looper the way WeChat does: it opens the
 // app's <package>.wxapi.WXEntryActivity with a one-time auth code and the request's state
-// (extras EXTRA_CODE, EXTRA_STATE), if the app has that activity.
+// (extras EXTRA_CODE, EXTRA_STATE), if the app has that activity; there handleIntent hands the
+// code over as a SendAuth.Resp.
 package com.tencent.mm.sdk.openapi;
 
 import java.util.UUID;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
@@ -60,6 +62,18 @@ public class WXAPIFactory {
 					}
 				}
 			});
+			return true;
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent == null || !intent.hasExtra(EXTRA_CODE)) {
+				return false;
+			}
+			SendAuth.Resp resp = new SendAuth.Resp();
+			resp.errCode = BaseResp.ErrCode.ERR_OK;
+			resp.code = intent.getStringExtra(EXTRA_CODE);
+			handler.onResp(resp);
 			return true;
 		}
 	}
