@@ -292,7 +292,7 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 	}
 
 	/** 存data到sp中 */
-	private void saveUserData(JsonBean origin_bean) {
+	public static void saveUserData(JsonBean origin_bean) {
 		// LoginBean is used only for its key names; each value is stored under the same key it has
 		// in the response.
 		LoginBean login_bean_flag = new LoginBean();
@@ -362,7 +362,6 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 			msg.what = 4;
 			msg.obj = new Object[] { platform.getName(), userInfo };
 			handler.sendMessage(msg);
-			userInfo.get("unionid").toString();
 		}
 	}
 
