@@ -65,8 +65,8 @@ public class SettingFragment extends BaseFragment {
                 break;
             case R.id.qlk_id_setting_update:
 
-                // Blocks overlapping update checks. The flag is cleared only inside
-                // onUpdateReturned.
+                // Blocks overlapping update checks. The flag is cleared in onUpdateReturned, or at
+                // once when there is no network.
                 if (!isDectectingUpdate) {
                     isDectectingUpdate = true;
                     boolean isConnected = NetUtils.isConnected(getActivity());
@@ -88,6 +88,7 @@ public class SettingFragment extends BaseFragment {
                             }
                         });
                     } else {
+                        isDectectingUpdate = false;
                         MyApplication.base_logs.shortDebugToast(getString(R.string.no_net_string));
                     }
                 }
