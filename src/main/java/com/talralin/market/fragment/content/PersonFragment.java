@@ -13,8 +13,8 @@ import com.talralin.market.R;
 import com.talralin.market.activity.SettingActivity;
 import com.talralin.market.activity.WB_BindPhoneActivity;
 import com.talralin.market.activity.WB_BindPhoneVIPActivity;
-import com.talralin.market.activity.WB_ChangeNameActivity;
 import com.talralin.market.activity.WB_ChangePassWdActivity;
+import com.talralin.market.activity.WB_ChangeTelActivity;
 import com.talralin.market.application.BaseFragment;
 import com.talralin.market.application.MyApplication;
 import com.talralin.market.bean.LoginBean;
@@ -139,7 +139,7 @@ public class PersonFragment extends BaseFragment{
 
     /**
      * Runs the same bind check as the password row. Unbound users are offered the bind screen and
-     * bound users go to WB_ChangeNameActivity.
+     * bound users go to WB_ChangeTelActivity.
      */
     private void changePhone() {
         LoginBean login_bean_flag = new LoginBean();
@@ -167,7 +167,7 @@ public class PersonFragment extends BaseFragment{
             MyApplication.base_dialogs_helper.show();
         } else {
             //修改手机号码
-            myStartActivity(new Intent(getActivity(), WB_ChangeNameActivity.class));
+            myStartActivity(new Intent(getActivity(), WB_ChangeTelActivity.class));
         }
     }
     @Override

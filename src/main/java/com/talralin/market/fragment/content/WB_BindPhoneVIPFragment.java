@@ -141,7 +141,7 @@ public class WB_BindPhoneVIPFragment extends BaseFragment {
 		    MyApplication.base_logs.shortToast("请输入11位的手机号");
 		    return;
 	    }
-		else if(password==null||password.trim().length()<5){
+		else if(password==null||password.trim().length()<6){
 			MyApplication.base_logs.shortToast("请输6位以上密码");
 		    return;
 		}

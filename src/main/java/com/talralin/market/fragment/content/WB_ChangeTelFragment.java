@@ -91,7 +91,7 @@ public class WB_ChangeTelFragment extends BaseFragment {
             MyApplication.base_logs.shortToast("请输入11位的手机号");
             return ;
         }
-        if(password != null && password.trim().length() <= 6){
+        if(password != null && password.trim().length() < 6){
             MyApplication.base_logs.shortToast("请输6位以上密码");
             return;
         }
