@@ -12,13 +12,13 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class Req {
+public class Req {
 
 	final String path;
-	final Map<String, String> params = new LinkedHashMap<String, String>();
-	final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	public final Map<String, String> params = new LinkedHashMap<String, String>();
+	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
-	Req(HttpExchange ex, byte[] body) {
+	public Req(HttpExchange ex, byte[] body) {
 		path = ex.getRequestURI().getPath();
 		form(ex.getRequestURI().getRawQuery());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -30,7 +30,7 @@ class Req {
 	}
 
 	/** the param, trimmed; "" when absent */
-	String str(String name) {
+	public String str(String name) {
 		String v = params.get(name);
 		return v == null ? "" : v.trim();
 	}
