@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.example.entity.ChatGrouplist;
 import com.example.entity.ChatMsgEntity;
 import com.lorrolor.MessageReceived;
 import com.lorrolor.R;
@@ -81,6 +82,7 @@ public class Receivechat {
 									final String settingid = jsonObject.getString("settingid");
 									final JSONArray msgs = jsonObject.getJSONArray("msgs");
 									List<ChatMsgEntity> lc = new ArrayList<ChatMsgEntity>();
+									int news = 0;
 									for (int m = 0; m < msgs.length(); m++) {
 										JSONObject js = msgs.getJSONObject(m);
 										String content = js.optString("content", "");
@@ -113,6 +115,7 @@ public class Receivechat {
 											entity.setIsComMeg("0");
 											entity.setText(content);
 										}
+										if (lorrolorDbHelper.checkednewlist(settingid, msgid)) news++;
 										Handler hander = new Handler();
 										// store the message off the UI thread, then refresh the open chat on it
 								        new Thread(){
@@ -134,12 +137,17 @@ public class Receivechat {
 								            }
 								        }.start();
 									}
+									final int fresh = news; // messages not stored before, the unread ones
 									if(!settingid.equals(Chat.settingid)){
 									    Handler handler = new Handler();
 										new Thread(){
 								            public void run() {								        	
-								                    chatTotal = lorrolorDbHelper.selectChat()+msgs.length();
-								                    lorrolorDbHelper.updatet(userid, settingid, chatTotal);						
+								                    int groupTotal = fresh;
+								                    for (ChatGrouplist g : lorrolorDbHelper.selectChatGroup(userid)) {
+								                        if (settingid.equals(g.getSettingid())) groupTotal = groupTotal + g.getTotal();
+								                    }
+								                    lorrolorDbHelper.updatet(userid, settingid, groupTotal);
+								                    chatTotal = lorrolorDbHelper.selectChat();						
 							        handler.post(new Runnable() {
 							                        @Override
 							                        public void run() {			

@@ -385,6 +385,7 @@ public class Chat extends Activity implements OnClickListener {
 		// Stock defaults to 0 when the extra is absent.
 		chatG.setStock(launchIntent.getIntExtra("stock", 0));
 		chatG.setName(launchIntent.getStringExtra("name"));
+		chatG.setUsername(username);
 		chatG.setTotal(0);
 		new Thread() {
 			public void run() {
@@ -507,6 +508,12 @@ public class Chat extends Activity implements OnClickListener {
 				mDataArrays.add(entity);
 				mAdapter.notifyDataSetChanged();// 通知ListView，数据已发生改变
 				mListView.setSelection(mListView.getCount() - 1);
+				// stored once here: SendNet sends it again on a failure
+				new Thread() {
+					public void run() {
+						lorrolorDbHelper.add(entity);
+					}
+				}.start();
 				SendNet(context, contString, entity);
 			} catch (ParseException e1) {
 				Log.e("获取时间戳", "chat");
@@ -553,15 +560,10 @@ public class Chat extends Activity implements OnClickListener {
 		}
 	}
 
-	/** 保存并发送聊天消息，失败时重试 **/
+	/** 发送聊天消息，失败时重试 **/
 	private static void SendNet(final Context context, final String contString,
 			final ChatMsgEntity entity) {
 		Log.e(".tianjia", "++++++++++++++'+++++++++++++++++++");
-		new Thread() {
-			public void run() {
-				lorrolorDbHelper.add(entity);
-			}
-		}.start();
 		Handler handler = new Handler() {
 
 			@Override

@@ -41,7 +41,7 @@ public class Listservice extends Activity {
 	Boolean mface=true;
 	String userids=null;
 	/**
-	 * Set to 1 when this screen is destroyed and never reset in this class.
+	 * 0 while a list screen is open, 1 after it is destroyed.
 	 */
 	public static int mlistservice=0;
 	
@@ -50,6 +50,7 @@ public class Listservice extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.left);
 		ListS = 0;
+		mlistservice = 0;
 		ch = new ContrastedDbHelper(Listservice.this);
 		ndb = new LorrolorDbhelper(ch);
 		Intent ti=getIntent();

@@ -150,7 +150,7 @@ public class Showcamera extends Activity{
 						Log.e("我的服务其地址...", saveImg+"");
 						Map<String, File> files = new HashMap<String, File>();
 						files.put("userfile", new File(saveImg));
-						Upload(LorrolorUtils.mFileserver + "/imageupload.php？action=uploadimage&type=json",
+						Upload(LorrolorUtils.mFileserver + "/imageupload.php?action=uploadimage&type=json",
 								m, files, filenameq);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -104,7 +104,7 @@ public class Showphoto extends Activity {
 					  Log.e("图片文件的路径", file.getPath());
 					  Map<String, File> files = new HashMap<String, File>();
 					  files.put("userfile", file);
-					  Upload(LorrolorUtils.mFileserver + "/imageupload.php？action=uploadimage&type=json", m, files, locationpath);
+					  Upload(LorrolorUtils.mFileserver + "/imageupload.php?action=uploadimage&type=json", m, files, locationpath);
 					  }else{
 						  Log.e("目标文件不存在","目标文件不存在");
 					  }
