@@ -422,6 +422,10 @@ public class ScoreFragment extends BaseFragment {
 			break;
 		case R.id.qlk_id_score_add:// 加
 			String buy_num_2 = (Integer.parseInt(qlk_id_score_want_num.getText().toString()) + 1) + "";
+			if (Integer.parseInt(buy_num_2) > can_buy_number || Integer.parseInt(buy_num_2) > restriction_number) {
+				MyApplication.base_logs.shortToast("您购买的数量超过了限制");
+				return;
+			}
 			qlk_id_score_want_num.setText(buy_num_2);
 			goods_number_wanted = buy_num_2;
 			break;
