@@ -132,12 +132,15 @@ public class AddressAddCityFragment extends BaseFragment implements AdapterView.
         // On the third level neither branch runs and dataList stays null, so every district tap
         // ends here. An item whose child list is empty or missing ends the pick early.
         if (lay > 3 || dataList ==null || dataList.size() == 0) {  //三级之后就关闭Activity
-            qlk_id_add_city_textview.setText( qlk_id_add_city_textview.getText() + bean.getString("name"));  //点击后上一级显示的内容
+            // A province or city without children already has its name and id added above.
+            if (bean.getString("d_id") != null) {
+                qlk_id_add_city_textview.setText( qlk_id_add_city_textview.getText() + bean.getString("name"));  //点击后上一级显示的内容
+                ssq_ids = ssq_ids + bean.getString("d_id"); //区
+            }
             //回传城市名称,保存收货地址时用
             Intent data2 = new Intent();
             // trim drops the space added after each level's name.
             data2.putExtra(ADDRESS_SELECTED, qlk_id_add_city_textview.getText().toString().trim());  //地址
-            ssq_ids = ssq_ids + bean.getString("d_id"); //区
             data2.putExtra(SSQ_IDS_SELECTED, ssq_ids);  //id存储
             getActivity().setResult(200, data2);
             finish();

@@ -278,7 +278,7 @@ public class AddressAddModifyFragment extends BaseFragment {
     /**
      * Checks run in order and stop at the first failure, which gets one toast. Order: consignee
      * not empty, phone accepted by StringUtil.isPhoneNum, province/city/district text not empty,
-     * detail address 3 to 120 characters.
+     * detail address 5 to 120 characters.
      */
     private boolean check() {
         boolean is_pass = false;
@@ -294,11 +294,11 @@ public class AddressAddModifyFragment extends BaseFragment {
                 if ("".equals(qlk_id_qlk_id_add_address_ssq_textview.getText().toString().trim())) {
                     MyApplication.base_logs.shortToast("省市区不能为空");
                 } else {
-                    //详细地址不为空,且字数在3到120之间
+                    //详细地址不为空,且字数在5到120之间
                     String address = qlk_id_qlk_id_add_address_detail_edit.getText().toString().trim();
                     if ("".equals(address)) {
                         MyApplication.base_logs.shortToast("详细地址不能为空");
-                    } else if (address.length() >= 3 && address.length() <= 120) {
+                    } else if (address.length() >= 5 && address.length() <= 120) {
                         is_pass = true;
                     } else {
                         MyApplication.base_logs.shortToast("地址长度至少5个字符,且不超过120个字符");
