@@ -96,6 +96,9 @@ public class OrderFragment extends BaseFragment {
 		qlk_id_order_sn.setText("订单号:" + basic.getString(order_bean_flag.order_sn));
 		qlk_id_order_add_time.setText(basic.getString(order_bean_flag.add_time));
 		qlk_id_order_status.setText(basic.getString(order_bean_flag.status));
+		// only an unpaid order can be cancelled, only one on its way received
+		setViewGone("待付款".equals(basic.getString(order_bean_flag.status)), getViewById(R.id.qlk_id_order_cancel));
+		setViewGone("待收货".equals(basic.getString(order_bean_flag.status)), getViewById(R.id.qlk_id_order_receipt));
 		qlk_id_order_goods_amount.setText("￥" + basic.getString(order_bean_flag.goods_amount));
 		qlk_id_order_shipping_fee.setText("￥" + basic.getString(order_bean_flag.shipping_fee));
 		qlk_id_order_bonus.setText("￥" + basic.getString(order_bean_flag.bonus_pirce));
