@@ -1,5 +1,6 @@
 package com.talralin.market.http;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -68,7 +69,9 @@ public class MyHttpAsyn {
 
 	public static void closeLoadingDialog() {
 		if (loading_dialog != null) {
-			if (loading_dialog.isShowing()) {
+			// 页面已关闭时它的对话框随之而去, 不再dismiss
+			Activity owner = loading_dialog.getOwnerActivity();
+			if (loading_dialog.isShowing() && (owner == null || !owner.isDestroyed())) {
 				loading_dialog.dismiss();
 			}
 			loading_dialog = null;
