@@ -508,11 +508,11 @@ public class CommonGoodFragment extends BaseFragment {
 										.getString(good_bean_flag.is_collected))) {
 
 									qlk_id_good_collect_imageview
-											.setImageResource(R.drawable.qlk_d_good_box_s);
+											.setImageResource(R.drawable.qlk_d_collect_s);
 								} else {
 
 									qlk_id_good_collect_imageview
-											.setImageResource(R.drawable.qlk_d_good_box_n);
+											.setImageResource(R.drawable.qlk_d_collect_n);
 								}
 								rec_id = info_bean
 										.getString(good_bean_flag.rec_id);
@@ -585,6 +585,7 @@ public class CommonGoodFragment extends BaseFragment {
 								}
 
 								total_sku = 0; // 初始化一下，防止上次进过来不为0
+								sku_attr_ids = "";
 
 								// A fresh map each load, so listeners of removed grids are no
 								// longer consulted.
@@ -1354,13 +1355,13 @@ public class CommonGoodFragment extends BaseFragment {
 	 */
 
 	public String getShareDesc() {
-		// Falls back to the wx_title string resource when the server sent no share content. The
+		// Falls back to the wx_content string resource when the server sent no share content. The
 		// fallback is also kept in share_desc.
 		String wx_content;
 		if (this.wx_content != null) {
 			wx_content = this.wx_content;
 		} else {
-			share_desc = getString(R.string.wx_title);
+			share_desc = getString(R.string.wx_content);
 			wx_content = share_desc;
 		}
 
