@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +35,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	public abstract void listener();
 
 	public View init(LayoutInflater inflater, int layout) {
-		root = inflater.inflate(layout, null);
+		// 带一个父布局解析, 保留根布局的宽高 (如标题栏的 48dp)
+		root = inflater.inflate(layout, new FrameLayout(inflater.getContext()), false);
 		if (root instanceof ViewGroup) {
 			mContainer = (ViewGroup) root;
 		}
