@@ -125,7 +125,7 @@ class Catalogue {
 					found.add(g);
 				}
 			}
-			return list(r, found, 0, null, "搜索：" + key, r.num("pagesize", 10));
+			return list(r, found, 0, "搜索：" + key, r.num("pagesize", 10));
 		});
 		MarketServer.Route dept = r -> {
 			int did = Integer.parseInt(r.need("did"));
@@ -138,7 +138,7 @@ class Catalogue {
 					found.add(g);
 				}
 			}
-			return list(r, found, 0, "disease_id", data.optJSONObject("diseases").optString(String.valueOf(did)), r.num("page_size", 10));
+			return list(r, found, 0, data.optJSONObject("diseases").optString(String.valueOf(did)), r.num("page_size", 10));
 		};
 		server.route("list_dept", dept);
 		server.route("list_body", dept);
@@ -151,7 +151,7 @@ class Catalogue {
 					found.add(g);
 				}
 			}
-			return list(r, found, 0, "manage_id", brand(id).optString("name"), r.num("page_size", 10));
+			return list(r, found, 0, brand(id).optString("name"), r.num("page_size", 10));
 		});
 		server.route("list_activity", r -> {
 			JSONObject s = special(Integer.parseInt(r.need("special_id")));
@@ -161,7 +161,7 @@ class Catalogue {
 					found.add(g);
 				}
 			}
-			return list(r, found, s.optInt("id"), null, s.optString("name"), r.num("page_size", 10));
+			return list(r, found, s.optInt("id"), s.optString("name"), r.num("page_size", 10));
 		});
 		server.route("list_integral", r -> {
 			List<JSONObject> list = each(data.optJSONArray("integral"));
@@ -208,9 +208,17 @@ class Catalogue {
 		});
 	}
 
-	/** detail_normal / _activity / _dept / _body / _brand: the goods page; activity_id prices it in that special */
+	/**
+	 * detail_normal / _activity / _dept / _body / _brand: the goods page; activity_id prices it in that
+	 * special; _dept and _body take the disease_id, _brand the manage_id, of the list it was opened from
+	 */
 	private JSONObject detail(Req r) throws Exception {
 		JSONObject g = goods(Integer.parseInt(r.need("goods_id")));
+		boolean byDisease = r.path.endsWith("detail_dept") || r.path.endsWith("detail_body");
+		if (byDisease && !has(g.optJSONArray("diseases"), Integer.parseInt(r.need("disease_id")))
+				|| r.path.endsWith("detail_brand") && g.optInt("brand") != Integer.parseInt(r.need("manage_id"))) {
+			throw new MarketServer.Fail(MarketServer.NOT_FOUND, "商品不存在");
+		}
 		int specialId = r.path.endsWith("detail_activity") ? r.num("activity_id", 0) : 0;
 		double price = price(g, specialId);
 		int id = g.optInt("id");
@@ -447,21 +455,17 @@ class Catalogue {
 
 	/**
 	 * A goods list page: sharedata and goods{total, list}. Sorted by sort_order (best: as found,
-	 * buy_price, discount, sale_number) and sort_desc. Each row carries the id of the list it is in as
-	 * activity_id (and under idKey), which the detail page is opened with.
+	 * buy_price, discount, sale_number) and sort_desc. Each row carries the special it is priced in as
+	 * activity_id (0 outside a special).
 	 */
-	private JSONObject list(Req r, List<JSONObject> found, int specialId, String idKey, String title, int size) throws Exception {
+	private JSONObject list(Req r, List<JSONObject> found, int specialId, String title, int size) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		String context = idKey == null ? String.valueOf(specialId) : r.str(idKey.equals("manage_id") ? "manage_id" : "did");
 		for (JSONObject g : found) {
 			double price = price(g, specialId);
-			JSONObject row = new JSONObject().put("goods_id", g.optInt("id")).put("activity_id", context)
+			JSONObject row = new JSONObject().put("goods_id", g.optInt("id")).put("activity_id", String.valueOf(specialId))
 					.put("goods_name", g.optString("name")).put("market_price", money(g.optDouble("market")))
 					.put("discount", discount(price, g.optDouble("market"))).put("buy_price", money(price))
 					.put("thumb_img", img("goods", g.optInt("id"))).put("sale_number", g.optInt("sales"));
-			if (idKey != null) {
-				row.put(idKey, context);
-			}
 			rows.add(row);
 		}
 		String sort = r.str("sort_order");
