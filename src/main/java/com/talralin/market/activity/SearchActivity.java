@@ -54,7 +54,7 @@ public class SearchActivity  extends BaseActivity{
 				// The keyword is sent both as the search term and as the result screen's title.
 				Intent intent = new Intent(getApplicationContext(),WB_CommonGoodsActivity.class);
 				intent.putExtra(KEY_WORD, key_word);
-				MyConfig.refreshNotNullURL(SearchActivity.this, MyConfig.SPECIAL_LISTS_API);
+				MyConfig.refreshNotNullURL(SearchActivity.this, MyConfig.SEARCH_LIST_RESULT_API);
 				intent.putExtra(WB_CommonGoodsFragment.GOODS_URL, MyConfig.SEARCH_LIST_RESULT_API);
 				intent.putExtra(WB_CommonGoodsActivity.GOODS_TITLE, key_word);
 				startActivity(intent);

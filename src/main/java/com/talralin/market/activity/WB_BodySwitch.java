@@ -163,16 +163,13 @@ public class WB_BodySwitch extends BaseActivity implements View.OnTouchListener 
         hitImage.setLayoutParams(vp);
         // Places the marker's top-left corner 20 px up and left of the touch.
         vp.setMargins(new Float(event.getX()).intValue() - 20, new Float(event.getY()).intValue() - 20, 0, 0);
-        // Samples 20 px below the touch; Bitmap.getPixel throws when the point lies outside the
-        // bitmap.
-        int pixel = bitmap.getPixel(new Float(event.getX()).intValue(), new Float(event.getY()).intValue() + 20);
+        // Samples 20 px below the touch, at most the bitmap's last row.
+        int pixel = bitmap.getPixel(new Float(event.getX()).intValue(), Math.min(new Float(event.getY()).intValue() + 20, bitmap.getHeight() - 1));
         // get the r, g, b value
         int redValue = Color.red(pixel);
         int blueValue = Color.blue(pixel);
         int greenValue = Color.green(pixel);
-        // Ordered red, blue, green, so each colour table's second entry is compared with blue and
-        // the third with green.
-        int[] bodyColor = {redValue, blueValue, greenValue};
+        int[] bodyColor = {redValue, greenValue, blueValue};
         translate(bodyColor);
         // Returning false leaves the event unconsumed.
         return false;

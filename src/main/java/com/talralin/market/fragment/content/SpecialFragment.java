@@ -50,7 +50,7 @@ public class SpecialFragment extends BaseFragment implements ViewPager.OnPageCha
 		move_block_fragment = new MoveBlockFragment();
 		move_block_fragment.setContents(new String[] { "最后疯狂", "最新上线",
 				"即将上线" }, 0f, true);
-		move_block_fragment.setInitSelected(1);
+		move_block_fragment.setInitSelected(0);
 		move_block_fragment.setOnClickMoveListener(new MoveBlockFragment.OnClickMoveListener() {
 
 			@Override
@@ -83,7 +83,7 @@ public class SpecialFragment extends BaseFragment implements ViewPager.OnPageCha
 		qlk_special_viewpager_adapter = new ViewPagerFragmentAdapter(
 				getChildFragmentManager(), fragments);
 		qlk_id_special_viewpager.setAdapter(qlk_special_viewpager_adapter);
-		qlk_id_special_viewpager.setCurrentItem(1);
+		qlk_id_special_viewpager.setCurrentItem(0);
 	}
 
 	@Override

@@ -172,7 +172,7 @@ public class WB_BrandStreetFragment extends BaseFragment {
             if (jsonArray.length() > 0) {
                 JSONObject groupJson = jsonArray.optJSONObject(groupPosition);
                 String name = groupJson.optString("name");
-                for (int i = 0; i < name.length(); i++) {
+                for (int i = 0; i < name.length() && i <= 2; i++) {
                     TextView textView = new TextView(mContext);
                     textView.setBackgroundResource(R.drawable.circle_bg);
                     if (i != 2) {
@@ -275,7 +275,7 @@ public class WB_BrandStreetFragment extends BaseFragment {
         intent.putExtra(WB_CommonGoodsFragment.IS_BRAND_SPECIAL, true);
         intent.putExtra(WB_CommonGoodsFragment.REQUEST_KEY, key);
         intent.putExtra(WB_CommonGoodsFragment.REQUEST_VALUE, value);
-        MyConfig.refreshNotNullURL(getActivity(), MyConfig.ORDER_CREATE_API);
+        MyConfig.refreshNotNullURL(getActivity(), MyConfig.BRAND_LIST_API);
         intent.putExtra(WB_CommonGoodsFragment.GOODS_URL, MyConfig.BRAND_LIST_API);
         mContext.startActivity(intent);
     }

@@ -129,7 +129,7 @@ public class WB_CommonGoodsFragment extends BaseAbsListFragment<GridView> {
 	public void request(String sort) {
 		if (move_fragment.is_current_down) {
 			if ("best".equals(sort)) {
-
+				requestDataForGridView(sort, 1, "asc");
 			} else {
 				requestDataForGridView(sort, 1, "desc");
 			}
@@ -203,7 +203,7 @@ public class WB_CommonGoodsFragment extends BaseAbsListFragment<GridView> {
 		JsonBean bean = (JsonBean) parent.getItemAtPosition(position);
 		String share_key[] = new String[2];
 		String share_value[] = new String[2];
-		MyConfig.refreshNotNullURL(getActivity(), MyConfig.ORDER_CREATE_API);
+		MyConfig.refreshNotNullURL(getActivity(), MyConfig.SPECIAL_LIST_API);
 		if (MyConfig.SPECIAL_LIST_API.equals(goodsUrl) || MyConfig.SPECIAL_LISTS_API.equals(goodsUrl)) {
 			share_key[0] = "activity_id";
 			intent.putExtra(CommonGoodActivity.GOODS_URL, MyConfig.DETAIL_SPECIAL);
@@ -227,7 +227,7 @@ public class WB_CommonGoodsFragment extends BaseAbsListFragment<GridView> {
 			startActivity(intent);
 			return;
 		}
-		share_value[0] = bean.getString("activity_id");
+		share_value[0] = "activity_id".equals(share_key[0]) ? bean.getString("activity_id") : myGetIntent().getStringArrayExtra(REQUEST_VALUE)[0];
 		share_key[1] = "goods_id";
 		share_value[1] = bean.getString("goods_id");
 

@@ -265,6 +265,9 @@ public class WB_MaleStoreFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             JSONObject itemJSON = (JSONObject) v.getTag();
+            if (itemJSON == null) {
+                return;
+            }
             MyConfig.refreshNotNullURL(getActivity(), MyConfig.SPECIAL_LIST_API);
             requestGoodsActivity("special_id", itemJSON.optString("cat_id") + "", MyConfig.SPECIAL_LIST_API, itemJSON.optString("cname"));
         }
