@@ -20,8 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.chat.ChatServer;
+
 /**
- * Starts the app as a user does, under Robolectric: the stand-in servers, MyApplication, then the launcher
+ * Starts the app as a user does, under Robolectric: the market and chat stand-in servers, MyApplication, then the launcher
  * MainActivity; prints the visible screen's texts and writes a screenshot (target/launch/main.png).
  * Run: mvn -B test -Dtest=LaunchApp [-Dlaunch.click=id_name,...] [-Dlaunch.screenshot=path.png]
  */
@@ -37,6 +39,9 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         MarketRun.server();
+        // the chat's servers: its fixed server-list URL reaches the stand-in as the device's HTTP proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(ChatServer.start().port()));
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MarketRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("TabSearchFragment") != null);
         Activity shown = main;

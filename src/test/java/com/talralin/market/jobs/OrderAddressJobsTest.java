@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talralin.market.MarketRun;
 import com.talralin.market.R;
 import com.talralin.market.activity.AddressAddCityActivity;
@@ -373,8 +374,11 @@ public class OrderAddressJobsTest {
     /** E5 as the user does it: the cart tab (all lines selected), check out; returns the loaded confirmation */
     private Activity checkoutFromCart(final MainActivity main) throws Exception {
         main.findViewById(R.id.main_tab_cart).performClick();
-        MarketRun.until(() -> main.findViewById(R.id.qlk_id_cart_full_layout) != null
-                && main.findViewById(R.id.qlk_id_cart_full_layout).getVisibility() == View.VISIBLE);
+        MarketRun.until(() -> {
+            ListView rows = main.findViewById(R.id.qlk_id_cart_listview) == null ? null
+                    : ((PullToRefreshListView) main.findViewById(R.id.qlk_id_cart_listview)).getRefreshableView();
+            return rows != null && rows.getAdapter() != null && rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+        });
         main.findViewById(R.id.qlk_id_cart_topay_button).performClick();
         return loaded(Robolectric.buildActivity(OrderConfirmActivity.class, started(main, OrderConfirmActivity.class)).setup().get());
     }
