@@ -173,6 +173,7 @@ public class ChatJobsTest {
         chat.failSends(1);
         send(c, "在吗");
         MarketRun.until(() -> chat.sent(uid()).size() == 1); // the resend
+        MarketRun.until(() -> get(Chat.class, "sendRetries").equals(1)); // and its answer is in
         chat.failSends(3);
         send(c, "还在吗");
         MarketRun.until(() -> c.getString(R.string.toast_netexception).equals(ShadowToast.getTextOfLatestToast()));

@@ -73,8 +73,10 @@ public class SettingsLoginJobsTest {
         settings.findViewById(R.id.qlk_id_setting_clear).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         MarketRun.until(() -> !image.exists() && !file.exists());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        MarketRun.until(() -> { // the dialog closes 1.5 s after the deleting thread is done
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            return !ShadowDialog.getLatestDialog().isShowing();
+        });
     }
 
     @Test
