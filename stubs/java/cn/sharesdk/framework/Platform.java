@@ -1,10 +1,14 @@
 // Stand-in for ShareSDK (not served by any registry): a sign-in platform (Weibo, QQ) with no
-// sign-in service behind it. Asking for the user's profile fails through the listener on the
-// main looper, as an unreachable service would answer; no account is ever stored.
+// sign-in service behind it. The system property "sharesdk.<name>.account" (sharesdk.SinaWeibo.account,
+// sharesdk.QQ.account) names the platform account signed in on the device: then asking for the user's
+// profile completes with it; without it, the request fails, as an unreachable service would answer. Either
+// answer reaches the listener on the main looper. No authorization is stored.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashMap;
 
 public class Platform {
 
@@ -44,8 +48,13 @@ public class Platform {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				l.onError(Platform.this, ACTION_USER_INFOR,
-						new IllegalStateException(name + " sign-in service unavailable"));
+				if (getDb().getUserId() == null) {
+					l.onError(Platform.this, ACTION_USER_INFOR,
+							new IllegalStateException(name + " sign-in service unavailable"));
+				} else {
+					// the profile: the app reads none of its keys
+					l.onComplete(Platform.this, ACTION_USER_INFOR, new HashMap<String, Object>());
+				}
 			}
 		});
 	}
@@ -53,10 +62,10 @@ public class Platform {
 	public void removeAccount() {
 	}
 
-	/** The stored authorization; empty, since no account is stored. */
-	public static class Db {
+	/** The account signed in on the device, if any. */
+	public class Db {
 		public String getUserId() {
-			return null;
+			return System.getProperty("sharesdk." + name + ".account");
 		}
 	}
 }

@@ -139,7 +139,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * 购物车或健康卡变化后刷新用户信息：重新取购物车个数和积分，存入base_sp，并通知主界面的购物车红点。
+	 * 购物车或健康卡变化后刷新用户信息：重新取购物车个数和积分，存入base_sp，并通知主界面的购物车红点和健康卡。
 	 * 未登录时不请求。
 	 */
 	public void updateInfo(MyNetResult net_result) {
@@ -163,13 +163,18 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 					mySendBroadcastReceiver(CartSocreOrderReceiver.MAIN_CART_CHANGED_HINT_ACTION,
 							CartSocreOrderReceiver.COMMAND_KEY,
 							CartSocreOrderReceiver.COMMAND_VALUE_MAIN_CART_HINT_CHANGED);
+					mySendBroadcastReceiver(CartSocreOrderReceiver.CARD_CHANGED_ACTION,
+							CartSocreOrderReceiver.COMMAND_KEY, CartSocreOrderReceiver.COMMAND_VALUE_CARD_CHANGED);
 				}
 			}
 		});
 	}
 
-	/** 在 xc_id_model_body 中以 no_net_fragment 替代 fragment，点击刷新时回调 fragment.noNetRefresh() */
-	void showNoNetFragment(BaseFragment fragment) {
+	/**
+	 * 在 xc_id_model_body 中以 no_net_fragment 替代 fragment；点击刷新时先换回 fragment（表单保留所填内容），
+	 * 再回调 fragment.noNetRefresh()，仍失败时再显示本界面
+	 */
+	void showNoNetFragment(final BaseFragment fragment) {
 		FragmentManager fm = getSupportFragmentManager();
 		if (findViewById(R.id.xc_id_model_body) == null || fm.isDestroyed()) {
 			return;
@@ -181,7 +186,21 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		} else {
 			ft.show(no_net_fragment);
 		}
-		no_net_fragment.setMyNetResult(fragment);
+		no_net_fragment.setMyNetResult(new MyNetResult() {
+			@Override
+			public void netSuccess() {
+			}
+
+			@Override
+			public void netFail() {
+			}
+
+			@Override
+			public void noNetRefresh() {
+				hideNoNetFragment(fragment);
+				fragment.noNetRefresh();
+			}
+		});
 		no_net_owner = fragment;
 		if (fragment.getFragmentManager() == fm) {
 			ft.hide(fragment);

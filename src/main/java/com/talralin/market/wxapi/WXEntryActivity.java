@@ -3,6 +3,7 @@ package com.talralin.market.wxapi;
 import android.view.View;
 
 import com.loopj.android.http.RequestParams;
+import com.lorrolor.cache.MyMethod;
 import com.talralin.market.activity.LoginActivity;
 import com.talralin.market.application.BaseActivity;
 import com.talralin.market.application.MyApplication;
@@ -72,6 +73,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	private void loginSuccess(JsonBean origin_bean) {
 		LoginFragment.saveUserData(origin_bean);
 		MyApplication.base_sp.putBoolean("isThirdLogin", true);
+		MyMethod.mRMsg(this, getUserId_2()); // 客服消息改收登录用户的
 		mySendBroadcastReceiver(CartSocreOrderReceiver.MAIN_CART_CHANGED_HINT_ACTION,
 				CartSocreOrderReceiver.COMMAND_KEY, CartSocreOrderReceiver.COMMAND_VALUE_MAIN_CART_HINT_CHANGED);
 		mySendBroadcastReceiver(CartSocreOrderReceiver.CART_CHANGED_ACTION,

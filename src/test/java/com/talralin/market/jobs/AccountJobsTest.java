@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.talralin.market.MarketRun;
 import com.talralin.market.R;
 import com.talralin.market.activity.LoginActivity;
+import com.talralin.market.application.BaseActivity;
 import com.talralin.market.application.MainActivity;
 import com.talralin.market.application.MyApplication;
 import com.talralin.market.application.MyConfig;
 import com.talralin.market.fragment.tab.TabCartFragment;
-import com.talralin.market.receiver.CartSocreOrderReceiver;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -162,12 +162,10 @@ public class AccountJobsTest {
         String phone = phone();
         loggedIn(server.addUser(phone, "secret1"), phone, false);
         final MainActivity app = cardTab();
-        assertEquals("No.", text(app, R.id.qlk_id_card_number)); // only what the login left in sp
-        server.setPoints(phone, 120);
-        app.sendBroadcast(new Intent(CartSocreOrderReceiver.CARD_CHANGED_ACTION)); // as an order or a bind sends it
-        MarketRun.until(() -> "120".equals(text(app, R.id.qlk_id_card_score)));
-        assertTrue(text(app, R.id.qlk_id_card_number).matches("No\\.6688\\d+"));
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(app, R.id.qlk_id_card_name));
+        server.setPoints(phone, 120);
+        otherTabAndBack(app);
+        MarketRun.until(() -> "120".equals(text(app, R.id.qlk_id_card_score)));
     }
 
     @Test
@@ -222,7 +220,7 @@ public class AccountJobsTest {
     @Test
     public void b10_changeTheBoundPhone() throws Exception {
         String phone = phone();
-        String newPhone = phone();
+        final String newPhone = phone();
         loggedIn(server.addUser(phone, "secret"), phone, false);
         Activity person = personScreen();
         Activity change = open(person, R.id.qlk_id_person_tel_ll);
@@ -230,10 +228,24 @@ public class AccountJobsTest {
         type(change, R.id.qlk_id_change_tel_passwd, "secreT");
         clickFor(change, R.id.qlk_id_bind_phone_commit, "密码错误");
         type(change, R.id.qlk_id_change_tel_passwd, "secret");
+        server.stop();
+        try { // A5 on a form: the no-net page, then the form again with what was typed
+            click(change, R.id.qlk_id_bind_phone_commit);
+            MarketRun.until(() -> ((BaseActivity) change).no_net_fragment != null && ((BaseActivity) change).no_net_fragment.isVisible());
+        } finally {
+            server.restart();
+        }
+        click(change, R.id.qlk_id_no_net_refresh_button);
+        idle();
+        assertTrue(change.findViewById(R.id.qlk_id_change_tel_passwd).isShown());
+        assertEquals(newPhone, text(change, R.id.qlk_id_new_phone));
         clickFor(change, R.id.qlk_id_bind_phone_commit, "更换成功");
         assertTrue(change.isFinishing());
         assertEquals(newPhone, MyApplication.base_sp.getString("mobile_phone"));
         assertFalse(post("login", "user_name=" + newPhone + "&password=secret").has("err_code"));
+        main.restart().resume();
+        otherTabAndBack(main.get());
+        MarketRun.until(() -> newPhone.equals(text(main.get(), R.id.qlk_id_card_tel)));
     }
 
     @Test
@@ -283,10 +295,19 @@ public class AccountJobsTest {
 
     /** the app started, on its card tab */
     private MainActivity cardTab() throws Exception {
-        MainActivity app = start();
+        final MainActivity app = start();
         click(app, R.id.main_tab_health_card);
         idle();
+        if (MyApplication.base_sp.getBoolean("isLogin")) { // the card's refresh is in
+            MarketRun.until(() -> text(app, R.id.qlk_id_card_number).matches("No\\.6688\\d+")); // the login left "No."
+        }
         return app;
+    }
+
+    /** to the home tab and back to the card: selectItem refreshes the user's info */
+    private static void otherTabAndBack(MainActivity app) {
+        click(app, R.id.main_tab_search);
+        click(app, R.id.main_tab_health_card);
     }
 
     /** logged in as LoginFragment leaves sp, for a user of the stand-in */

@@ -110,15 +110,15 @@ public class ChatJobsTest {
     public void m1_consultFromMainTabLogsInFirst() throws Exception {
         ActivityController<MainActivity> home = app(false);
         home.get().findViewById(R.id.main_tab_consult).performClick();
-        started(home.get(), LoginActivity.class);
-        login();
+        logIn(home.get());
         home.pause().resume(); // back from login: the previous tab is checked again
         home.get().findViewById(R.id.main_tab_consult).performClick();
         Activity c = Robolectric.buildActivity(MyChatActivity.class, started(home.get(), MyChatActivity.class)).setup().get();
         assertEquals("咨询", ((TextView) c.findViewById(R.id.chat_username)).getText().toString());
         send(c, "你好");
         MarketRun.until(() -> chat.sent(uid()).size() == 1);
-        assertEquals("u" + userId, chat.sent(uid()).get(0).get("username"));
+        assertEquals(MyApplication.base_sp.getString("user_name"), chat.sent(uid()).get(0).get("username"));
+        repliedIn(c);
     }
 
     @Test
@@ -131,13 +131,13 @@ public class ChatJobsTest {
         final Activity good = Robolectric.buildActivity(CommonGoodActivity.class, goods).setup().get();
         MarketRun.until(() -> ((TextView) good.findViewById(R.id.qlk_id_good_name_layout)).length() > 0);
         good.findViewById(R.id.qlk_id_gx_good_consult_rx).performClick();
-        started(good, LoginActivity.class);
-        login();
+        logIn(good);
         good.findViewById(R.id.qlk_id_gx_good_consult_rx).performClick();
         Activity c = Robolectric.buildActivity(Chat.class, started(good, Chat.class)).setup().get();
         send(c, "这个药怎么吃");
         MarketRun.until(() -> chat.sent(uid()).size() == 1);
         assertEquals(GROUP, chat.sent(uid()).get(0).get("settingid"));
+        repliedIn(c);
     }
 
     @Test
@@ -339,6 +339,25 @@ public class ChatJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), MyChatActivity.class).putExtra("username", "u" + userId)
                 .putExtra("userid", userId).putExtra("settingid", GROUP).putExtra("sellerid", "")
                 .putExtra("group", "咨询").putExtra("itemparam", "").putExtra("useridup", "0");
+    }
+
+    /** the login screen that from started: a new user of the market stand-in logs in; the receiver is told the id */
+    private void logIn(Activity from) throws Exception {
+        String phone = "1390000" + String.format("%04d", 2000 + ++phones);
+        userId = MarketRun.server().addUser(phone, "123456");
+        Activity login = Robolectric.buildActivity(LoginActivity.class, started(from, LoginActivity.class)).setup().get();
+        ((TextView) login.findViewById(R.id.qlk_id_login_name)).setText(phone);
+        ((TextView) login.findViewById(R.id.qlk_id_login_secret)).setText("123456");
+        login.findViewById(R.id.qlk_id_login_button).performClick();
+        MarketRun.until(() -> MyApplication.base_sp.getBoolean("isLogin"));
+        Robolectric.buildActivity(MessageReceived.class, started(login, MessageReceived.class)).setup();
+    }
+
+    /** the agent's answer reaches the open chat with the next poll */
+    private void repliedIn(final Activity c) throws Exception {
+        chat.reply(uid(), GROUP, "您好，有什么可以帮您？");
+        poll();
+        MarketRun.until(() -> rows(c).contains("您好，有什么可以帮您？"));
     }
 
     /** the sp keys LoginFragment writes, for a new user of the market stand-in */

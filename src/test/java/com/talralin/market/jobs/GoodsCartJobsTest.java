@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.lorrolor.MessageReceived;
 import com.talralin.market.MarketRun;
 import com.talralin.market.R;
 import com.talralin.market.activity.CartActivity;
@@ -247,6 +248,7 @@ public class GoodsCartJobsTest {
         ((EditText) login.findViewById(R.id.qlk_id_login_secret)).setText("123456");
         click(login, R.id.qlk_id_login_button);
         MarketRun.until(login::isFinishing);
+        assertEquals(MessageReceived.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(login).getNextStartedActivity()); // back to the goods, not the main page
         assertFalse(MyApplication.base_sp.getBoolean(LoginFragment.IS_BACK_TO_CURRENT, false));
         click(good, R.id.qlk_id_good_addtocart_button);

@@ -29,14 +29,9 @@ import com.talralin.market.activity.SettingActivity;
 import com.talralin.market.application.MainActivity;
 import com.talralin.market.application.MyApplication;
 import com.talralin.market.application.MyConfig;
-import com.talralin.market.fragment.content.LoginFragment;
 import com.talralin.market.fragment.content.ScoresFragment;
 import com.talralin.market.wxapi.WXEntryActivity;
 import com.umeng.fb.FeedbackActivity;
-
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 
 import stubs.market.MarketServer;
 
@@ -167,17 +161,16 @@ public class SettingsLoginJobsTest {
     @Test
     public void b6_weiboAndQqSignIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.qlk_d_login_weibo).performClick();
+        login.findViewById(R.id.qlk_d_login_qq).performClick(); // no QQ account on the device
         MarketRun.until(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()));
         MyApplication.base_logs.last_time = 0;
-        login.findViewById(R.id.qlk_d_login_qq).performClick();
-        MarketRun.until(() -> ShadowToast.shownToastCount() == 2);
-        // a profile as Weibo gives it: no unionid
-        MyApplication.base_logs.last_time = 0;
-        LoginFragment fragment = (LoginFragment) login.getSupportFragmentManager().findFragmentByTag("LoginFragment");
-        fragment.onComplete(ShareSDK.getPlatform(SinaWeibo.NAME), Platform.ACTION_USER_INFOR, new HashMap<String, Object>());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        System.setProperty("sharesdk.SinaWeibo.account", "weibo-1");
+        try {
+            login.findViewById(R.id.qlk_d_login_weibo).performClick();
+            MarketRun.until(() -> "授权成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("sharesdk.SinaWeibo.account");
+        }
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 

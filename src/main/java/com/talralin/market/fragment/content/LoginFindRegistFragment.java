@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.lorrolor.cache.MyMethod;
 import com.talralin.market.R;
 import com.talralin.market.application.BaseFragment;
 import com.talralin.market.application.MyApplication;
@@ -135,6 +136,7 @@ public class LoginFindRegistFragment extends BaseFragment {
                                                 //注册自动登录
                                                 if (MyConfig.LOGIN_REGISTER_API.equals(url)) {
                                                     saveUserData(origin_bean);
+                                                    MyMethod.mRMsg(getActivity(), getUserId()); // 客服消息改收登录用户的
                                                 }
 
                                                 finish();

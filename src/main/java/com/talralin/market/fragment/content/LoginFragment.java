@@ -22,6 +22,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
 import com.loopj.android.http.RequestParams;
+import com.lorrolor.cache.MyMethod;
 import com.talralin.market.R;
 import com.talralin.market.activity.LoginFindRegisterActivity;
 import com.talralin.market.application.BaseFragment;
@@ -255,6 +256,7 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 	@SuppressWarnings("static-access")
 	protected void loginSuccess(JsonBean origin_bean) {
 		saveUserData(origin_bean);
+		MyMethod.mRMsg(getActivity(), getUserId()); // 客服消息改收登录用户的
 			
 			// 刷新购物车的红点 
 			mySendBroadcastReceiver(CartSocreOrderReceiver.MAIN_CART_CHANGED_HINT_ACTION, 
