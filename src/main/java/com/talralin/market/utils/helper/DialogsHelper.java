@@ -47,7 +47,7 @@ public class DialogsHelper {
 			boolean cancelable, DialogInterface.OnDismissListener dismissListener, float widthRatio) {
 		dismiss();
 		callBack = null;
-		current_dialog = new Dialog(context);
+		current_dialog = new Dialog(context, android.R.style.Theme_Holo_Light_Dialog);
 		current_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		current_dialog.setCancelable(cancelable);
 		current_dialog.setOnDismissListener(dismissListener);
