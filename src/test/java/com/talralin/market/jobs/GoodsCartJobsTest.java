@@ -293,6 +293,7 @@ public class GoodsCartJobsTest {
         tap(row(cart, 0).findViewById(R.id.qlk_id_cart_add));
         MarketRun.until(() -> text(row(cart, 0), R.id.qlk_id_cart_want_num).equals("5"));
         assertEquals("75.00", text(cart, R.id.qlk_id_cart_pay_money));
+        MarketRun.until(() -> "5".equals(MyApplication.base_sp.getString("cart_num"))); // the badge
         tap(row(cart, 0).findViewById(R.id.qlk_id_cart_add));
         MarketRun.until(() -> "每人限购5件".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5", text(row(cart, 0), R.id.qlk_id_cart_want_num));
