@@ -292,6 +292,9 @@ public class OrderAddressJobsTest {
     @Test
     public void anAddressFormWithAnEmptyOrShortFieldIsNotSent() throws Exception {
         Activity form = Robolectric.buildActivity(AddressAddModfyActivity.class).setup().get();
+        fill(form, "王五", "13800000003", "文三路100号");
+        click(form, R.id.qlk_id_add_address_submit);
+        assertEquals("省市区不能为空", ShadowToast.getTextOfLatestToast());
         fill(form, "", "13800000003", "文三路100号");
         pickRegion(form, 2, 0, 1);
         click(form, R.id.qlk_id_add_address_submit);
