@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.talralin.market.application.MyConfig;
+import com.talralin.market.http.MyHttpAsyn;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.market.MarketServer;
 
@@ -33,5 +37,16 @@ public final class MarketRun {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Until no request of the app is in flight and every answer is handled, with the requests those answers start
+     * (a screen that loads twice; no answer lands in the next test).
+     */
+    public static void settled() throws Exception {
+        Field client = MyHttpAsyn.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        until(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

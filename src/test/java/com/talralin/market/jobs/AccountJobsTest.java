@@ -25,6 +25,7 @@ import com.talralin.market.application.MyConfig;
 import com.talralin.market.fragment.tab.TabCartFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = MarketRun.server();
+    }
+
+    /** the card's refresh, started by its tab, lands in this test */
+    @After
+    public void settle() throws Exception {
+        MarketRun.settled();
     }
 
     @Test

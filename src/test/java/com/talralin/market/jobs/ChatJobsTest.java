@@ -307,7 +307,7 @@ public class ChatJobsTest {
         send(c, "还有问题");
         assertTrue(LorrolorUtils.t);
         Robolectric.buildActivity(MessageReceived.class, started(c, MessageReceived.class)).setup();
-        MarketRun.until(() -> chat.polls() > polls);
+        MarketRun.until(() -> chat.polls() > polls && LorrolorUtils.mTimer > 0); // and its answer is in
     }
 
     // ---- helpers ----

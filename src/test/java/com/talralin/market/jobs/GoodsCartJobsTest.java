@@ -80,10 +80,7 @@ public class GoodsCartJobsTest {
     /** answers still on their way are taken in by the test that asked */
     @After
     public void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(40);
-            idle();
-        }
+        MarketRun.settled();
     }
 
     @Test

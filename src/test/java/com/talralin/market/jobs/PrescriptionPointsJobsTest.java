@@ -88,6 +88,12 @@ public class PrescriptionPointsJobsTest {
     private String userId;
     private MainActivity main;
 
+    /** the card's refresh, started by its tab, lands in this test */
+    @After
+    public void settle() throws Exception {
+        MarketRun.settled();
+    }
+
     // ---- H. prescriptions ----
 
     @Test
@@ -389,6 +395,7 @@ public class PrescriptionPointsJobsTest {
         Fragment chest = chest(my);
         ListView list = (ListView) chest.getView().findViewById(android.R.id.list);
         MarketRun.until(() -> list.getAdapter().getCount() == 4); // the pull-to-refresh header and footer
+        MarketRun.settled(); // the chest loads on its start and on the tab's first click
         assertEquals("感冒清热颗粒", text(row(list, 1), R.id.medicine_chest_title_tv));
         list.performItemClick(null, 1, 0);
         Intent goods = next(my, CommonGoodActivity.class);
