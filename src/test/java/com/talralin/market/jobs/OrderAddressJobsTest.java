@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -58,8 +57,7 @@ public class OrderAddressJobsTest {
 
     @After
     public void idle() throws Exception {
-        // no request (and its loading dialog) is left running into the next test
-        MarketRun.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        MarketRun.settled(); // no request (and its loading dialog) is left running into the next test
     }
 
     @Before
