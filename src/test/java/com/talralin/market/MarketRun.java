@@ -9,6 +9,7 @@ import com.talralin.market.application.MyConfig;
 import com.talralin.market.http.MyHttpAsyn;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -40,13 +41,15 @@ public final class MarketRun {
     }
 
     /**
-     * Until no request of the app is in flight and every answer is handled, with the requests those answers start
-     * (a screen that loads twice; no answer lands in the next test).
+     * Until no request of the app is in flight, no thread runs the chat's code, and every answer is handled, with the
+     * requests those answers start (a screen that loads twice; no answer lands in the next test).
      */
     public static void settled() throws Exception {
         Field client = MyHttpAsyn.class.getDeclaredField("client");
         client.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-        until(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        until(() -> pool.getActiveCount() == 0 && Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.lorrolor.")))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

@@ -39,6 +39,7 @@ import com.talralin.market.application.MainActivity;
 import com.talralin.market.application.MyApplication;
 import com.talralin.market.application.MyConfig;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -104,6 +105,11 @@ public class ChatJobsTest {
         LorrolorUtils.t = true;
         LorrolorUtils.mTimer = 0;
         LorrolorUtils.mface = true;
+    }
+
+    @After
+    public void settle() throws Exception {
+        MarketRun.settled();
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -284,6 +285,11 @@ public class PrescriptionPointsJobsTest {
         pay.findViewById(R.id.radioButton).performClick();
         assertEquals("请输入年龄", toast(submit));
         ((EditText) pay.findViewById(R.id.qlk_id_prescription_open_age)).setText("35");
+        EditText identity = (EditText) pay.findViewById(R.id.qlk_id_prescription_open_num);
+        identity.setText("11010519491231002");
+        identity.setSelection(identity.length());
+        identity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 0, KeyEvent.META_SHIFT_ON));
+        assertEquals("11010519491231002X", identity.getText().toString()); // an ID that ends in X can be typed
         submit.performClick();
         MarketRun.until(() -> "继续购买".equals(submit.getText().toString()));
         assertEquals("张三的处方单", text(pay, R.id.qlk_id_rescription_open_result_whose));

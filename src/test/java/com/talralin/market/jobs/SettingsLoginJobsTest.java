@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -161,6 +162,9 @@ public class SettingsLoginJobsTest {
     @Test
     public void b6_weiboAndQqSignIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int id : new int[] { R.id.qlk_d_login_weixin, R.id.qlk_d_login_weibo, R.id.qlk_d_login_qq }) {
+            assertTrue(login.findViewById(id).getBackground() instanceof BitmapDrawable); // its word, not a bare colour
+        }
         login.findViewById(R.id.qlk_d_login_qq).performClick(); // no QQ account on the device
         MarketRun.until(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()));
         MyApplication.base_logs.last_time = 0;
