@@ -5,12 +5,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * 所有线程共用的一个数据库连接。每个 LorrolorDbhelper 都会再初始化一次，只有第一次生效；
- * closeDatabase 之后下一次 open/read 会重新打开。
+ * 每次 open/read 计一次，closeDatabase 减一次，减到 0 才真正关闭：一个线程的关闭不断开别的线程还在用的连接。
  */
 public class DatabaseManager {
 
 	private static DatabaseManager instance;
 	private final SQLiteOpenHelper helper;
+	private int openCounter;
 
 	private DatabaseManager(SQLiteOpenHelper helper) {
 		this.helper = helper;
@@ -30,14 +31,18 @@ public class DatabaseManager {
 	}
 
 	public synchronized SQLiteDatabase openDatabase() {
+		openCounter++;
 		return helper.getWritableDatabase();
 	}
 
 	public synchronized SQLiteDatabase readDatabase() {
+		openCounter++;
 		return helper.getReadableDatabase();
 	}
 
 	public synchronized void closeDatabase() {
-		helper.close();
+		if (openCounter > 0 && --openCounter == 0) {
+			helper.close();
+		}
 	}
 }

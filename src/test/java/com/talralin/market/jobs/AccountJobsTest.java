@@ -296,7 +296,9 @@ public class AccountJobsTest {
     /** the app from its start: the remote config loaded, the home tab shown */
     private MainActivity start() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        MarketRun.until(() -> main.get().getFragmentByTag("TabSearchFragment") != null);
+        // the home page is answered (its banners shown) before a test stops the server
+        MarketRun.until(() -> main.get().getFragmentByTag("TabSearchFragment") != null && main.get()
+                .getFragmentByTag("TabSearchFragment").getChildFragmentManager().findFragmentByTag("ViewPagerFragment") != null);
         return main.get();
     }
 

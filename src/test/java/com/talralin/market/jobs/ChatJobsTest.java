@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -239,6 +240,16 @@ public class ChatJobsTest {
         Intent opened = started(list, Chat.class);
         assertEquals("g2", opened.getStringExtra("settingid"));
         assertEquals(MyApplication.base_sp.getString("user_name"), opened.getStringExtra("username"));
+    }
+
+    /** Chat.onDestroy closes the database on its own thread; a poll's query on the main thread keeps its connection */
+    @Test
+    public void m2_leavingTheChatKeepsTheDatabaseOpenForAQueryUnderWay() throws Exception {
+        ActivityController<Chat> c = consult();
+        SQLiteDatabase db = DatabaseManager.getInstance().readDatabase();
+        c.destroy();
+        MarketRun.settled();
+        assertTrue(db.isOpen());
     }
 
     @Test
