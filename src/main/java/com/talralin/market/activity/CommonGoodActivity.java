@@ -54,9 +54,16 @@ public class CommonGoodActivity extends BaseActivity {
 
         title_fragment.setTitleRight2(true, R.drawable.title_more, null);
 
-        SharedMoreListener sharedMoreListener = new SharedMoreListener(this);
-        sharedMoreListener.updateShare(good_fragment.getShareTitle(), good_fragment.getShareLogo(),
-                good_fragment.getShareDesc());
+        SharedMoreListener sharedMoreListener = new SharedMoreListener(this) {
+            @Override
+            public void onClick(View v) {
+                // Share values are read from the fragment at each tap, so they are the ones its
+                // goods has loaded.
+                updateShare(good_fragment.getShareTitle(), good_fragment.getShareLogo(),
+                        good_fragment.getShareDesc());
+                super.onClick(v);
+            }
+        };
 
         title_fragment.setSharedMoreListener(sharedMoreListener);
     }

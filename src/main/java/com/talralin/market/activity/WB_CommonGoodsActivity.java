@@ -42,10 +42,15 @@ public class WB_CommonGoodsActivity extends BaseActivity{
 		// A missing extra gives null as the title.
 		title_fragment.setTitleCenter(true, getIntent().getStringExtra(GOODS_TITLE));
 		title_fragment.setTitleRight2(true, R.drawable.title_more, null);
-		SharedMoreListener sharedMoreListener=new SharedMoreListener(this);
-		// Share values are read from the fragment while initWidget runs, so later changes in the
-		// fragment are not passed on by this call.
-		sharedMoreListener.updateShare(wb_commonGoodsFragment.getShareTitle(),wb_commonGoodsFragment.getShareLogo(), wb_commonGoodsFragment.getShareDesc());
+		SharedMoreListener sharedMoreListener=new SharedMoreListener(this){
+			@Override
+			public void onClick(View v) {
+				// Share values are read from the fragment at each tap, so they are the ones its
+				// list has loaded.
+				updateShare(wb_commonGoodsFragment.getShareTitle(),wb_commonGoodsFragment.getShareLogo(), wb_commonGoodsFragment.getShareDesc());
+				super.onClick(v);
+			}
+		};
 		title_fragment.setSharedMoreListener(sharedMoreListener);
 	}
 

@@ -194,6 +194,16 @@ public class WB_WebMapActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A request still pending when the screen stopped starts again on return, since isLocating
+		// stays true and would otherwise ignore every refresh tap.
+		if (isLocating) {
+			mLocationClient.start();
+		}
+	}
+
 	/**
 	 * 配置定位SDK参数
 	 */

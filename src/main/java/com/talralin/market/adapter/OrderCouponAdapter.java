@@ -97,6 +97,17 @@ public class OrderCouponAdapter extends BaseAdapter implements OnClickListener{
 		// The position is stored on the marker every bind because recycled views move between
 		// positions. onClick reads it back to find the bean.
 		holder.qlk_id_preorder_selected_quan.setTag(position);
+		// A recycled marker shows whether this row's coupon is the selected one, and the selected
+		// coupon's row takes over record_selected_imageview, so onClick resets the row that shows it.
+		if(!"".equals(record_selected_id)&&record_selected_id.equals(bean.getString(order_confirm_bean_flag.coupons_id)))
+		{
+			record_selected_imageview=holder.qlk_id_preorder_selected_quan;
+			record_selected_imageview.setImageResource(R.drawable.qlk_d_cart_selected);
+		}
+		else
+		{
+			holder.qlk_id_preorder_selected_quan.setImageResource(R.drawable.qlk_d_cart_unselect);
+		}
 		holder.qlk_id_preorder_desc.setText(bean.getString(order_confirm_bean_flag.desc));
 		holder.qlk_id_preorder_price.setText("￥"+bean.getString(order_confirm_bean_flag.price));
 		// The last row hides its separator point, and every other row shows it again after

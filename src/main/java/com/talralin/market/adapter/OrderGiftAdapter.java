@@ -96,6 +96,17 @@ public class OrderGiftAdapter extends BaseAdapter implements OnClickListener{
 		// The position is re-tagged on every bind because recycled rows change position. onClick
 		// uses it to look up the bean.
 		holder.qlk_id_preorder_selected_quan.setTag(position);
+		// A recycled marker shows whether this row's gift is the selected one, and the selected
+		// gift's row takes over record_selected_imageview, so onClick resets the row that shows it.
+		if(!"".equals(record_selected_id)&&record_selected_id.equals(bean.getString("gift_id")))
+		{
+			record_selected_imageview=holder.qlk_id_preorder_selected_quan;
+			record_selected_imageview.setImageResource(R.drawable.qlk_d_cart_selected);
+		}
+		else
+		{
+			holder.qlk_id_preorder_selected_quan.setImageResource(R.drawable.qlk_d_cart_unselect);
+		}
 		// This file reads "desc", "price" and "gift_id" as literal keys, while getGiftPrice reads
 		// the price through the flag object's field.
 		holder.qlk_id_preorder_desc.setText(bean.getString("desc"));

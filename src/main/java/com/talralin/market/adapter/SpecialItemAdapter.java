@@ -102,19 +102,21 @@ public class SpecialItemAdapter extends BaseAdapter {
 		map.put( position , holder.qlk_id_item_special_remaining_time_textview ) ;
 		holder.qlk_id_item_special_remaining_time_textview.setTag( position ) ;// 当前位置传递去作用于计时 
 		
-		// differ stays null when end_time is missing or is not an integer. In that case the
-		// countdown text is not set on this bind.
+		// differ stays null when end_time is missing or is not an integer. Then, as for an expired
+		// countdown, the text is emptied, as TimeRunnable does.
 		Integer differ = null ;
 		try {
 			differ = Integer.parseInt( bean.getString(end_time) ) ;
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}
-		if( differ != null ){
+		if( differ != null && differ - item_fragment.getTotal_time_gap( ) > 0 ){
 			// Remaining time is end_time minus the fragment's accumulated gap. For example,
 			// end_time 3600 with a gap of 600 leaves 3000, which DataUtil.getTime formats.
 			long remain_time = differ - item_fragment.getTotal_time_gap( ) ;
 			holder.qlk_id_item_special_remaining_time_textview.setText( DataUtil.getTime( remain_time ) ) ;
+		}else{
+			holder.qlk_id_item_special_remaining_time_textview.setText( "" ) ;
 		}
 		holder.qlk_id_item_special_desc_textview.setText( bean.getString( this.special_bean_flag.desc ) );
 		// A discount of "0" or "0.0" hides the label. Any other value is shown, e.g. "8.5" becomes
@@ -164,9 +166,13 @@ public class SpecialItemAdapter extends BaseAdapter {
 			for (Map.Entry<Integer, TextView> entry : map.entrySet()) {
 				// 只刷新仍在列表范围内的位置
 				if( entry.getKey() <= list.size( ) - 1 ){
-					// Every tracked row needs an integer end_time. A parse failure here throws out
-					// of run before the repost below is reached.
-					long time = Integer.parseInt( list.get( entry.getKey( ) ).getString( end_time ) ) - item_fragment.getTotal_time_gap ( ) ;
+					// A row whose end_time is missing or not an integer counts as expired, as in
+					// getView, so the loop goes on to the repost below.
+					long time = 0 ;
+					try {
+						time = Integer.parseInt( list.get( entry.getKey( ) ).getString( end_time ) ) - item_fragment.getTotal_time_gap ( ) ;
+					} catch ( Exception e ) {
+					}
 					// An expired countdown shows empty text rather than zero or a negative time.
 					if( time <= 0 ){
 						entry.getValue().setText( "" ) ;

@@ -114,9 +114,14 @@ public class WB_CommonGoodsAdapter extends BaseAdapter {
 		holder.qlk_id_item_goods_desc_textview.setText(bean.getString(goods_bean_flag.goods_name));
 		holder.qlk_id_item_goods_marketprice_textview.setText("原价: ￥" + bean.getString(goods_bean_flag.market_price));
 		String discount = bean.getString(goods_bean_flag.discount);
-		// The discount string must parse as a number, or NumberFormatException is thrown. A value
-		// of zero or less hides the label. INVISIBLE keeps its layout space, so rows stay aligned.
-		if (Double.parseDouble(discount) > 0){
+		// A discount that is missing or not a number counts as zero. A value of zero or less hides
+		// the label. INVISIBLE keeps its layout space, so rows stay aligned.
+		double discount_value = 0;
+		try {
+			discount_value = Double.parseDouble(discount);
+		} catch (Exception e) {
+		}
+		if (discount_value > 0){
 			holder.qlk_id_item__goods_discount_textview.setVisibility(View.VISIBLE);
 			holder.qlk_id_item__goods_discount_textview.setText(discount+"折");
 		}else{
@@ -124,10 +129,9 @@ public class WB_CommonGoodsAdapter extends BaseAdapter {
 			holder.qlk_id_item__goods_discount_textview.setText("0.0折");
 		}
 		holder.qlk_id_item_goods_sellprice_textview.setText("￥" + bean.getString(goods_bean_flag.buy_price));
-		// This runs on every bind. setFlags replaces all of the paint's flags with strike-through
-		// alone.
+		// This runs on every bind. Strike-through is added to the paint's other flags.
 		holder.qlk_id_item_goods_marketprice_textview.getPaint()
-				.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				.setFlags(holder.qlk_id_item_goods_marketprice_textview.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		return convertView;
 	}
 

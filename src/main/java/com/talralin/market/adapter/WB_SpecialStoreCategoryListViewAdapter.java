@@ -78,8 +78,15 @@ public class WB_SpecialStoreCategoryListViewAdapter extends BaseAdapter implemen
 		// The title's tag holds the item id.
 		viewHolder.titleTv.setTag(itemModel.getId());
 		
-		// Only sizes 1 to 4 match a branch. With 0 goods or more than 4, no setter runs, and a
-		// recycled view keeps whatever its last row set.
+		// Sizes 1 to 4 fill that many slots, and more than 4 fill the four there are. With 0 goods
+		// every slot is hidden, so a recycled view keeps nothing its last row set.
+		if (itemModel.getGoodsList().isEmpty())
+		{
+			viewHolder.goods1.setVisibility(View.INVISIBLE);
+			viewHolder.goods2.setVisibility(View.INVISIBLE);
+			viewHolder.goods3.setVisibility(View.INVISIBLE);
+			viewHolder.goods4.setVisibility(View.INVISIBLE);
+		}
 		if(1 == itemModel.getGoodsList().size())
 		{
 			setGoodsView1(viewHolder, itemModel);
@@ -94,7 +101,7 @@ public class WB_SpecialStoreCategoryListViewAdapter extends BaseAdapter implemen
 			setGoodsView3(viewHolder, itemModel);
 		}
 		
-		if (itemModel.getGoodsList().size() == 4)
+		if (itemModel.getGoodsList().size() >= 4)
 		{
 			setGoodsView4(viewHolder, itemModel);
 		}
@@ -126,6 +133,7 @@ public class WB_SpecialStoreCategoryListViewAdapter extends BaseAdapter implemen
 		map.put("goodId", goodsModel1.getId());
 		viewHolder.goods1.setTag(map);
 		viewHolder.goods1.setOnClickListener(this);
+		viewHolder.goods1.setVisibility(View.VISIBLE);
 		// INVISIBLE rather than GONE, so unused slots still take up their place in the row.
 		viewHolder.goods2.setVisibility(View.INVISIBLE);
 		viewHolder.goods3.setVisibility(View.INVISIBLE);

@@ -298,7 +298,12 @@ public class MyApplication extends Application {
     // 获取手机的唯一标识号
     public String getDeviceId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = tm.getDeviceId();
+        try {
+            deviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Newer platforms give the phone's id to no ordinary app; the fallback below is used.
+            deviceId = null;
+        }
         if (deviceId != null) {
             char[] chs = deviceId.toCharArray();
 
@@ -327,7 +332,8 @@ public class MyApplication extends Application {
         String id;
         if (null != info) {
             id = info.getMacAddress();
-            if (null == id) {
+            // Newer platforms answer every app with the same placeholder address.
+            if (null == id || "02:00:00:00:00:00".equals(id)) {
                 UUID uuid = UUID.randomUUID();
                 id = "id" + uuid.toString().replaceAll("-", "").substring(2);
             }

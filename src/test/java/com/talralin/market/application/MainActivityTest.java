@@ -2,11 +2,13 @@ package com.talralin.market.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,19 @@ public class MainActivityTest {
                 assertEquals(View.VISIBLE, badge.getVisibility());
                 assertEquals(c[1], badge.getText().toString());
             }
+        }
+    }
+
+    @Test
+    public void deviceIdIsOwnWithoutThePhonesIdOrItsWifiAddress() {
+        MyApplication app = (MyApplication) main.getApplication();
+        assertNotEquals("020000000000", app.getDeviceId_2()); // the Wi-Fi address every app is given now
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        phone.setReadPhoneStatePermission(false); // as for ordinary apps now
+        try {
+            assertNotNull(app.getDeviceId(app));
+        } finally {
+            phone.setReadPhoneStatePermission(true);
         }
     }
 

@@ -181,16 +181,15 @@ public class BrowseJobsTest {
         assertEquals(MyConfig.DETAIL_DEPT, detail.getStringExtra(CommonGoodActivity.GOODS_URL));
         assertEquals(Arrays.asList("disease_id", "goods_id"), Arrays.asList(detail.getStringArrayExtra(CommonGoodActivity.REQUEST_KEY)));
         assertEquals(Arrays.asList("1", "11"), Arrays.asList(detail.getStringArrayExtra(CommonGoodActivity.REQUEST_VALUE)));
-        TextView name = open(detail, CommonGoodActivity.class).get().findViewById(R.id.qlk_id_good_name_layout);
+        Activity good = open(detail, CommonGoodActivity.class).get();
+        TextView name = good.findViewById(R.id.qlk_id_good_name_layout);
         MarketRun.until(() -> "对乙酰氨基酚片".equals(name.getText().toString()));
 
-        list.findViewById(R.id.qlk_id_titlebar_right2_imageview).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        more.getContentView().findViewById(R.id.qlk_id_more_share).performClick();
-        Intent share = nextScreen().getParcelableExtra(Intent.EXTRA_INTENT);
+        // each shares what its screen loaded
+        Intent share = share(list);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(list.getString(R.string.wx_content)));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("感冒\n感冒：共11件商品\n"));
+        assertTrue(share(good).getStringExtra(Intent.EXTRA_TEXT).startsWith("对乙酰氨基酚片\n普通感冒引起的发热 仅售￥6.50\n"));
     }
 
     @Test
@@ -364,7 +363,31 @@ public class BrowseJobsTest {
         assertNull(shadowOf((WebView) map.findViewById(R.id.hospital_webview)).getLastLoadedUrl());
     }
 
+    @Test
+    public void nearbyHospitalMapLeftWhileLocatingLocatesOnReturn() throws Exception {
+        main.findViewById(R.id.main_tab_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.qlk_id_discover_hospital).performClick();
+        ActivityController<WB_WebMapActivity> map = open(next(WB_WebMapActivity.class), WB_WebMapActivity.class);
+        map.pause().stop(); // left before the first fix
+        System.setProperty("baidu.location.lat", "39.9");
+        System.setProperty("baidu.location.lng", "116.4");
+        System.setProperty("baidu.location.addr", "北京市东城区");
+        map.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("北京市东城区", ((TextView) map.get().findViewById(R.id.qlk_id_map_mylocation_textview)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** the share that the title bar's more -> share starts */
+    private Intent share(Activity screen) {
+        screen.findViewById(R.id.qlk_id_titlebar_right2_imageview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.qlk_id_more_share).performClick();
+        return nextScreen().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
 
     private ViewPager pager() {
         View layout = main.findViewById(R.id.qlk_id_home_banner_layout);

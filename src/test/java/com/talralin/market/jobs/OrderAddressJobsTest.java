@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +103,19 @@ public class OrderAddressJobsTest {
         Activity again = confirm();
         assertEquals(View.GONE, again.findViewById(R.id.qlk_id_order_coupons_layout).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.qlk_id_order_gift_layout).getVisibility());
+    }
+
+    @Test
+    public void f2ChosenCouponAndGiftStayMarkedWhenTheirRowsAreBoundAgain() throws Exception {
+        address("张三", "1", "1", "1");
+        cart("2", 6);
+        Activity confirm = confirm();
+        for (int id : new int[] {R.id.qlk_id_order_coupons_listview, R.id.qlk_id_order_gift_listview}) {
+            row(confirm, id, 0).performClick();
+            View again = row(confirm, id, 0); // as the list binds the row again, e.g. after a scroll
+            ImageView marker = again.findViewById(R.id.qlk_id_preorder_selected_quan);
+            assertEquals(R.drawable.qlk_d_cart_selected, shadowOf(marker.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
