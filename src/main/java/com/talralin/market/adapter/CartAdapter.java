@@ -353,7 +353,8 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
 		// 修改内存数据
 		modify_bean.setGoods_number_wanted(result_num + "");
 		// 局部更新
-		View view = maps_convert_view.get(position);
+		// The bean's current position is looked up, since a delete may have shifted the rows.
+		View view = maps_convert_view.get(list.indexOf(modify_bean));
 		// The view is null when that position has no bound row. The bean is already updated, so
 		// the next getView shows the new count.
 		if(view != null){

@@ -95,7 +95,7 @@ public class ScoresAdapter extends BaseAdapter {
 		holder.qlk_id_item_goods_sellprice_textview.setText("积分: "+bean.getString(this.scores_bean_flag.exchange_integral));
 		// This strikes through the market price. It is applied again on every bind because the
 		// TextView may be recycled from any row.
-		holder.qlk_id_item_goods_marketprice_textview.getPaint().setFlags ( Paint.STRIKE_THRU_TEXT_FLAG );
+		holder.qlk_id_item_goods_marketprice_textview.getPaint().setFlags ( holder.qlk_id_item_goods_marketprice_textview.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG );
 		return convertView;
 	}
 	public class ViewHolder implements ISlideLoadHolder{

@@ -162,18 +162,22 @@ public class Logs{
 			}
 			// 以读写方式打开文件
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
-			// 使用write方法,在文件末尾追加内容
-			long len = raf.length();
+			try {
+				// 使用write方法,在文件末尾追加内容
+				long len = raf.length();
 
-			// Seeking to the current length makes the write an append even though "rw" mode opens
-			// at offset 0. Each entry becomes "msg-->date time  end  " plus the line separator, as
-			// UTF-8.
-			raf.seek(len);
-			raf.write((print_msg + "-->"
-					+ DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG).format(new Date())
-					+ "  end  " + System.getProperty("line.separator"))
-					.getBytes("utf-8"));
-			raf.close();
+				// Seeking to the current length makes the write an append even though "rw" mode
+				// opens at offset 0. Each entry becomes "msg-->date time  end  " plus the line
+				// separator, as UTF-8.
+				raf.seek(len);
+				raf.write((print_msg + "-->"
+						+ DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG).format(new Date())
+						+ "  end  " + System.getProperty("line.separator"))
+						.getBytes("utf-8"));
+			} finally {
+				// Closed also when the write fails, e.g. on a full or removed card.
+				raf.close();
+			}
 
 		} catch (Exception e) {
 			// Any I/O failure is swallowed, so logging never throws to the caller.

@@ -23,9 +23,9 @@ public class DaoFactory {
 	/**
 	 * Returns the cached dao for dao_name, creating it on first use from the class name mapped to
 	 * that key in the raw properties file. Null arguments, or any failure while creating, give
-	 * null.
+	 * null. Synchronized, so threads share one loaded file, map and instance per name.
 	 */
-	public static <T> IDao<T> getDaoInstance(Context context, String dao_name) {		//泛型
+	public static synchronized <T> IDao<T> getDaoInstance(Context context, String dao_name) {		//泛型
 		
 		if(context == null || dao_name == null){
 			return null;
@@ -38,7 +38,11 @@ public class DaoFactory {
 						map = new LinkedHashMap<>(6);	//预先分配存放六个对象的容量
 						InputStream in = MyApplication.base_resource
 								.openRawResource(R.raw.qlk_db);
-						pro.load(in);
+						try {
+							pro.load(in);
+						} finally {
+							in.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
