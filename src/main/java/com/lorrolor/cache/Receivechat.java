@@ -142,6 +142,8 @@ public class Receivechat {
 									    Handler handler = new Handler();
 										new Thread(){
 								            public void run() {								        	
+								                  // one session at a time: its group's count, the total and its broadcast in order
+								                  synchronized (Receivechat.this) {
 								                    int groupTotal = fresh;
 								                    for (ChatGrouplist g : lorrolorDbHelper.selectChatGroup(userid)) {
 								                        if (settingid.equals(g.getSettingid())) groupTotal = groupTotal + g.getTotal();
@@ -161,6 +163,7 @@ public class Receivechat {
 							                            }
 							                        }
 							                });	
+								                  }
 								            }
 								        }.start();		
 									  }
@@ -203,8 +206,8 @@ public class Receivechat {
 		    	if(startRetries<3){
 		    		Intent inservice = new Intent(context,MessageReceived.class);
 		    		context.startActivity(inservice);
-		    		getmReceivechat(context,userid, lorrolorDbHelper);
 		    		startRetries++;
+		    		getmReceivechat(context,userid, lorrolorDbHelper);
 		    	} else {
 					Toast.makeText(context, R.string.toast_netexception, Toast.LENGTH_LONG ).show();	
 					startRetries = 0;

@@ -645,10 +645,10 @@ public class Chat extends Activity implements OnClickListener {
 				// ap counts fallback rounds when no agent server is known. After giving up it is
 				// set to 1, not 0, so the next round starts one step closer to the limit.
 				if (ap < 3) {
+					ap = ap + 1;
 					MyMethod.mCloseMsg();
 					MyMethod.mRMsg(context, userid);
 					SendNet(context, contString, entity);
-					ap = ap + 1;
 				} else {
 					Toast.makeText(context, R.string.toast_netexception,
 							Toast.LENGTH_LONG).show();

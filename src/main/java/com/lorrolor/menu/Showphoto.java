@@ -81,8 +81,8 @@ public class Showphoto extends Activity {
 		switch (requestCode) {
 		case 1000:
 
-			// A cancelled pick returns null data and nothing happens here. onRestart closes the
-			// screen while locationpath is still null.
+			// A cancelled pick returns null data, and the screen closes below while locationpath
+			// is still null.
 			if (data != null) {
 				try {
 					
@@ -109,10 +109,14 @@ public class Showphoto extends Activity {
 						  Log.e("目标文件不存在","目标文件不存在");
 					  }
 				} catch (Exception e) {
-					// Any failure in the query, load or save is logged under one message, and the
-					// screen stays open.
+					// Any failure in the query, load or save is logged under one message. The
+					// screen stays open once a path was read.
 					Log.e(".....", "FileNotFoundException");
 				}
+			}
+			// Coming back to this screen with no picked path recorded closes it.
+			if(locationpath==null){
+				finish();
 			}
 			break;	
 		default:
@@ -193,16 +197,6 @@ public class Showphoto extends Activity {
 		cursor.moveToFirst();
 		String imagepath = cursor.getString(column_index);
 		return imagepath;
-	}
-	
-	@Override
-	protected void onRestart() {
-        super.onRestart();
-		// Coming back to this screen with no picked path recorded closes it.
-		if(locationpath==null){
-			
-		   finish();
-		}
 	}
 	
 }

@@ -58,7 +58,7 @@ public class LorrolorUtils {
 		}catch(ParseException e){
 			
 				e.printStackTrace();
-				
+				return s;
 		}
 		
 		 Date date = new Date();
@@ -67,7 +67,7 @@ public class LorrolorUtils {
 		 try {
 			date2 = sf1.parse(hehe);
 			
-			if(date1.getDay()==date2.getDay()){
+			if(date1.getYear()==date2.getYear() && date1.getMonth()==date2.getMonth() && date1.getDate()==date2.getDate()){
 	    		
 	    		s=true;
 	    	}

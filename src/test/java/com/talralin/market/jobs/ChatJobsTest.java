@@ -1,6 +1,7 @@
 package com.talralin.market.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.entity.ChatMsgEntity;
 import com.lorrolor.MessageReceived;
+import com.lorrolor.db.ContrastedDbHelper;
 import com.lorrolor.dbservice.DatabaseManager;
+import com.lorrolor.dbservice.LorrolorDbhelper;
 import com.lorrolor.floatwindow.MyWindowManager;
 import com.lorrolor.menu.Chat;
 import com.lorrolor.menu.Listservice;
@@ -60,8 +64,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -212,6 +218,26 @@ public class ChatJobsTest {
         MarketRun.until(() -> rows(c).equals(Arrays.asList("请稍等")));
     }
 
+    /** only today's messages show just the time: one of the same weekday a week ago keeps its date */
+    @Test
+    public void m2_aMessageOfLastWeekShowsItsDate() throws Exception {
+        app(true);
+        ChatMsgEntity old = new ChatMsgEntity();
+        old.setUserid(uid());
+        old.setSettingid(GROUP);
+        old.setMsgid("m-old");
+        old.setMsgtype("text");
+        old.setIsComMeg("0");
+        old.setText("上周的");
+        old.setDate(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7));
+        new LorrolorDbhelper(new ContrastedDbHelper(RuntimeEnvironment.getApplication())).add(old);
+        final Chat c = consult().get();
+        MarketRun.until(() -> rows(c).equals(Arrays.asList("上周的")));
+        ListView list = c.findViewById(R.id.chatListView);
+        TextView time = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_sendtime);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(old.getDate())), time.getText().toString());
+    }
+
     @Test
     public void m2_unreadCountsPerGroupTotalBadgeAndGroupList() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
@@ -293,9 +319,13 @@ public class ChatJobsTest {
         Chat c = consult().get();
         c.findViewById(R.id.btn_plus).performClick();
         c.findViewById(R.id.btn_photo).performClick();
-        Showphoto photo = Robolectric.buildActivity(Showphoto.class, started(c, Showphoto.class)).setup().get();
+        ActivityController<Showphoto> p = Robolectric.buildActivity(Showphoto.class, started(c, Showphoto.class)).setup();
+        Showphoto photo = p.get();
         Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
+        p.pause().stop().restart(); // back from the gallery: the pick's result comes after onRestart
+        assertFalse(photo.isFinishing());
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        p.resume();
         MarketRun.until(() -> chat.sent(uid()).size() == 1);
         assertTrue(photo.isFinishing());
         ListView list = c.findViewById(R.id.chatListView);
