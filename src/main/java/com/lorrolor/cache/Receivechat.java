@@ -230,8 +230,12 @@ public class Receivechat {
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			String Result = "";
-			while ((line = bufReader.readLine()) != null)
-				Result += line;
+			try {
+				while ((line = bufReader.readLine()) != null)
+					Result += line;
+			} finally {
+				bufReader.close();
+			}
 			String siteidsub = Result;
 			String siteid2 = siteidsub.substring(siteidsub.indexOf("siteid["), siteidsub.indexOf("]")).substring("siteid[".length());
 			siteidre = siteid2;

@@ -83,7 +83,7 @@ public class MyDialogImage extends Activity {
 	}
 	  /**
 	   * Initializes the shared ImageLoader with the default configuration on every call, then
-	   * loads url into the view.
+	   * loads url into the view with the options built here.
 	   */
 	  public  static void mImageloader(String url, ImageView image,Context context) {
 
@@ -99,6 +99,6 @@ public class MyDialogImage extends Activity {
 	                .build();
 	        ImageLoader imageLoader = ImageLoader.getInstance();
 	        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-	        imageLoader.displayImage(url, image);
+	        imageLoader.displayImage(url, image, options);
 	    }
 }

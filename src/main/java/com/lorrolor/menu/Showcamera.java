@@ -154,6 +154,8 @@ public class Showcamera extends Activity{
 								m, files, filenameq);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, R.string.toast_ftf, Toast.LENGTH_SHORT).show();
+						finish();
 					}
 				}
 		     }
@@ -175,6 +177,7 @@ public class Showcamera extends Activity{
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String imagepath = cursor.getString(column_index);
+		cursor.close();
 		return imagepath;
 	}
 

@@ -109,9 +109,10 @@ public class Showphoto extends Activity {
 						  Log.e("目标文件不存在","目标文件不存在");
 					  }
 				} catch (Exception e) {
-					// Any failure in the query, load or save is logged under one message. The
-					// screen stays open once a path was read.
-					Log.e(".....", "FileNotFoundException");
+					// Any failure in the query, load or save is logged and shown. The screen stays
+					// open once a path was read.
+					Log.e(".....", e.toString());
+					Toast.makeText(context,R.string.toast_ftf, Toast.LENGTH_SHORT).show();
 				}
 			}
 			// Coming back to this screen with no picked path recorded closes it.
@@ -196,6 +197,7 @@ public class Showphoto extends Activity {
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String imagepath = cursor.getString(column_index);
+		cursor.close();
 		return imagepath;
 	}
 	

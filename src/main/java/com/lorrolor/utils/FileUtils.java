@@ -20,8 +20,12 @@ public class FileUtils {
 			BufferedReader br = new BufferedReader(new InputStreamReader(in,
 					"UTF-8"));
 			String line;
-			while ((line = br.readLine()) != null) {
-				list.add(line);
+			try {
+				while ((line = br.readLine()) != null) {
+					list.add(line);
+				}
+			} finally {
+				br.close();
 			}
 			Log.e("", ":" + list.size());
 			return list;

@@ -99,11 +99,15 @@ public class LorrolorUtils {
 			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("sdk")); 
 			 bufReader = new BufferedReader(inputReader);
 			
-			while((line = bufReader.readLine()) != null){
+			try {
+				while((line = bufReader.readLine()) != null){
+					
+					siteidsub += line;
 				
-				siteidsub += line;
-			
-				}
+					}
+			} finally {
+				bufReader.close();
+			}
 		
 			
 			return siteidsub;
