@@ -81,8 +81,8 @@ public class Showphoto extends Activity {
 		switch (requestCode) {
 		case 1000:
 
-			// A cancelled pick returns null data and nothing happens here. onRestart closes the
-			// screen while locationpath is still null.
+			// A cancelled pick returns null data, and the screen closes below while locationpath
+			// is still null.
 			if (data != null) {
 				try {
 					
@@ -109,10 +109,15 @@ public class Showphoto extends Activity {
 						  Log.e("目标文件不存在","目标文件不存在");
 					  }
 				} catch (Exception e) {
-					// Any failure in the query, load or save is logged under one message, and the
-					// screen stays open.
-					Log.e(".....", "FileNotFoundException");
+					// Any failure in the query, load or save is logged and shown. The screen stays
+					// open once a path was read.
+					Log.e(".....", e.toString());
+					Toast.makeText(context,R.string.toast_ftf, Toast.LENGTH_SHORT).show();
 				}
+			}
+			// Coming back to this screen with no picked path recorded closes it.
+			if(locationpath==null){
+				finish();
 			}
 			break;	
 		default:
@@ -192,17 +197,8 @@ public class Showphoto extends Activity {
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String imagepath = cursor.getString(column_index);
+		cursor.close();
 		return imagepath;
-	}
-	
-	@Override
-	protected void onRestart() {
-        super.onRestart();
-		// Coming back to this screen with no picked path recorded closes it.
-		if(locationpath==null){
-			
-		   finish();
-		}
 	}
 	
 }

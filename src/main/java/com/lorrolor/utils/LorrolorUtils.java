@@ -58,7 +58,7 @@ public class LorrolorUtils {
 		}catch(ParseException e){
 			
 				e.printStackTrace();
-				
+				return s;
 		}
 		
 		 Date date = new Date();
@@ -67,7 +67,7 @@ public class LorrolorUtils {
 		 try {
 			date2 = sf1.parse(hehe);
 			
-			if(date1.getDay()==date2.getDay()){
+			if(date1.getYear()==date2.getYear() && date1.getMonth()==date2.getMonth() && date1.getDate()==date2.getDate()){
 	    		
 	    		s=true;
 	    	}
@@ -99,11 +99,15 @@ public class LorrolorUtils {
 			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("sdk")); 
 			 bufReader = new BufferedReader(inputReader);
 			
-			while((line = bufReader.readLine()) != null){
+			try {
+				while((line = bufReader.readLine()) != null){
+					
+					siteidsub += line;
 				
-				siteidsub += line;
-			
-				}
+					}
+			} finally {
+				bufReader.close();
+			}
 		
 			
 			return siteidsub;
