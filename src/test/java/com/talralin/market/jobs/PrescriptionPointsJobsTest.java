@@ -117,6 +117,28 @@ public class PrescriptionPointsJobsTest {
     }
 
     @Test
+    public void h1ChestTabLoadsOnTheScreenRestoredAfterARotation() throws Exception {
+        start(0);
+        api("family_addmedicine", "goods_id=1");
+        main.findViewById(R.id.qlk_id_card_yes_prescription).performClick();
+        ActivityController<WB_MyPrescriptionActivity> screen = build(main, WB_MyPrescriptionActivity.class);
+        MarketRun.settled();
+        screen.recreate();
+        for (Fragment my : screen.get().getSupportFragmentManager().getFragments()) {
+            if (my.getClass().getSimpleName().equals("WB_MyPrescriptionFragment")) {
+                my.getView().findViewById(R.id.my_prescription_home).performClick();
+                for (Fragment chest : my.getChildFragmentManager().getFragments()) {
+                    if (chest.getClass().getSimpleName().equals("WB_MedicineChestFragment")) {
+                        ListView list = (ListView) chest.getView().findViewById(android.R.id.list);
+                        MarketRun.until(() -> list.getAdapter().getCount() == 3);
+                    }
+                }
+            }
+        }
+        MarketRun.settled();
+    }
+
+    @Test
     public void h2AddPrescriptionWithCameraAndAlbumPhotosAndTitle() throws Exception {
         start(0);
         WB_MyPrescriptionActivity my = card(R.id.qlk_id_card_yes_prescription, WB_MyPrescriptionActivity.class);
@@ -163,6 +185,17 @@ public class PrescriptionPointsJobsTest {
         add.get().findViewById(R.id.qlk_id_prescription_detail_save).performClick();
         MarketRun.until(() -> title(list).equals("未知处方单"));
         assertEquals(5, api("prescriptions_list", "page=1").getJSONArray("prescriptions").getJSONObject(0).getJSONArray("snapshoots").length());
+    }
+
+    @Test
+    public void h2AndH5DeletingInACellTheGridReusedRemovesThatCellsPhoto() throws Exception {
+        start(0);
+        WB_MyPrescriptionActivity my = card(R.id.qlk_id_card_yes_prescription, WB_MyPrescriptionActivity.class);
+        prescriptionList(my).performItemClick(null, 1, 0);
+        PrescriptioDetailActivity add = build(my, PrescriptioDetailActivity.class).get();
+        deleteInAReusedCell(add, fragment(add, "PrescriptionDetailFragment"));
+        PrescriptioPayActivity pay = pay(cartLine(13));
+        deleteInAReusedCell(pay, fragment(pay, "PrescriptionUpLoadFragment"));
     }
 
     @Test
@@ -571,6 +604,20 @@ public class PrescriptionPointsJobsTest {
         frame();
         GridView grid = (GridView) activity.findViewById(R.id.qlk_id_prescription_photos);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.prescription_photo_iv).performClick();
+    }
+
+    /** two photos, then the grid binds its first cell to the second photo and that cell's delete is tapped */
+    private static void deleteInAReusedCell(Activity activity, Fragment f) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            plusCell(activity);
+            album(activity, f);
+        }
+        frame();
+        GridView photos = (GridView) activity.findViewById(R.id.qlk_id_prescription_photos);
+        Object first = photos.getAdapter().getItem(0);
+        photos.getAdapter().getView(1, photos.getChildAt(0), photos).findViewById(R.id.prescription_photo_check_iv).performClick();
+        assertEquals(first, photos.getAdapter().getItem(0));
+        assertEquals("已上传1张 , 最多上传5张", text(activity, R.id.qlk_id_prescription_count));
     }
 
     /** "拍照上传": the camera writes its picture to the file it was given */

@@ -420,8 +420,8 @@ public class PrescriptionDetailFragment extends BaseFragment  {
     //用于保存拍照图片的文件
     public File temp_photo_file;
     public String getTime(){
-        // Timestamp with one-second resolution for the file name. hh is the 12-hour clock field.
-        DateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+        // Timestamp with one-second resolution for the file name. HH is the 24-hour clock field.
+        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         String date =df.format(new Date(System.currentTimeMillis()));
         return date ;
     }
@@ -449,7 +449,8 @@ public class PrescriptionDetailFragment extends BaseFragment  {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick or capture is ignored.
+        // -1 is Activity.RESULT_OK. A cancelled pick or capture is ignored, but for the capture
+        // its empty file is deleted.
         if (resultCode == -1){
             Uri uri = null ;
             Bitmap bmp = null ;
@@ -459,6 +460,7 @@ public class PrescriptionDetailFragment extends BaseFragment  {
                         uri = Uri.fromFile(temp_photo_file);
                         bmp = getBitmapFromUriLarge( uri );
                         if (bmp == null){
+                            temp_photo_file.delete();
                             MyApplication.base_logs.shortToast("获取图片失败,请重试");
                             break;
                         }
@@ -481,6 +483,8 @@ public class PrescriptionDetailFragment extends BaseFragment  {
                     }
                     break;
             }
+        } else if (requestCode == CAMERA_REQUEST_CODE && temp_photo_file != null) {
+            temp_photo_file.delete();
         }
     }
 
@@ -645,11 +649,11 @@ public class PrescriptionDetailFragment extends BaseFragment  {
                 view = LayoutInflater.from(context).inflate(R.layout.prescription_details_item, null);
                 holder.prescription_photo_iv = (ImageView) view.findViewById(R.id.prescription_photo_iv);
                 holder.prescription_photo_check_iv = (ImageView) view.findViewById(R.id.prescription_photo_check_iv);
-                holder.prescription_photo_check_iv.setTag(Integer.valueOf(i));
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
             }
+            holder.prescription_photo_check_iv.setTag(Integer.valueOf(i));
             // Index 5 is only reached when five photos sit ahead of the placeholder. The
             // placeholder branch never turns the view back on, so the plus cell disappears once
             // the cap is reached.

@@ -289,8 +289,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
         try {
             // Snapshots flagged back_flag = yes already exist on the server and are referenced by
             // img_id. Every other photo is attached as a file part named files1, files2 and so on,
-            // numbered without gaps. An exception stops the loop, but the request below is still
-            // sent with whatever was collected so far.
+            // numbered without gaps. A photo that can't be attached stops the upload with a toast.
             for(JsonBean file_bean : list) {
                 if("add_flag".equals(file_bean.getString(PIC_URL))){
                     continue;
@@ -306,6 +305,8 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 
         } catch (Exception e) {
             e.printStackTrace();
+            MyApplication.base_logs.shortToast("获取图片失败,请重试");
+            return;
         }
         // A repeatable entity lets the multipart body be written again if the client retries. JSON
         // streaming stays off so the File parts go out as multipart.
@@ -430,7 +431,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
      * 获取当前时间
      */
     public String getTime() {
-        DateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+        DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         // 获取当前时间
         String time = df.format(new Date(System.currentTimeMillis()));
 
@@ -799,12 +800,11 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
                     holder.prescription_photo_check_iv = (ImageView) convertView
                             .findViewById(R.id.prescription_photo_check_iv);
 
-                    holder.prescription_photo_check_iv.setTag(position);
-
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
+                holder.prescription_photo_check_iv.setTag(position);
 
                 // With 5 photos the placeholder sits at position 5 and is hidden here, so the plus
                 // cell disappears once the limit is reached.

@@ -299,7 +299,7 @@ public class PrescriptionsFragment extends BaseAbsListFragment<ListView> {
                 holder = (ViewHolder) convertView.getTag();
             }
             // Only the first snapshot's large image is shown. Rows without snapshots return null
-            // and skip loading.
+            // and have their image cleared.
             String[] paths = holder.getUrl(position);
             ImageView[] images = holder.getImageView();
             if (paths != null && images != null) {
@@ -310,6 +310,8 @@ public class PrescriptionsFragment extends BaseAbsListFragment<ListView> {
 
                     imageloader.displayImage(path, imageview, options);
                 }
+            } else {
+                imageloader.displayImage(null, holder.imageView, options);
             }
             if (list.size() != 0) {
                 holder.titleTv.setText(bean.getString(bean_flag.title));

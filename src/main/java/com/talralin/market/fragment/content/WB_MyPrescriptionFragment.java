@@ -55,7 +55,13 @@ public class WB_MyPrescriptionFragment extends BaseFragment implements ViewPager
         // The order of fragmentList sets the pager indices: 0 is prescriptions and 1 is the
         // medicine chest. onClick and onPageSelected both rely on this.
         fragment1 = new WB_PrescriptionFragment();
-        fragment2 = new WB_MedicineChestFragment();
+        // After a recreation the pager shows the chest page restored under its tag for page 1,
+        // so that one is the page loaded from here.
+        fragment2 = (WB_MedicineChestFragment) getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.my_prescription_viewpager + ":1");
+        if (fragment2 == null) {
+            fragment2 = new WB_MedicineChestFragment();
+        }
         fragmentList.add(fragment1);
         fragmentList.add(fragment2);
         viewPagerAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), fragmentList);

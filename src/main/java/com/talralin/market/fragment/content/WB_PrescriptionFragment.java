@@ -277,10 +277,12 @@ public class WB_PrescriptionFragment extends BaseAbsListFragment<ListView> imple
                     prescriptionHolder.prescription_status.setVisibility(View.INVISIBLE);
                 }
                 // Only the first snapshot's large image is shown. With no snapshots, the image
-                // view is left untouched.
+                // view is cleared.
                 if (snapList.size() > 0) {
                     JsonBean snapObject = snapList.get(0);
                     MyApplication.base_imageloader.displayImage(snapObject.getString("pic_big_url"), prescriptionHolder.imageView, ImageLoaderHelper.getDisplayImageOptions());
+                } else {
+                    MyApplication.base_imageloader.displayImage(null, prescriptionHolder.imageView, ImageLoaderHelper.getDisplayImageOptions());
                 }
                 prescriptionHolder.no_prescription_ll.setVisibility(View.GONE);
                 prescriptionHolder.prescription_ll.setVisibility(View.VISIBLE);
