@@ -105,6 +105,9 @@ public class AddressSelectFragment extends BaseFragment implements AdapterView.O
 
 							AddressBean address_bean_flag = new AddressBean();
 							address_list = origin_bean.getList(address_bean_flag.list);
+							if (address_list == null) {
+								address_list = new LinkedList<JsonBean>();
+							}
 
 							if (address_list != null) {
 								if (address_list.size() > 0) {
