@@ -107,7 +107,7 @@ public class WB_BindPhoneFragment extends BaseFragment {
      */
     private void BindPhone(String phone_num, String vertify_coder) {
         RequestParams params = new RequestParams();
-        if ("".equals(phone_num) && "".equals(vertify_coder)) {
+        if ("".equals(phone_num) || "".equals(vertify_coder)) {
             MyApplication.base_logs.shortToast("请输入手机号、短信验证");
         } else if (!StringUtil.isPhoneNum(phone_num)) {
             MyApplication.base_logs.shortToast("请输入11位的手机号");

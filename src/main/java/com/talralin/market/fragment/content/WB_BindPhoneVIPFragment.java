@@ -133,7 +133,7 @@ public class WB_BindPhoneVIPFragment extends BaseFragment {
 	private void requestBindPhone(String phone_num, String vertify_coder,String password)
 	{
 		final RequestParams params = new RequestParams();
-		if ("".equals(phone_num)&&"".equals(vertify_coder)) {
+		if ("".equals(phone_num)||"".equals(vertify_coder)) {
 		    MyApplication.base_logs.shortToast("请输入手机号、短信验证");
 		    return;
 	    } 
@@ -254,7 +254,7 @@ public class WB_BindPhoneVIPFragment extends BaseFragment {
 
 								@Override
 								public void run() {
-									while (i >= 1) {
+									while (i >= 1 && isAdded()) {
 										try {
 											Thread.sleep(1000);
 											i--;

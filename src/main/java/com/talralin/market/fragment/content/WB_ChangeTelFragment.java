@@ -83,7 +83,7 @@ public class WB_ChangeTelFragment extends BaseFragment {
      */
     private void changePhone(final String phone_num, String vertify_coder, final String password) {
         RequestParams params = new RequestParams();
-        if("".equals(phone_num)  && "".equals(vertify_coder)) {
+        if("".equals(phone_num)  || "".equals(vertify_coder)) {
             MyApplication.base_logs.shortToast("请输入手机号、短信验证");
             return ;
         }
@@ -170,7 +170,7 @@ public class WB_ChangeTelFragment extends BaseFragment {
 
                             @Override
                             public void run() {
-                                while (i >= 1) {
+                                while (i >= 1 && isAdded()) {
                                     try {
                                         Thread.sleep(1000);
                                         i = i - 1;
