@@ -220,6 +220,16 @@ public class GoodsCartJobsTest {
     }
 
     @Test
+    public void d7_rxCallBack_refusedEndsTheLoading() throws Exception {
+        CommonGoodActivity good = good("20");
+        ((EditText) good.findViewById(R.id.qlk_id_gx_good_dail_edittext_rx)).setText("23800000000"); // 11 digits, no mobile number
+        click(good, R.id.qlk_id_gx_good_dail_button_rx);
+        MarketRun.settled();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast()); // the server's answer
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+    }
+
+    @Test
     public void d9_hotline() throws Exception {
         CommonGoodActivity good = good("2");
         click(good, R.id.qlk_id_good_detail_phone);

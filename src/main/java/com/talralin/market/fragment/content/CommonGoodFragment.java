@@ -1120,10 +1120,14 @@ public class CommonGoodFragment extends BaseFragment {
 		MyHttpAsyn.get(true, getActivity(), MyConfig.RX_CALL_BACK, params,
 				new MyHttpResponseHandler(null) {
 
-					// Left empty so the base handler's finish step is skipped. On a successful
-					// result, httpFinish is called explicitly before the dialog.
+					// The base handler's finish step runs only when the request failed or its
+					// result is false. On a successful result, httpFinish is called explicitly
+					// before the dialog.
 					@Override
 					public void onFinish() {
+						if (!result) {
+							super.onFinish();
+						}
 					}
 
 					@Override

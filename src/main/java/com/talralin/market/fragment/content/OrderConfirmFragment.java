@@ -328,7 +328,7 @@ public class OrderConfirmFragment extends BaseFragment implements RadioGroup.OnC
     public String getDoubleString(final double num) {//去小数位
         DecimalFormat decimalFormat = null;
         if (num > 0)
-            decimalFormat = new DecimalFormat("#.00");
+            decimalFormat = new DecimalFormat("0.00");
         else
             decimalFormat = new DecimalFormat("#");
 

@@ -151,7 +151,8 @@ public class SpecialItemFragment extends BaseAbsListFragment<ListView> {
                                     public void run() {
                                         synchronized (this) {
                                             if (time_thread == null) {
-                                                while (is_time_go_on) {
+                                                // interrupt() ends this worker, even when a later answer has set the flag again
+                                                while (is_time_go_on && !Thread.currentThread().isInterrupted()) {
                                                     total_time_gap += 60;
                                                     try {
                                                         if (time_thread == null) {
@@ -161,9 +162,12 @@ public class SpecialItemFragment extends BaseAbsListFragment<ListView> {
                                                         Thread.sleep(SpecialFragment.REFRESH_GAP);
                                                     } catch (InterruptedException e) {
                                                         e.printStackTrace();
+                                                        Thread.currentThread().interrupt();
                                                     }
                                                 }
-                                                time_thread = null;
+                                                if (time_thread == Thread.currentThread()) {
+                                                    time_thread = null;
+                                                }
                                             }
                                         }
                                     }

@@ -108,7 +108,7 @@ public class WB_BrandStreetFragment extends BaseFragment {
             /**
              * 获取缓存路径
              */
-            String cachePath = "qlk_market_2_0/qlk_cache";
+            String cachePath = MyConfig.getImageCachePath();
             File cacheFile = new File(cachePath);
             if (!cacheFile.exists()) {
                 cacheFile.mkdirs();

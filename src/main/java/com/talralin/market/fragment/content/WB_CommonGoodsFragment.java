@@ -260,7 +260,7 @@ public class WB_CommonGoodsFragment extends BaseAbsListFragment<GridView> {
 	}
 
 	public String getShareTitle() {
-		if (wx_title != null) {
+		if (!TextUtils.isEmpty(wx_title)) {
 			return wx_title;
 		}
 		return wx_title = getString(R.string.wx_title);

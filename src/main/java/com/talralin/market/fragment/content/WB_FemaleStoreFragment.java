@@ -291,9 +291,11 @@ public class WB_FemaleStoreFragment extends BaseFragment {
 			mCategoryListViewAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
-			// Any parse error is only logged, and views already filled keep their content.
+			// Any parse error is logged, and views already filled keep their content. Categories
+			// appended before the error are shown, so the list matches its adapter.
 			LogUtils.e("解析JSON出错：" + e.toString());
 			e.printStackTrace();
+			mCategoryListViewAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -203,11 +203,12 @@ public class WB_MaleStoreFragment extends BaseFragment {
             }
 
             // Refresh happens once, after every category is parsed. If an exception occurs
-            // earlier, this call is skipped.
+            // earlier, the catch below refreshes with the categories added so far.
             mCategoryListViewAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             LogUtils.e("解析JSON出错：" + e.toString());
             e.printStackTrace();
+            mCategoryListViewAdapter.notifyDataSetChanged();
         }
     }
 

@@ -112,9 +112,12 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 		base_abs_listview.setOnScrollListener(listener);
 		base_abs_listview.setAdapter(adapter);
 
+		// Registered here and unregistered in onDestroy; a view created again first drops the
+		// receiver of the one before.
+		if (receiver != null) {
+			myUnregisterReceiver(receiver);
+		}
 		receiver = new CartSocreOrderReceiver();
-		// Registered here and unregistered in onDestroy, so each created view needs a matching
-		// destroy.
 		myRegisterReceiver(1000, CartSocreOrderReceiver.CART_CHANGED_ACTION,
 				receiver);
 		// Set before updateCart so the first load of this view shows the progress dialog.
@@ -325,7 +328,7 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 			}
 		}
 
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("0.00");
 		String total_price_str = "0.0";
 		// A zero total keeps the literal "0.0" and is not formatted. A positive total gets two
 		// decimals, so 25.0 is shown as "25.00".
