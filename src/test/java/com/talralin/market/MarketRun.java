@@ -41,7 +41,8 @@ public final class MarketRun {
     }
 
     /**
-     * Until no request of the app is in flight, no thread runs the chat's code, and every answer is handled, with the
+     * Until no request of the app is in flight, no thread runs the chat's code or loads an image (whose
+     * display is posted to the main looper), and every answer is handled, with the
      * requests those answers start (a screen that loads twice; no answer lands in the next test).
      */
     public static void settled() throws Exception {
@@ -49,7 +50,8 @@ public final class MarketRun {
         client.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
         until(() -> pool.getActiveCount() == 0 && Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.lorrolor.")))
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.lorrolor.")
+                        || frame.getClassName().startsWith("com.nostra13.universalimageloader.core.")))
                 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

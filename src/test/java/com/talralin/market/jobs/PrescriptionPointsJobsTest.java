@@ -124,6 +124,7 @@ public class PrescriptionPointsJobsTest {
         ActivityController<WB_MyPrescriptionActivity> screen = build(main, WB_MyPrescriptionActivity.class);
         MarketRun.settled();
         screen.recreate();
+        int loaded = 0;
         for (Fragment my : screen.get().getSupportFragmentManager().getFragments()) {
             if (my.getClass().getSimpleName().equals("WB_MyPrescriptionFragment")) {
                 my.getView().findViewById(R.id.my_prescription_home).performClick();
@@ -131,10 +132,12 @@ public class PrescriptionPointsJobsTest {
                     if (chest.getClass().getSimpleName().equals("WB_MedicineChestFragment")) {
                         ListView list = (ListView) chest.getView().findViewById(android.R.id.list);
                         MarketRun.until(() -> list.getAdapter().getCount() == 3);
+                        loaded++;
                     }
                 }
             }
         }
+        assertTrue(loaded > 0);
         MarketRun.settled();
     }
 
