@@ -49,9 +49,12 @@ public final class MarketRun {
         Field client = MyHttpAsyn.class.getDeclaredField("client");
         client.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
-        until(() -> pool.getActiveCount() == 0 && Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.lorrolor.")
+        Callable<Boolean> quiet = () -> pool.getActiveCount() == 0 && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("com.lorrolor.")
                         || frame.getClassName().startsWith("com.nostra13.universalimageloader.core.")))
-                && shadowOf(Looper.getMainLooper()).isIdle());
+                && shadowOf(Looper.getMainLooper()).isIdle();
+        until(quiet);
+        Thread.sleep(50);
+        until(quiet); // a request handed to a worker that hasn't started it yet isn't counted as active at first
     }
 }

@@ -224,8 +224,8 @@ public class GoodsCartJobsTest {
         CommonGoodActivity good = good("20");
         ((EditText) good.findViewById(R.id.qlk_id_gx_good_dail_edittext_rx)).setText("23800000000"); // 11 digits, no mobile number
         click(good, R.id.qlk_id_gx_good_dail_button_rx);
+        MarketRun.until(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast())); // the server's answer
         MarketRun.settled();
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast()); // the server's answer
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
     }
 
