@@ -305,8 +305,10 @@ public class AccountJobsTest {
     /** the app started, on its card tab */
     private MainActivity cardTab() throws Exception {
         final MainActivity app = start();
-        click(app, R.id.main_tab_health_card);
-        idle();
+        synchronized (server) { // the stand-in answers updateInfo only once the new card has its CARD_CHANGED receiver
+            click(app, R.id.main_tab_health_card);
+            idle();
+        }
         if (MyApplication.base_sp.getBoolean("isLogin")) { // the card's refresh is in
             MarketRun.until(() -> text(app, R.id.qlk_id_card_number).matches("No\\.6688\\d+")); // the login left "No."
         }

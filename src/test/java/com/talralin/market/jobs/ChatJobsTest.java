@@ -206,6 +206,7 @@ public class ChatJobsTest {
     @Test
     public void m2_aMessageSeenTwiceIsStoredOnce() throws Exception {
         consult().destroy();
+        MarketRun.settled(); // the closed chat's count broadcast is out before the polls are counted
         chat.reply(uid(), GROUP, "m-twice", "请稍等");
         poll();
         MarketRun.until(() -> "1".equals(total()));
@@ -213,6 +214,7 @@ public class ChatJobsTest {
         chat.reply(uid(), GROUP, "m-twice", "请稍等");
         poll();
         MarketRun.until(() -> totals().size() > broadcasts);
+        MarketRun.settled(); // its store is done before the chat opens
         assertEquals("1", total()); // unread: counted once
         final Chat c = consult().get();
         MarketRun.until(() -> rows(c).equals(Arrays.asList("请稍等")));
@@ -244,6 +246,7 @@ public class ChatJobsTest {
         consult().destroy();
         Intent other = chatIntent().putExtra("settingid", "g2").putExtra("group", "售后");
         Robolectric.buildActivity(Chat.class, other).setup().destroy();
+        MarketRun.settled();
         for (String text : new String[]{"一", "二", "三"}) {
             chat.reply(uid(), "g2", text);
         }
