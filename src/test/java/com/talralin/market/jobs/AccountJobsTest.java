@@ -36,11 +36,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import stubs.market.MarketServer;
 
@@ -52,14 +58,39 @@ public class AccountJobsTest {
     private MarketServer server;
     private ActivityController<MainActivity> main;
 
+    /** runs the app's background tasks, the send buttons' 60-second countdowns among them */
+    private final List<Runnable> tasks = new CopyOnWriteArrayList<>();
+    private final ThreadPoolExecutor pool = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 1, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+        @Override
+        protected void beforeExecute(Thread thread, Runnable task) {
+            tasks.add(task);
+        }
+    };
+
     @Before
     public void setUp() throws Exception {
         server = MarketRun.server();
+        MyApplication.base_cache_threadpool = pool;
     }
 
-    /** the card's refresh, started by its tab, lands in this test */
+    /**
+     * The card's refresh, started by its tab, lands in this test; so does the end of each countdown (its count set to
+     * 0): one left running posts its text to a later test's setup, which then lays out this test's screen with no
+     * application.
+     */
     @After
     public void settle() throws Exception {
+        MarketRun.settled();
+        for (Runnable task : tasks) {
+            for (Field count : task.getClass().getDeclaredFields()) {
+                if (count.getType() == int.class) {
+                    count.setAccessible(true);
+                    count.setInt(task, 0);
+                }
+            }
+        }
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
         MarketRun.settled();
     }
 
