@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 
 	}
 
@@ -391,8 +391,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			if (mode.equals(versionName)) {
 				UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 					@Override
-					public void onUpdateReturned(int paramInt,
-							UpdateResponse paramUpdateResponse) {
+					public void onUpdateReturned(int updateStatus,
+							UpdateResponse updateInfo) {
 					}
 				});
 				UmengUpdateAgent.setDialogListener(new UmengDialogButtonListener() {
