@@ -150,44 +150,44 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	/**
 	 * 跳转到其他Fragment 
-	 * @param table
+	 * @param tab
 	 * 		0:searchfragment
 	 * 		1:咨询
 	 * 		2:cardfragment
 	 * 		4:cartfragment
 	 */
-	public void toWantedFragment(int table) {
+	public void toWantedFragment(int tab) {
 		// Checking a button also reaches onCheckedChanged while radioButtonId still holds the
-		// previous tab. Table 1 opens consult and leaves the checked tab unchanged. Any other
+		// previous tab. Tab 1 opens consult and leaves the checked tab unchanged. Any other
 		// value not listed still goes to selectItem.
-		if (table == 0) {
+		if (tab == 0) {
 			search_button.setChecked(true);
 			radioButtonId = R.id.main_tab_search;
-		} else if (table == 1) {
+		} else if (tab == 1) {
 			toConsult();
 			return;
-		} else if (table == 2) {
+		} else if (tab == 2) {
 			card_button.setChecked(true);
 			radioButtonId = R.id.main_tab_health_card;
-		} else if (table == 4){
+		} else if (tab == 4){
 			cart_button.setChecked(true);
 			radioButtonId = R.id.main_tab_cart;
 		}
 		MyApplication.base_logs.i("System.out", "MainAcivity--call selectItem()");
-		selectItem(table);
+		selectItem(tab);
 	}
 
 	/**
 	 * 仅仅跳转到：健康卡，购物车，防止死循环
 	 * 
-	 * @param table
+	 * @param tab
 	 *            2：卡，4：购物车
 	 */
-	public void justSelectedButton(int table) {
-		if (table == 2) {
+	public void justSelectedButton(int tab) {
+		if (tab == 2) {
 			card_button.setChecked(true);
 			radioButtonId = R.id.main_tab_health_card;
-		} else if (table == 4) {
+		} else if (tab == 4) {
 			cart_button.setChecked(true);
 			radioButtonId = R.id.main_tab_cart;
 		}
