@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		ask_button = (RadioButton) findViewById(R.id.main_tab_consult);
 		cart_button = (RadioButton) findViewById(R.id.main_tab_cart);
 		
-		qlk_id_good_cart_num_textview = (TextView) getViewById(R.id.qlk_id_good_cart_num_textview);
+		qlk_id_good_cart_num_textview = getViewById(R.id.qlk_id_good_cart_num_textview);
         showUpdateCartNum();
         // 先取远程配置(取不到时各处用本地appconf), 再初始化Fragment, 显示搜索药界面
         MyHttpAsyn.get(false, this, MyConfig.API_URL, null, new MyHttpResponseHandler(null) {
@@ -383,8 +383,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		UmengUpdateAgent.forceUpdate(this);
 		
 		for (String mode : upgrade_mode_array) {
-			MyApplication application = (MyApplication) getApplication();
-			String versionName = application.getVersionName();
+			String versionName = MyApplication.getVersionName();
 			versionName = versionName + "f";
 			// An exact match is required. For example, versionName "2.0" matches the entry "2.0f"
 			// and nothing else.
@@ -452,7 +451,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 			@Override
 			public void onFail(Object data, int errCode, String msg) {
-				MyApplication.base_logs.shortToast((msg));
+				MyApplication.base_logs.shortToast(msg);
 			}
 		});
 
