@@ -112,8 +112,7 @@ public class MyApplication extends Application {
     }
 
     public Context getApplicationContext1() {
-        Context context = getApplicationContext();
-        return context;
+        return getApplicationContext();
     }
 
     /**
@@ -309,11 +308,10 @@ public class MyApplication extends Application {
 
             final int size = chs.length;
             boolean allEqulZero = true;
-            label:
             for (int i = 0; i < size; i++) {
                 if (!(chs[i] == '0')) {
                     allEqulZero = false;
-                    break label;
+                    break;
                 }
             }
             if (allEqulZero) {
