@@ -209,7 +209,7 @@ public class CartDaoImpl	implements IDao<CartBean> {
 
 		beans = new ArrayList<CartBean>();
 		while (c.moveToNext()) {
-			CartBean hotCityBean 
+			CartBean cart 
 				= new CartBean(
 						c.getString(c.getColumnIndex("activity_id")), 		//活动id
 						c.getString(c.getColumnIndex("goods_id")), 			//商品id
@@ -227,7 +227,7 @@ public class CartDaoImpl	implements IDao<CartBean> {
 						c.getString(c.getColumnIndex("status")) 			//商品状态
 				   );
 			
-			beans.add(hotCityBean);
+			beans.add(cart);
 		}
 		c.close();
 		db.close();
@@ -238,9 +238,9 @@ public class CartDaoImpl	implements IDao<CartBean> {
 		SQLiteDatabase db = helper.getReadableDatabase();
 
 		// A null where clause removes every row in cart_info.
-		int raw = db.delete("cart_info", null, null);
+		int rows = db.delete("cart_info", null, null);
 		db.close();
-		return raw;
+		return rows;
 	}
 	/**
 	 * 根据unique_id取出唯一的数据

@@ -168,9 +168,9 @@ public class TalkDaoImpl implements IDao<TalkBean> {
 		SQLiteDatabase db = helper.getReadableDatabase();
 
 		// A null where clause removes every message.
-		int raw = db.delete("ask_info", null, null);
+		int rows = db.delete("ask_info", null, null);
 		db.close();
-		return raw;
+		return rows;
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class TalkDaoImpl implements IDao<TalkBean> {
 	}
 
 	@Override
-	public int delete(String goods_img) {
+	public int delete(String key) {
 		return 0;
 	}
 
