@@ -110,7 +110,7 @@ public class TalkDaoImpl implements IDao<TalkBean> {
 			
 			TalkBean talk 
 				= new TalkBean(c.getString(c.getColumnIndex("username")),		//问的人
-					 Integer.valueOf(c.getInt(c.getColumnIndex("type"))),   //问的类别
+					 c.getInt(c.getColumnIndex("type")),   //问的类别
 					 c.getString(c.getColumnIndex("message")),				//问的问题
 					 c.getString(c.getColumnIndex("time"))
 				);
@@ -152,7 +152,7 @@ public class TalkDaoImpl implements IDao<TalkBean> {
 			
 			TalkBean talk 
 			= new TalkBean(c.getString(c.getColumnIndex("username")),		//问的人
-					 Integer.valueOf(c.getInt(c.getColumnIndex("type"))),   //问的类别
+					 c.getInt(c.getColumnIndex("type")),   //问的类别
 					 c.getString(c.getColumnIndex("message")),				//问的问题
 					 c.getString(c.getColumnIndex("time"))
 			);
