@@ -117,8 +117,8 @@ public class Logs{
 	public boolean isPRINTLOG() {
 		return MyConfig.IS_PRINTLOG;
 	}
-	public void setPRINTLOG(boolean pRINTLOG) {
-		MyConfig.IS_PRINTLOG = pRINTLOG;
+	public void setPRINTLOG(boolean printLog) {
+		MyConfig.IS_PRINTLOG = printLog;
 	}
 	
 	/**
