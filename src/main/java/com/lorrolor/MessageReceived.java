@@ -15,7 +15,7 @@ import com.lorrolor.utils.LorrolorUtils;
 
 /**
  * 收消息：没有界面（启动后立即 finish），在主线程上每 5 秒轮询一次，
- * 直到 LorrolorUtils.t 为 false（Receivechat 在空闲计数 mTimer 到 180 时关掉）。
+ * 直到 LorrolorUtils.receiving 为 false（Receivechat 在空闲计数 mTimer 到 180 时关掉）。
  * 再次启动时只更新 userid，已在运行的轮询继续。
  */
 public class MessageReceived extends Activity {
@@ -42,7 +42,7 @@ public class MessageReceived extends Activity {
 		String uid = TextUtils.isEmpty(userid) ? "guest" + Receivechat.getOnly(appContext)
 				: userid;
 		composite = Receivechat.Getsiteid(appContext) + "_ISME9754_" + uid;
-		LorrolorUtils.t = true;
+		LorrolorUtils.receiving = true;
 		LorrolorUtils.mTimer = 0;
 		if (!running) {
 			running = true;
@@ -54,7 +54,7 @@ public class MessageReceived extends Activity {
 	private static final Runnable poll = new Runnable() {
 		@Override
 		public void run() {
-			if (!LorrolorUtils.t) {
+			if (!LorrolorUtils.receiving) {
 				running = false;
 				return;
 			}
@@ -63,7 +63,7 @@ public class MessageReceived extends Activity {
 				ListService.getInstance().getService(appContext, composite, lorrolorDbHelper);
 				LorrolorUtils.mTimer = LorrolorUtils.mTimer + 5;
 				if (LorrolorUtils.mTimer >= 180) {
-					LorrolorUtils.t = false;
+					LorrolorUtils.receiving = false;
 				}
 			} else {
 				Receivechat.getInstance().getmReceivechat(appContext, composite, lorrolorDbHelper);

@@ -35,7 +35,7 @@ public class MyMethod {
 	    	}
 	    }
 	   public static void mCloseMsg() {
-		   LorrolorUtils.t = false;
+		   LorrolorUtils.receiving = false;
 	   }
 	   
 	   /**

@@ -173,7 +173,7 @@ public class Receivechat {
 									 if(LorrolorUtils.mTimer ==180){
 										 Intent in = new Intent(context, MessageReceived.class);
 										 context.stopService(in);
-										 LorrolorUtils.t = false;
+										 LorrolorUtils.receiving = false;
 									 }
 									 Log.e("计时器", "jishiqi"+LorrolorUtils.mTimer);
 								 }									

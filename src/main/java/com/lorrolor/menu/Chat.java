@@ -461,9 +461,9 @@ public class Chat extends Activity implements OnClickListener {
 		// Empty text is ignored without feedback.
 		if (contString.length() > 0) {
 			try {
-				// LorrolorUtils.t limits the mRMsg call to the first send until the flag is cleared
+				// LorrolorUtils.receiving limits the mRMsg call to the first send until the flag is cleared
 				// elsewhere. userids is preferred over MessageReceived.userid.
-				if (!LorrolorUtils.t) {
+				if (!LorrolorUtils.receiving) {
 					String userid_Msg = null;
 					// The single & evaluates both sides. A null userids still causes no exception
 					// because "".equals(null) is false.
@@ -482,7 +482,7 @@ public class Chat extends Activity implements OnClickListener {
 										+ "ISME9754_");
 					}
 					MyMethod.mRMsg(context, userid_Msg);
-					LorrolorUtils.t = true;
+					LorrolorUtils.receiving = true;
 				}
 				LorrolorUtils.mTimer = 0;
 				ChatMsgEntity entity = new ChatMsgEntity();
@@ -756,8 +756,8 @@ public class Chat extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		settingid = null;
-		if (LorrolorUtils.Bp != null) {
-			LorrolorUtils.Bp.recycle();
+		if (LorrolorUtils.thumbnail != null) {
+			LorrolorUtils.thumbnail.recycle();
 			System.gc();
 		}
 		final Handler mmHander = new Handler() {

@@ -142,7 +142,7 @@ public class Showcamera extends Activity{
 						// This second copy, not filenameq, is uploaded as "userfile" and passed to
 						// Chat.send.
 						saveImg = BitmapUtil.saveImg(bt, "usercream");
-						LorrolorUtils.Bp = mBitmap.getBitmapByPath(saveImg, 
+						LorrolorUtils.thumbnail = mBitmap.getBitmapByPath(saveImg, 
 								mBitmap.getOptions(saveImg), 100, 100);
 						Map<String, String> m = new HashMap<String, String>();
 						m.put("siteid",

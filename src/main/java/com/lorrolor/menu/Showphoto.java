@@ -91,8 +91,8 @@ public class Showphoto extends Activity {
 					Log.e("文件的路径", locationpath + "////////////");
 					// The picked image is loaded with 100, 100 and saved as a separate copy. That
 					// copy is uploaded, while the original gallery path goes to Chat.send.
-					LorrolorUtils.Bp = mBitmap.getBitmapByPath(locationpath, mBitmap.getOptions(locationpath), 100, 100);
-					String path = BitmapUtil.saveImg(LorrolorUtils.Bp, "upload");
+					LorrolorUtils.thumbnail = mBitmap.getBitmapByPath(locationpath, mBitmap.getOptions(locationpath), 100, 100);
+					String path = BitmapUtil.saveImg(LorrolorUtils.thumbnail, "upload");
 					Map<String, String> m = new HashMap<String, String>();
 					m.put("siteid", Receivechat.Getsiteid(context));
 					Log.e("图片文件的路径", path);

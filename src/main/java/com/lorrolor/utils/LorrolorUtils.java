@@ -24,9 +24,9 @@ public class LorrolorUtils {
 	
 		public static Boolean mface=true;
 	
-		public static Bitmap Bp;
+		public static Bitmap thumbnail;
 		
-		public static boolean t = true;
+		public static boolean receiving = true;
 		
 		public static int mTimer = 0;
 		

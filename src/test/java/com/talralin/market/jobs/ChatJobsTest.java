@@ -109,7 +109,7 @@ public class ChatJobsTest {
         set(MyWindowManager.class, "smallWindow", null);
         Chat.settingid = null;
         LorrolorUtils.mAgentserver = LorrolorUtils.mFileserver = LorrolorUtils.mManageserver = LorrolorUtils.trailserver = null;
-        LorrolorUtils.t = true;
+        LorrolorUtils.receiving = true;
         LorrolorUtils.mTimer = 0;
         LorrolorUtils.mface = true;
     }
@@ -344,7 +344,7 @@ public class ChatJobsTest {
     @Test
     public void m2_pollingStopsWhenIdleAndRestartsOnSend() throws Exception {
         Chat c = consult().get();
-        while (LorrolorUtils.t) {
+        while (LorrolorUtils.receiving) {
             final int idle = LorrolorUtils.mTimer;
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             MarketRun.until(() -> LorrolorUtils.mTimer != idle);
@@ -355,7 +355,7 @@ public class ChatJobsTest {
         MarketRun.until(() -> true);
         assertEquals(polls, chat.polls());
         send(c, "还有问题");
-        assertTrue(LorrolorUtils.t);
+        assertTrue(LorrolorUtils.receiving);
         Robolectric.buildActivity(MessageReceived.class, started(c, MessageReceived.class)).setup();
         MarketRun.until(() -> chat.polls() > polls && LorrolorUtils.mTimer > 0); // and its answer is in
     }
