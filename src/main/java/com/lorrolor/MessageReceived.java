@@ -39,7 +39,7 @@ public class MessageReceived extends Activity {
 			lorrolorDbHelper = new LorrolorDbhelper(new ContrastedDbHelper(appContext));
 		}
 		// 与 Chat 相同的组合 id：siteid + "_ISME9754_" + (userid 或 "guest"+IMEI)
-		String uid = TextUtils.isEmpty(userid) ? "guest" + Receivechat.getOnly(appContext)
+		String uid = TextUtils.isEmpty(userid) ? "guest" + Receivechat.getDeviceId(appContext)
 				: userid;
 		composite = Receivechat.Getsiteid(appContext) + "_ISME9754_" + uid;
 		LorrolorUtils.receiving = true;

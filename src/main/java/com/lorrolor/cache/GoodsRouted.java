@@ -30,13 +30,13 @@ public class  GoodsRouted {
 		
 		final List<NameValuePair> goodstrack = new ArrayList<NameValuePair>();		
 		goodstrack.add(new BasicNameValuePair("action", "save"));	
-		goodstrack.add(new BasicNameValuePair("url", "app://"+ttl+"/"+LorrolorUtils.getOnly(context)+"/"+LorrolorUtils.gettime()));
+		goodstrack.add(new BasicNameValuePair("url", "app://"+ttl+"/"+LorrolorUtils.getDeviceId(context)+"/"+LorrolorUtils.gettime()));
 		goodstrack.add(new BasicNameValuePair("siteid", siteid));
 		goodstrack.add(new BasicNameValuePair("sellerid", sellerid));
 		goodstrack.add(new BasicNameValuePair("uid", siteid+"_SITEID_PLACEHOLDER_"+uid));
 		goodstrack.add(new BasicNameValuePair("uname", uname));	
 		goodstrack.add(new BasicNameValuePair("userlevel", userlevel));
-		goodstrack.add(new BasicNameValuePair("cid", LorrolorUtils.getOnly(context)));
+		goodstrack.add(new BasicNameValuePair("cid", LorrolorUtils.getDeviceId(context)));
 		goodstrack.add(new BasicNameValuePair("sid", LorrolorUtils.gettime()));
 		goodstrack.add(new BasicNameValuePair("log", "1"));
 		goodstrack.add(new BasicNameValuePair("orderid", orderid));

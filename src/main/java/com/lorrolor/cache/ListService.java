@@ -30,7 +30,7 @@ public class ListService {
 	public void getService(final Context context, final String userid, final LorrolorDbhelper lorrolorDbHelper) {
 		final SharedPreferencesHelper prefsHelper = SharedPreferencesHelper.instance(context, "servicelist");
 		try{
-			String siteidsub = LorrolorUtils.getfloat(context);
+			String siteidsub = LorrolorUtils.readSdkAsset(context);
 			String siteid = siteidsub.substring(siteidsub.indexOf("siteid["), siteidsub.indexOf("]")).substring("siteid[".length());
 			Log.e("网站的id", "+++++++++++++++"+siteid);
 			Handler mServiceq = new Handler(){

@@ -196,8 +196,8 @@ public class Receivechat {
 			   }
 			};
 			if(LorrolorUtils.mAgentserver != null){
-				Log.e("二十秒请求",LorrolorUtils.mAgentserver+"?siteid="+Getsiteid(context)+"&userid="+userid+"&pcid="+getOnly(context)+"&action="+"getmsg");
-				mHttpclient.getInstance().addTask2(new MyRunnable(myHandler), LorrolorUtils.mAgentserver+"?siteid="+Getsiteid(context)+"&userid="+userid+"&pcid="+getOnly(context)+"&action="+"getmsg", myHandler);	 
+				Log.e("二十秒请求",LorrolorUtils.mAgentserver+"?siteid="+Getsiteid(context)+"&userid="+userid+"&pcid="+getDeviceId(context)+"&action="+"getmsg");
+				mHttpclient.getInstance().addTask2(new MyRunnable(myHandler), LorrolorUtils.mAgentserver+"?siteid="+Getsiteid(context)+"&userid="+userid+"&pcid="+getDeviceId(context)+"&action="+"getmsg", myHandler);	 
 			}else{
 				LorrolorUtils.mAgentserver = prefsHelper.getValue("agentserver");
 		    	LorrolorUtils.mFileserver = prefsHelper.getValue("fileserver");
@@ -254,7 +254,7 @@ public class Receivechat {
 		return siteidre;
 	}
 	
-	   public static String getOnly(Context context) {
+	   public static String getDeviceId(Context context) {
 		    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String IMEI = null;
 			try{

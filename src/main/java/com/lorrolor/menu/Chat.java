@@ -150,21 +150,21 @@ public class Chat extends Activity implements OnClickListener {
 		// "1" means the caller passed a complete user id. Otherwise the id is built as siteid +
 		// "_ISME9754_" + the given id. For example, siteid "s1" and extra "abc" give
 		// "s1_ISME9754_abc". A missing or empty id is replaced by "guest" plus
-		// Receivechat.getOnly.
+		// Receivechat.getDeviceId.
 		if ("1".equals(useridup)) {
 			userid = launchIntent.getStringExtra("userid");
 		} else {
 			try {
 				userids = launchIntent.getStringExtra("userid");
 				if (userids == null) {
-					userids = "guest" + Receivechat.getOnly(this);
+					userids = "guest" + Receivechat.getDeviceId(this);
 				} else {
 					if ("".equals(userids)) {
-						userids = "guest" + Receivechat.getOnly(this);
+						userids = "guest" + Receivechat.getDeviceId(this);
 					}
 				}
 			} catch (Exception e) {
-				userids = "guest" + Receivechat.getOnly(this);
+				userids = "guest" + Receivechat.getDeviceId(this);
 			}
 			userid = Receivechat.Getsiteid(this) + "_ISME9754_" + userids;
 		}
@@ -204,7 +204,7 @@ public class Chat extends Activity implements OnClickListener {
 			param.add(new BasicNameValuePair("msgid", LorrolorUtils.gettime()
 					+ "j"));
 			param.add(new BasicNameValuePair("pcid", Receivechat
-					.getOnly(this)));
+					.getDeviceId(this)));
 			param.add(new BasicNameValuePair("settingid", settingid));
 			param.add(new BasicNameValuePair("sellerid", sellerid));
 			param.add(new BasicNameValuePair("content", st));
@@ -497,7 +497,7 @@ public class Chat extends Activity implements OnClickListener {
 				entity.setUserid(userid);
 				entity.setSettingid(settingid);
 				entity.setMsgtype(setMsgtype);
-				entity.setPcid(Receivechat.getOnly(context));
+				entity.setPcid(Receivechat.getDeviceId(context));
 				entity.setSiteid(Receivechat.Getsiteid(context));
 				if (setMsgtype.equals("image")) {
 					entity.setSourceurl(sourceurl);
@@ -545,7 +545,7 @@ public class Chat extends Activity implements OnClickListener {
 				entity.setUserid(userid);
 				entity.setSettingid(settingid);
 				entity.setMsgtype(setMsgtype);
-				entity.setPcid(Receivechat.getOnly(context));
+				entity.setPcid(Receivechat.getDeviceId(context));
 				entity.setSiteid(Receivechat.Getsiteid(context));
 				entity.setSellerid(sellerid);
 				mDataArrays.add(entity);

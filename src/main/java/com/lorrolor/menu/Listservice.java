@@ -56,18 +56,18 @@ public class Listservice extends Activity {
 		Intent ti=getIntent();
 		useridchat=ti.getStringExtra("useridchat");
 		// When useridchat is "0", the key is the site id, the fixed "_ISME9754_" infix, and then
-		// either the passed userid or "guest" plus Receivechat.getOnly. For example, site "s1"
+		// either the passed userid or "guest" plus Receivechat.getDeviceId. For example, site "s1"
 		// with no userid gives "s1_ISME9754_guest" followed by that value.
 		if("0".equals(useridchat)){
 			try {
 			 userids=ti.getStringExtra("userid");
 			if(userids==null){
-				userids="guest"+Receivechat.getOnly(Listservice.this);
+				userids="guest"+Receivechat.getDeviceId(Listservice.this);
 			}else if("".equals(userids)){
-				userids="guest"+Receivechat.getOnly(Listservice.this);
+				userids="guest"+Receivechat.getDeviceId(Listservice.this);
 			}
 			} catch (Exception e) {
-				userids="guest"+Receivechat.getOnly(Listservice.this);
+				userids="guest"+Receivechat.getDeviceId(Listservice.this);
 			}
 			userid=Receivechat.Getsiteid(Listservice.this)+"_ISME9754_"+userids;
 		}else{

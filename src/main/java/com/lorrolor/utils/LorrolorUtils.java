@@ -30,7 +30,7 @@ public class LorrolorUtils {
 		
 		public static int mTimer = 0;
 		
-		public static String getOnly(Context context)
+		public static String getDeviceId(Context context)
 		{
 			TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);       
 			String IMEI = telephonyManager.getDeviceId();     
@@ -89,7 +89,7 @@ public class LorrolorUtils {
 			return date2.getTime()+"";
 		}
 		
-		public static String getfloat(Context context) throws IOException
+		public static String readSdkAsset(Context context) throws IOException
 		{
 			
 			BufferedReader bufReader;
