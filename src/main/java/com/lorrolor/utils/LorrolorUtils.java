@@ -40,8 +40,7 @@ public class LorrolorUtils {
 		
 		
 		public static String getString(String s) throws UnsupportedEncodingException {
-        String ss=URLEncoder.encode(s, "utf-8");
-          return ss;
+          return URLEncoder.encode(s, "utf-8");
        }
 		
 		
@@ -49,27 +48,27 @@ public class LorrolorUtils {
 		{
 		
 		Date date1 = null;
-		boolean s=false;
+		boolean sameDay=false;
 		
 		SimpleDateFormat sf1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			   date1 =     (Date)sf1.parse(time);
+			   date1 =     sf1.parse(time);
 			   	
 		}catch(ParseException e){
 			
 				e.printStackTrace();
-				return s;
+				return sameDay;
 		}
 		
 		 Date date = new Date();
-		 String hehe = sf1.format(date);
+		 String now = sf1.format(date);
 		 Date date2;
 		 try {
-			date2 = sf1.parse(hehe);
+			date2 = sf1.parse(now);
 			
 			if(date1.getYear()==date2.getYear() && date1.getMonth()==date2.getMonth() && date1.getDate()==date2.getDate()){
 	    		
-	    		s=true;
+	    		sameDay=true;
 	    	}
 			
 		} catch (ParseException e) {
@@ -77,15 +76,15 @@ public class LorrolorUtils {
 		}
 		 
 		 
-		return s;
+		return sameDay;
 		
 		}
 		
 		public static String gettime() throws ParseException{
 			Date date = new Date();
 			 SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-			 String hehe = sf.format(date);
-			 Date date2 = sf.parse(hehe);
+			 String now = sf.format(date);
+			 Date date2 = sf.parse(now);
 			return date2.getTime()+"";
 		}
 		
@@ -94,7 +93,7 @@ public class LorrolorUtils {
 			
 			BufferedReader bufReader;
 			String line ;
-			String siteidsub="";
+			String text="";
 			
 			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open("sdk")); 
 			 bufReader = new BufferedReader(inputReader);
@@ -102,7 +101,7 @@ public class LorrolorUtils {
 			try {
 				while((line = bufReader.readLine()) != null){
 					
-					siteidsub += line;
+					text += line;
 				
 					}
 			} finally {
@@ -110,7 +109,7 @@ public class LorrolorUtils {
 			}
 		
 			
-			return siteidsub;
+			return text;
 			
 			
 			
