@@ -86,7 +86,7 @@ public class Chat extends Activity implements OnClickListener {
 	TextView chat_username;// 用户名字
 	static SharedPreferencesHelper prefsHelper;
 	static int sendRetries = 1;// 重新请求数
-	public static int ap = 0;// 重新获取服务器数
+	public static int serverRetries = 0;// 重新获取服务器数
 
 	static ContrastedDbHelper contrastDbHelper;
 	static LorrolorDbhelper lorrolorDbHelper;
@@ -170,20 +170,20 @@ public class Chat extends Activity implements OnClickListener {
 		}
 		settingid = launchIntent.getStringExtra("settingid");
 		group = launchIntent.getStringExtra("group");
-		String username0 = launchIntent.getStringExtra("username");
+		String usernameExtra = launchIntent.getStringExtra("username");
 		// The literal strings "null" and "NULL" become empty. A real null extra stays null.
-		if ("null".equals(username0)) {
+		if ("null".equals(usernameExtra)) {
 			username = "";
-		} else if ("NULL".equals(username0)) {
+		} else if ("NULL".equals(usernameExtra)) {
 			username = "";
 		} else {
-			username = username0;
+			username = usernameExtra;
 		}
 		Log.e("用户的名字", "用户名" + username);
 		chat_username.setText(group);
-		String st = null;
+		String itemparam = null;
 		try {
-			st = launchIntent.getStringExtra("itemparam");
+			itemparam = launchIntent.getStringExtra("itemparam");
 		} catch (Exception e1) {
 		}
 		
@@ -207,13 +207,13 @@ public class Chat extends Activity implements OnClickListener {
 					.getDeviceId(this)));
 			param.add(new BasicNameValuePair("settingid", settingid));
 			param.add(new BasicNameValuePair("sellerid", sellerid));
-			param.add(new BasicNameValuePair("content", st));
+			param.add(new BasicNameValuePair("content", itemparam));
 			param.add(new BasicNameValuePair("username", username));
 			try {
 				// The item message is handed to GoodsItemschat only when an itemparam was
 				// supplied.
-				if (!TextUtils.isEmpty(st)) {
-					GoodsItemschat.getInstance().getmReceivechat(this, st + "",
+				if (!TextUtils.isEmpty(itemparam)) {
+					GoodsItemschat.getInstance().getmReceivechat(this, itemparam + "",
 							lorrolorDbHelper, param);
 				}
 			} catch (Exception e1) {
@@ -353,10 +353,10 @@ public class Chat extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent inte = new Intent(Chat.this, Listservice.class);
-				inte.putExtra("useridchat", "1");
-				inte.putExtra("userid", userid);
-				startActivity(inte);
+				Intent intent = new Intent(Chat.this, Listservice.class);
+				intent.putExtra("useridchat", "1");
+				intent.putExtra("userid", userid);
+				startActivity(intent);
 			}
 		});
 		/** 关闭聊天窗口 **/
@@ -438,14 +438,14 @@ public class Chat extends Activity implements OnClickListener {
 	 * 
 	* @Description:聊天消息的发送
 	* @param @param context
-	* @param @param setMsgtype 消息的类型
+	* @param @param msgtype 消息的类型
 	* @param @param IsComMeg 消息的下的控制
 	* @param @param contString 消息的内容
 	* @param @param sourceurl 消息图片的下载地址
 	* @param @param localimage 消息图片的本地地址
 	* @return void
 	 */
-	public static void send(Context context, String setMsgtype,
+	public static void send(Context context, String msgtype,
 			String IsComMeg, String contString, String sourceurl,
 			String localimage) {
 		// The service is looked up once. If the agent server is still unknown, the message is
@@ -464,16 +464,16 @@ public class Chat extends Activity implements OnClickListener {
 				// LorrolorUtils.receiving limits the mRMsg call to the first send until the flag is cleared
 				// elsewhere. userids is preferred over MessageReceived.userid.
 				if (!LorrolorUtils.receiving) {
-					String userid_Msg = null;
+					String receiverUserid = null;
 					// The single & evaluates both sides. A null userids still causes no exception
 					// because "".equals(null) is false.
 					if (userids != null & !"".equals(userids)) {
-						userid_Msg = userids;
+						receiverUserid = userids;
 					} else if (MessageReceived.userid != null
 							& !"".equals(MessageReceived.userid)) {
-						userid_Msg = MessageReceived.userid;
+						receiverUserid = MessageReceived.userid;
 					} else if (userids != null & !"".equals(userids)) {
-						userid_Msg = userids
+						receiverUserid = userids
 								.replace(Receivechat.Getsiteid(context)
 										+ "ISME9754_"
 										+ Receivechat.Getsiteid(context)
@@ -481,7 +481,7 @@ public class Chat extends Activity implements OnClickListener {
 										.Getsiteid(context)
 										+ "ISME9754_");
 					}
-					MyMethod.mRMsg(context, userid_Msg);
+					MyMethod.mRMsg(context, receiverUserid);
 					LorrolorUtils.receiving = true;
 				}
 				LorrolorUtils.mTimer = 0;
@@ -496,10 +496,10 @@ public class Chat extends Activity implements OnClickListener {
 				entity.setSellerid(sellerid);
 				entity.setUserid(userid);
 				entity.setSettingid(settingid);
-				entity.setMsgtype(setMsgtype);
+				entity.setMsgtype(msgtype);
 				entity.setPcid(Receivechat.getDeviceId(context));
 				entity.setSiteid(Receivechat.Getsiteid(context));
-				if (setMsgtype.equals("image")) {
+				if (msgtype.equals("image")) {
 					entity.setSourceurl(sourceurl);
 					entity.setLocalimage(localimage);
 				}
@@ -525,12 +525,12 @@ public class Chat extends Activity implements OnClickListener {
 	 * 
 	* @Description: 评分消息的提交
 	* @param @param context
-	* @param @param setMsgtype 消息的类型
+	* @param @param msgtype 消息的类型
 	* @param @param IsComMeg 消息的控制
 	* @param @param contString 消息的内容
 	* @return void
 	 */
-	public static void sendScore(Context context, String setMsgtype,
+	public static void sendScore(Context context, String msgtype,
 			String IsComMeg, String contString) {
 		if (contString.length() > 0) {
 			try {
@@ -544,14 +544,14 @@ public class Chat extends Activity implements OnClickListener {
 				entity.setSellerid(sellerid);
 				entity.setUserid(userid);
 				entity.setSettingid(settingid);
-				entity.setMsgtype(setMsgtype);
+				entity.setMsgtype(msgtype);
 				entity.setPcid(Receivechat.getDeviceId(context));
 				entity.setSiteid(Receivechat.Getsiteid(context));
 				entity.setSellerid(sellerid);
 				mDataArrays.add(entity);
 				mAdapter.notifyDataSetChanged();// 通知ListView，数据已发生改变
 				mListView.setSelection(mListView.getCount() - 1);
-				SendNets(context, contString, entity, contString);
+				SendScoreNet(context, contString, entity, contString);
 			}
 
 			catch (ParseException e1) {
@@ -592,7 +592,7 @@ public class Chat extends Activity implements OnClickListener {
 					}
 					break;
 				case 20:
-					// sendRetries is shared by SendNet and SendNets and only returns to 1 on a
+					// sendRetries is shared by SendNet and SendScoreNet and only returns to 1 on a
 					// result of 1. Starting at 1, a failure resends and makes it 2, a second
 					// failure resends and makes it 3, and a third failure shows the toast. It
 					// stays at 3 until some later send succeeds.
@@ -642,17 +642,17 @@ public class Chat extends Activity implements OnClickListener {
 						.getValue("manageserver");
 				LorrolorUtils.trailserver = prefsHelper
 						.getValue("trailserver");
-				// ap counts fallback rounds when no agent server is known. After giving up it is
-				// set to 1, not 0, so the next round starts one step closer to the limit.
-				if (ap < 3) {
-					ap = ap + 1;
+				// serverRetries counts fallback rounds when no agent server is known. After giving up
+				// it is set to 1, not 0, so the next round starts one step closer to the limit.
+				if (serverRetries < 3) {
+					serverRetries = serverRetries + 1;
 					MyMethod.mCloseMsg();
 					MyMethod.mRMsg(context, userid);
 					SendNet(context, contString, entity);
 				} else {
 					Toast.makeText(context, R.string.toast_netexception,
 							Toast.LENGTH_LONG).show();
-					ap = 1;
+					serverRetries = 1;
 				}
 			}
 		} catch (Exception e) {
@@ -660,7 +660,7 @@ public class Chat extends Activity implements OnClickListener {
 		}
 	}
 
-	private static void SendNets(final Context context,
+	private static void SendScoreNet(final Context context,
 			final String contString, final ChatMsgEntity entity,
 			final String content) {
 		new Thread() {
@@ -695,7 +695,7 @@ public class Chat extends Activity implements OnClickListener {
 					// Same shared counter as in SendNet. After the limit is reached, it shows the
 					// no-network toast instead.
 					if (sendRetries < 3) {
-						SendNets(context, contString, entity, content);
+						SendScoreNet(context, contString, entity, content);
 						sendRetries = sendRetries + 1;
 					} else {
 						Toast.makeText(context, R.string.toast_nonet,
@@ -730,18 +730,18 @@ public class Chat extends Activity implements OnClickListener {
 						.getValue("manageserver");
 				LorrolorUtils.trailserver = prefsHelper
 						.getValue("trailserver");
-				if (ap < 3) {
+				if (serverRetries < 3) {
 					// Looks the service up again and resends only if an agent server is now known.
-					// ap is counted either way.
+					// serverRetries is counted either way.
 					ListService.getInstance().getService(context, userid, lorrolorDbHelper);
 					if (LorrolorUtils.mAgentserver != null) {
-						SendNets(context, contString, entity, contString);
+						SendScoreNet(context, contString, entity, contString);
 					}
-					ap = ap + 1;
+					serverRetries = serverRetries + 1;
 				} else {
 					Toast.makeText(context, R.string.toast_netexception,
 							Toast.LENGTH_LONG).show();
-					ap = 1;
+					serverRetries = 1;
 				}
 			}
 		} catch (Exception e) {
@@ -760,7 +760,7 @@ public class Chat extends Activity implements OnClickListener {
 			LorrolorUtils.thumbnail.recycle();
 			System.gc();
 		}
-		final Handler mmHander = new Handler() {
+		final Handler totalHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -779,7 +779,7 @@ public class Chat extends Activity implements OnClickListener {
 			public void run() {
 				// The count is read before the database is closed on the same thread. This order
 				// keeps selectChat from running on a closed database.
-				mmHander.sendMessage(mmHander.obtainMessage(100,
+				totalHandler.sendMessage(totalHandler.obtainMessage(100,
 						lorrolorDbHelper.selectChat()));
 				
 				try {
