@@ -213,7 +213,7 @@ public class Chat extends Activity implements OnClickListener {
 				// The item message is handed to GoodsItemschat only when an itemparam was
 				// supplied.
 				if (!TextUtils.isEmpty(itemparam)) {
-					GoodsItemschat.getInstance().getmReceivechat(this, itemparam + "",
+					GoodsItemschat.getInstance().getmReceivechat(this, itemparam,
 							lorrolorDbHelper, param);
 				}
 			} catch (Exception e1) {
@@ -402,8 +402,7 @@ public class Chat extends Activity implements OnClickListener {
 		mAdapter = new ChatMsgAdapter(this, mDataArrays);
 		mListView.setAdapter(mAdapter);
 		mListView.setSelection(mDataArrays.size() - 1);
-		Button as = (Button) findViewById(R.id.btn_send);
-		as.setOnClickListener(new OnClickListener() {
+		mBtnSend.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
