@@ -33,7 +33,7 @@ public class ListService {
 			String siteidsub = LorrolorUtils.readSdkAsset(context);
 			String siteid = siteidsub.substring(siteidsub.indexOf("siteid["), siteidsub.indexOf("]")).substring("siteid[".length());
 			Log.e("网站的id", "+++++++++++++++"+siteid);
-			Handler mServiceq = new Handler(){
+			Handler serverListHandler = new Handler(){
 				public void handleMessage(android.os.Message msg) {
 					Log.e("11111111111111111", "11111111111111111");
 					super.handleMessage(msg);
@@ -109,7 +109,7 @@ public class ListService {
 					
 				};
 			if(prefsHelper.getValue("agentserver") == null){
-				mHttpclient.getInstance().addTask(new MyRunnable(mServiceq), "http://downt.vendor.example/t2d/func/getflashserver.php?siteid="+siteid,mServiceq);
+				mHttpclient.getInstance().addTask(new MyRunnable(serverListHandler), "http://downt.vendor.example/t2d/func/getflashserver.php?siteid="+siteid,serverListHandler);
 			}else {
 				LorrolorUtils.mAgentserver = prefsHelper.getValue("agentserver");
 		    	LorrolorUtils.mFileserver = prefsHelper.getValue("fileserver");

@@ -36,7 +36,7 @@ public class Receivechat {
 	private static Receivechat mReceivechat = null;
 	int requestRetries =0;
 	int startRetries=0;
-	private static int firstSplash = -1;
+	private static int siteidState = -1;
 	ArrayList<String> chatList;
 	int chatTotal = 0;
 	
@@ -116,14 +116,14 @@ public class Receivechat {
 											entity.setText(content);
 										}
 										if (lorrolorDbHelper.checkednewlist(settingid, msgid)) news++;
-										Handler hander = new Handler();
+										Handler handler = new Handler();
 										// store the message off the UI thread, then refresh the open chat on it
 								        new Thread(){
 								            public void run() {
 								                if(lorrolorDbHelper.checkednewlist(settingid, msgid)){
 								                lorrolorDbHelper.add(entity);
 								                }
-								                hander.post(new Runnable() {
+								                handler.post(new Runnable() {
 							                        @Override
 							                        public void run() { 
 							                        	lc.add(entity);
@@ -218,9 +218,9 @@ public class Receivechat {
 	public static String Getsiteid(Context context){
 		final SharedPreferencesHelper prefsHelper = SharedPreferencesHelper.instance(context, "siteid");
 		String	siteid = prefsHelper.getValue("siteid");
-		firstSplash = (siteid == null) ? -1 : 0;
+		siteidState = (siteid == null) ? -1 : 0;
 		String siteidre = null;
-		switch (firstSplash) {
+		switch (siteidState) {
 		case -1:
 			InputStreamReader inputReader;
 			try {
@@ -229,14 +229,14 @@ public class Receivechat {
 			
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
-			String Result = "";
+			String text = "";
 			try {
 				while ((line = bufReader.readLine()) != null)
-					Result += line;
+					text += line;
 			} finally {
 				bufReader.close();
 			}
-			String siteidsub = Result;
+			String siteidsub = text;
 			String siteid2 = siteidsub.substring(siteidsub.indexOf("siteid["), siteidsub.indexOf("]")).substring("siteid[".length());
 			siteidre = siteid2;
 			prefsHelper.putValue("siteid", siteidre);
