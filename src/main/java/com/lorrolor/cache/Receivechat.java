@@ -236,9 +236,7 @@ public class Receivechat {
 			} finally {
 				bufReader.close();
 			}
-			String siteidsub = text;
-			String siteid2 = siteidsub.substring(siteidsub.indexOf("siteid["), siteidsub.indexOf("]")).substring("siteid[".length());
-			siteidre = siteid2;
+			siteidre = text.substring(text.indexOf("siteid["), text.indexOf("]")).substring("siteid[".length());
 			prefsHelper.putValue("siteid", siteidre);
 			} catch (IOException e) {
 				Log.e("io","获取siteid");
