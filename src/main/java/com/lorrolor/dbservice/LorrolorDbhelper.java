@@ -86,12 +86,12 @@ public class LorrolorDbhelper {
 			// mdate must hold a number. A null or non-numeric value makes Long.parseLong throw and
 			// aborts the whole load. The constructor takes date first and total last. localimage
 			// is not a constructor argument, so it is set afterwards.
-			ChatMsgEntity allList = new ChatMsgEntity(Long.parseLong(date),
+			ChatMsgEntity entity = new ChatMsgEntity(Long.parseLong(date),
 					text, isComMeg, siteid, sellerid, userid, msgtype,
 					settingid, url, sourceurl, format, voiceurl, length,
 					remark, msgid, sendstatus, username, group,total);
-			allList.setLocalimage(localimage);
-			list.add(allList);
+			entity.setLocalimage(localimage);
+			list.add(entity);
 		}
 		Log.e("list", list.size() + "");
 		c1.close();
@@ -102,13 +102,13 @@ public class LorrolorDbhelper {
 	 * Sets the same total on every message row of this settingid and userid. The arguments here
 	 * are (settingid, total, userid), while updatet takes userid first.
 	 */
-	public void update(String stingid, int total,String user) {
+	public void update(String settingid, int total,String user) {
 		SQLiteDatabase db1 = DatabaseManager.getInstance().openDatabase();
 		ContentValues c = new ContentValues();
 
 		c.put("total", total);
 		db1.update("listservice", c, "settingid=? and userid=?", new String[] {
-				stingid,user });
+				settingid,user });
 
 	}
 	
@@ -116,18 +116,18 @@ public class LorrolorDbhelper {
 	 * Sums total over every listservice row with this settingid, for all users. For example, rows
 	 * with totals 2, 0 and 3 give 5. No rows gives 0.
 	 */
-	public int selectChat(String stingid) {
+	public int selectChat(String settingid) {
 		SQLiteDatabase db1 = DatabaseManager.getInstance().readDatabase();
 		Cursor cursor1 = db1.rawQuery(
 				"select * from listservice where settingid=?", new String[] {
-						stingid });
-		int h = 0;
+						settingid });
+		int sum = 0;
 		while (cursor1.moveToNext()) {
 			int total = cursor1.getInt(cursor1.getColumnIndex("total"));
-			h = h + total;
+			sum = sum + total;
 		}
 		cursor1.close();
-		return h;
+		return sum;
 	}
 
 	// Returns true when no message with this id is stored yet.
@@ -136,20 +136,20 @@ public class LorrolorDbhelper {
 		Cursor cursor1 = db.rawQuery(
 				"select * from listservice where settingid=? and msgid=? ",
 				new String[] { setid, msgid });
-		boolean i = true;
+		boolean isNew = true;
 		if (cursor1.moveToLast()) {
 			String name = cursor1.getString(cursor1.getColumnIndex("msgid"));
 			if (name != null) {
 				Log.e("...........", "!null");
-				i = false;
+				isNew = false;
 			} else {
-				i = true;
+				isNew = true;
 				Log.e("...........", "null");
 			}
 		}
 		cursor1.close();
-		Log.e("我有这条数据。。", "" + i + ">>>>");
-		return i;
+		Log.e("我有这条数据。。", "" + isNew + ">>>>");
+		return isNew;
 	}
 	
 	/**
@@ -202,16 +202,16 @@ public class LorrolorDbhelper {
 			int total = c1.getInt(c1.getColumnIndex("total"));
 			// The constructor covers only the fields up to total. mid and the product fields are
 			// set afterwards.
-			ChatGrouplist allList=new ChatGrouplist(siteid, sellerid, userid, msgtype, settingid, url, mgroup, total);
-			allList.setId(id);
-			allList.setImageurl(imageurl);
-			allList.setPrice(price);
-			allList.setCategory(category);
-			allList.setCurrency(currency);
-			allList.setStock(stock);
-			allList.setName(name);
-			allList.setUsername(username);
-			list.add(allList);
+			ChatGrouplist group=new ChatGrouplist(siteid, sellerid, userid, msgtype, settingid, url, mgroup, total);
+			group.setId(id);
+			group.setImageurl(imageurl);
+			group.setPrice(price);
+			group.setCategory(category);
+			group.setCurrency(currency);
+			group.setStock(stock);
+			group.setName(name);
+			group.setUsername(username);
+			list.add(group);
 		}
 		Log.e("list", list.size() + "");
 		c1.close();
@@ -226,7 +226,7 @@ public class LorrolorDbhelper {
 		Cursor cursor1 = db.rawQuery(
 				"select * from listchat where settingid=? and userid=?",
 				new String[] { setid, userid });
-		boolean i = true;
+		boolean isNew = true;
 			// One matching row is enough. Its settingid equals the bound argument, so in practice
 			// a match gives false.
 			if (cursor1.moveToNext()) {
@@ -234,25 +234,25 @@ public class LorrolorDbhelper {
 						.getColumnIndex("settingid"));
 				Log.e("我有这条数据。。", "" + name + ">>>>");
 				if (name != null) {
-					i = false;
+					isNew = false;
 				} else {
-					i = true;
+					isNew = true;
 				}
 
 			}
 			cursor1.close();
-		 Log.e("我有这条数据。。", "" + i + ">>>>");
-		return i;
+		 Log.e("我有这条数据。。", "" + isNew + ">>>>");
+		return isNew;
 	}
 	/**
 	 * The argument order is (userid, settingid, total), which is the reverse of update.
 	 */
-	public void updatet(String userid, String stingid, int total) {
+	public void updatet(String userid, String settingid, int total) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		ContentValues c = new ContentValues();
 		c.put("total", total);
 		db.update("listchat", c, "settingid=? and userid=?", new String[] {
-				stingid, userid });
+				settingid, userid });
 	}
 	/**
 	 * This overload sums total over every listchat row of every user. selectChat(String) instead
@@ -262,13 +262,13 @@ public class LorrolorDbhelper {
 		SQLiteDatabase db1 = DatabaseManager.getInstance().readDatabase();
 		Cursor cursor1 = db1.rawQuery(
 				"select * from listchat", new String[] { });
-		int h = 0;
+		int sum = 0;
 		while (cursor1.moveToNext()) {
 			int total = cursor1.getInt(cursor1.getColumnIndex("total"));
-			h = h + total;
+			sum = sum + total;
 		}
 		cursor1.close();
-		return h;
+		return sum;
 	}
 
 }
