@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class Listservice extends Activity {
 
-	static ContrastedDbHelper ch;
-	static LorrolorDbhelper ndb;
+	static ContrastedDbHelper contrastDbHelper;
+	static LorrolorDbhelper lorrolorDbHelper;
 	static SdkListadapter sdkListadapter;
 	public static int ListS = 1;
 	static List<ChatGrouplist> mlist;
@@ -51,16 +51,16 @@ public class Listservice extends Activity {
 		setContentView(R.layout.left);
 		ListS = 0;
 		mlistservice = 0;
-		ch = new ContrastedDbHelper(Listservice.this);
-		ndb = new LorrolorDbhelper(ch);
-		Intent ti=getIntent();
-		useridchat=ti.getStringExtra("useridchat");
+		contrastDbHelper = new ContrastedDbHelper(Listservice.this);
+		lorrolorDbHelper = new LorrolorDbhelper(contrastDbHelper);
+		Intent intent=getIntent();
+		useridchat=intent.getStringExtra("useridchat");
 		// When useridchat is "0", the key is the site id, the fixed "_ISME9754_" infix, and then
 		// either the passed userid or "guest" plus Receivechat.getDeviceId. For example, site "s1"
 		// with no userid gives "s1_ISME9754_guest" followed by that value.
 		if("0".equals(useridchat)){
 			try {
-			 userids=ti.getStringExtra("userid");
+			 userids=intent.getStringExtra("userid");
 			if(userids==null){
 				userids="guest"+Receivechat.getDeviceId(Listservice.this);
 			}else if("".equals(userids)){
@@ -72,11 +72,11 @@ public class Listservice extends Activity {
 			userid=Receivechat.Getsiteid(Listservice.this)+"_ISME9754_"+userids;
 		}else{
 			// Otherwise the passed userid is used exactly as given.
-			userid=ti.getStringExtra("userid");
+			userid=intent.getStringExtra("userid");
 		}
 		
 		mlist=new ArrayList<ChatGrouplist>();
-		mlist.addAll(ndb.selectChatGroup(userid));
+		mlist.addAll(lorrolorDbHelper.selectChatGroup(userid));
 		InitView();
 		
 	}
@@ -89,7 +89,7 @@ public class Listservice extends Activity {
 	public static void refresh(){
 		if (mlist != null && sdkListadapter != null) {
 			mlist.clear();
-			mlist.addAll(ndb.selectChatGroup(userid));
+			mlist.addAll(lorrolorDbHelper.selectChatGroup(userid));
 			sdkListadapter.notifyDataSetChanged();
 		}
 	}
@@ -171,7 +171,7 @@ public class Listservice extends Activity {
 				vh = new ViewHolder();
 				vh.sdk_service_name = (TextView) convertView
 						.findViewById(R.id.sdk_service_name);
-				vh.n_text1_total = (TextView) convertView
+				vh.sdk_service_total = (TextView) convertView
 						.findViewById(R.id.sdk_service_total);
 
 				convertView.setTag(vh);
@@ -184,17 +184,17 @@ public class Listservice extends Activity {
 			int total = mlist.get(position).getTotal();
 			// Rows are recycled, so the count is hidden first. Otherwise a reused row would keep
 			// the previous row's number.
-			vh.n_text1_total.setVisibility(View.INVISIBLE);
+			vh.sdk_service_total.setVisibility(View.INVISIBLE);
 			if (total > 0) {
-				vh.n_text1_total.setText(total+"");
-				vh.n_text1_total.setVisibility(View.VISIBLE);
+				vh.sdk_service_total.setText(total+"");
+				vh.sdk_service_total.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
 
 		class ViewHolder {
 			private TextView sdk_service_name;
-			private TextView n_text1_total;
+			private TextView sdk_service_total;
 			private RelativeLayout re;
 		}
 	}

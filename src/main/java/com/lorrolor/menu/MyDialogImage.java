@@ -24,13 +24,13 @@ import java.io.FileNotFoundException;
  * Shows one image and closes on any tap. The back key does not close it.
  */
 public class MyDialogImage extends Activity {
-	ImageView re;
+	ImageView imageView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myimage_dialog);
-		re = (ImageView) findViewById(R.id.show_image_item);
+		imageView = (ImageView) findViewById(R.id.show_image_item);
 		Intent intent=getIntent();
 		String url = intent.getStringExtra("url");
 		String  locationurl=intent.getStringExtra("locationurl");
@@ -40,12 +40,12 @@ public class MyDialogImage extends Activity {
 		// treated as a local file path.
 		if("22".equals(locationurl))
 		{
-			mImageloader(url, re,MyDialogImage.this);
+			mImageloader(url, imageView,MyDialogImage.this);
 		}else{
 			Bitmap bitmap;
 			try {
 				bitmap = ImageUtils.getBitmapByPath(locationurl, ImageUtils.getOptions(locationurl),1280,900);
-				re.setImageBitmap(bitmap);
+				imageView.setImageBitmap(bitmap);
 				Log.e("oooooo", "\ufffd\u04b5\u0134\ufffd\u037c");
 			} catch (FileNotFoundException e) {
 				Log.e("fkdjk", "...."+locationurl);
@@ -54,7 +54,7 @@ public class MyDialogImage extends Activity {
 		}
 	
 		
-		re.setOnClickListener(new  View.OnClickListener() {
+		imageView.setOnClickListener(new  View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
