@@ -32,7 +32,7 @@ public class GoodsItemschat {
 		return goodsItemschat;
 	}
 
-	public void getmReceivechat(final Context context, String itemparam,
+	public void sendItem(final Context context, String itemparam,
 			LorrolorDbhelper lorrolorDbHelper, List<NameValuePair> params) {
 		if (LorrolorUtils.mAgentserver == null) {
 			LorrolorUtils.mAgentserver = SharedPreferencesHelper.instance(context,

@@ -213,7 +213,7 @@ public class Chat extends Activity implements OnClickListener {
 				// The item message is handed to GoodsItemschat only when an itemparam was
 				// supplied.
 				if (!TextUtils.isEmpty(itemparam)) {
-					GoodsItemschat.getInstance().getmReceivechat(this, itemparam,
+					GoodsItemschat.getInstance().sendItem(this, itemparam,
 							lorrolorDbHelper, param);
 				}
 			} catch (Exception e1) {
