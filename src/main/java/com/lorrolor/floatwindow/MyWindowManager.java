@@ -19,7 +19,7 @@ public class MyWindowManager {
 
 	public static void updateUsedPercent(Context context, String total) {
 		if (smallWindow == null) {
-			if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
 				return;
 			}
 			final WindowManager wm = (WindowManager) context.getApplicationContext()
@@ -27,7 +27,7 @@ public class MyWindowManager {
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
-					Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 							: WindowManager.LayoutParams.TYPE_PHONE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 					PixelFormat.TRANSLUCENT);
