@@ -118,9 +118,9 @@ public class Showcamera extends Activity{
 		        	// mkdirs creates the folder if it is missing. If the folder cannot be made,
 		        	// FileOutputStream throws FileNotFoundException.
 		        	file.mkdirs();
-			        String filenameq = file.getPath() + File.separator + name;
+			        String filename = file.getPath() + File.separator + name;
 			        	try { 
-			        	fout = new FileOutputStream(filenameq); //保存图片的时候，首先要在sd上建目录
+			        	fout = new FileOutputStream(filename); //保存图片的时候，首先要在sd上建目录
 			        	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);  
 			        	} 
 			        	catch (FileNotFoundException e) { 
@@ -139,7 +139,7 @@ public class Showcamera extends Activity{
 			        	} 
 		        	
 					try {
-						// This second copy, not filenameq, is uploaded as "userfile" and passed to
+						// This second copy, not filename, is uploaded as "userfile" and passed to
 						// Chat.send.
 						saveImg = BitmapUtil.saveImg(bt, "usercream");
 						LorrolorUtils.thumbnail = mBitmap.getBitmapByPath(saveImg, 
@@ -151,7 +151,7 @@ public class Showcamera extends Activity{
 						Map<String, File> files = new HashMap<String, File>();
 						files.put("userfile", new File(saveImg));
 						Upload(LorrolorUtils.mFileserver + "/imageupload.php?action=uploadimage&type=json",
-								m, files, filenameq);
+								m, files, filename);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Toast.makeText(context, R.string.toast_ftf, Toast.LENGTH_SHORT).show();
@@ -202,10 +202,10 @@ public class Showcamera extends Activity{
 					try {
 						JSONObject jo = new JSONObject(msg.obj.toString());
 						Object opt = jo.opt("type");
-						int parseInt = Integer.parseInt(opt + "");
+						int type = Integer.parseInt(opt + "");
 						// Type 2 marks a successful upload. Its url and sourceurl go to the chat
 						// together with the local path.
-						if (parseInt == 2) {
+						if (type == 2) {
 							String msx = (String) jo.opt("msg");
 							String error = (String) jo.opt("error");
 							String url = (String) jo.opt("url");

@@ -143,10 +143,10 @@ public class Showphoto extends Activity {
 					try {
 						JSONObject jo = new JSONObject(msg.obj.toString());
 						Object opt = jo.opt("type");
-						int parseInt = Integer.parseInt(opt + "");
+						int type = Integer.parseInt(opt + "");
 						// Type 2 marks a successful upload. Its url and sourceurl go to the chat
 						// together with the picked path.
-						if (parseInt == 2) {
+						if (type == 2) {
 							String msx = (String) jo.opt("msg");
 							String error = (String) jo.opt("error");
 							String url = (String) jo.opt("url");
