@@ -36,7 +36,7 @@ public class Receivechat {
 	private static Receivechat mReceivechat = null;
 	int requestRetries =0;
 	int startRetries=0;
-	private static int firstSplash = -1;
+	private static int siteidState = -1;
 	ArrayList<String> chatList;
 	int chatTotal = 0;
 	
@@ -116,14 +116,14 @@ public class Receivechat {
 											entity.setText(content);
 										}
 										if (lorrolorDbHelper.checkednewlist(settingid, msgid)) news++;
-										Handler hander = new Handler();
+										Handler handler = new Handler();
 										// store the message off the UI thread, then refresh the open chat on it
 								        new Thread(){
 								            public void run() {
 								                if(lorrolorDbHelper.checkednewlist(settingid, msgid)){
 								                lorrolorDbHelper.add(entity);
 								                }
-								                hander.post(new Runnable() {
+								                handler.post(new Runnable() {
 							                        @Override
 							                        public void run() { 
 							                        	lc.add(entity);
@@ -173,7 +173,7 @@ public class Receivechat {
 									 if(LorrolorUtils.mTimer ==180){
 										 Intent in = new Intent(context, MessageReceived.class);
 										 context.stopService(in);
-										 LorrolorUtils.t = false;
+										 LorrolorUtils.receiving = false;
 									 }
 									 Log.e("计时器", "jishiqi"+LorrolorUtils.mTimer);
 								 }									
@@ -196,8 +196,8 @@ public class Receivechat {
 			   }
 			};
 			if(LorrolorUtils.mAgentserver != null){
-				Log.e("二十秒请求",LorrolorUtils.mAgentserver+"?siteid="+Getsiteid(context)+"&userid="+userid+"&pcid="+getOnly(context)+"&action="+"getmsg");
-				mHttpclient.getInstance().addTask2(new MyRunnable(myHandler), LorrolorUtils.mAgentserver+"?siteid="+Getsiteid(context)+"&userid="+userid+"&pcid="+getOnly(context)+"&action="+"getmsg", myHandler);	 
+				Log.e("二十秒请求",LorrolorUtils.mAgentserver+"?siteid="+Getsiteid(context)+"&userid="+userid+"&pcid="+getDeviceId(context)+"&action="+"getmsg");
+				mHttpclient.getInstance().addTask2(new MyRunnable(myHandler), LorrolorUtils.mAgentserver+"?siteid="+Getsiteid(context)+"&userid="+userid+"&pcid="+getDeviceId(context)+"&action="+"getmsg", myHandler);	 
 			}else{
 				LorrolorUtils.mAgentserver = prefsHelper.getValue("agentserver");
 		    	LorrolorUtils.mFileserver = prefsHelper.getValue("fileserver");
@@ -218,9 +218,9 @@ public class Receivechat {
 	public static String Getsiteid(Context context){
 		final SharedPreferencesHelper prefsHelper = SharedPreferencesHelper.instance(context, "siteid");
 		String	siteid = prefsHelper.getValue("siteid");
-		firstSplash = (siteid == null) ? -1 : 0;
+		siteidState = (siteid == null) ? -1 : 0;
 		String siteidre = null;
-		switch (firstSplash) {
+		switch (siteidState) {
 		case -1:
 			InputStreamReader inputReader;
 			try {
@@ -229,16 +229,14 @@ public class Receivechat {
 			
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
-			String Result = "";
+			String text = "";
 			try {
 				while ((line = bufReader.readLine()) != null)
-					Result += line;
+					text += line;
 			} finally {
 				bufReader.close();
 			}
-			String siteidsub = Result;
-			String siteid2 = siteidsub.substring(siteidsub.indexOf("siteid["), siteidsub.indexOf("]")).substring("siteid[".length());
-			siteidre = siteid2;
+			siteidre = text.substring(text.indexOf("siteid["), text.indexOf("]")).substring("siteid[".length());
 			prefsHelper.putValue("siteid", siteidre);
 			} catch (IOException e) {
 				Log.e("io","获取siteid");
@@ -254,7 +252,7 @@ public class Receivechat {
 		return siteidre;
 	}
 	
-	   public static String getOnly(Context context) {
+	   public static String getDeviceId(Context context) {
 		    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String IMEI = null;
 			try{

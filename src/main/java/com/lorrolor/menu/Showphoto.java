@@ -91,8 +91,8 @@ public class Showphoto extends Activity {
 					Log.e("文件的路径", locationpath + "////////////");
 					// The picked image is loaded with 100, 100 and saved as a separate copy. That
 					// copy is uploaded, while the original gallery path goes to Chat.send.
-					LorrolorUtils.Bp = mBitmap.getBitmapByPath(locationpath, mBitmap.getOptions(locationpath), 100, 100);
-					String path = BitmapUtil.saveImg(LorrolorUtils.Bp, "upload");
+					LorrolorUtils.thumbnail = mBitmap.getBitmapByPath(locationpath, mBitmap.getOptions(locationpath), 100, 100);
+					String path = BitmapUtil.saveImg(LorrolorUtils.thumbnail, "upload");
 					Map<String, String> m = new HashMap<String, String>();
 					m.put("siteid", Receivechat.Getsiteid(context));
 					Log.e("图片文件的路径", path);
@@ -143,10 +143,10 @@ public class Showphoto extends Activity {
 					try {
 						JSONObject jo = new JSONObject(msg.obj.toString());
 						Object opt = jo.opt("type");
-						int parseInt = Integer.parseInt(opt + "");
+						int type = Integer.parseInt(opt + "");
 						// Type 2 marks a successful upload. Its url and sourceurl go to the chat
 						// together with the picked path.
-						if (parseInt == 2) {
+						if (type == 2) {
 							String msx = (String) jo.opt("msg");
 							String error = (String) jo.opt("error");
 							String url = (String) jo.opt("url");
