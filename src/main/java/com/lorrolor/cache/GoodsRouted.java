@@ -26,7 +26,7 @@ public class  GoodsRouted {
 		}
 		return goodsRouted;
 	}
-	public void sendTrail(final Context context,String ttl,final String siteid, final String sellerid, final String uid, final String uname,final String userlevel,String orderid,String orderprice,String ref,String ntalkerparam) throws ParseException {
+	public void getmReceivechat(final Context context,String ttl,final String siteid, final String sellerid, final String uid, final String uname,final String userlevel,String orderid,String orderprice,String ref,String ntalkerparam) throws ParseException {
 		
 		final List<NameValuePair> goodstrack = new ArrayList<NameValuePair>();		
 		goodstrack.add(new BasicNameValuePair("action", "save"));	
