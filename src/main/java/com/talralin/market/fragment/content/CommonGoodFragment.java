@@ -14,7 +14,6 @@ import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -189,41 +188,41 @@ public class CommonGoodFragment extends BaseFragment {
 	public void initWidget() {
 		// Every view is looked up before the request starts, because the response callback writes
 		// to them.
-		qlk_id_good_cart_layout = (LinearLayout) getViewById(R.id.qlk_id_good_cart_layout);
-		qlk_id_good_cart_num_textview = (TextView) getViewById(R.id.qlk_id_good_cart_num_textview);
-		qlk_id_good_addtocart_button = (Button) getViewById(R.id.qlk_id_good_addtocart_button);
-		qlk_id_good_buy_rightnow_button = (Button) getViewById(R.id.qlk_id_good_buy_rightnow_button);
-		qlk_id_good_name_layout = (TextView) getViewById(R.id.qlk_id_good_name_layout);
-		qlk_id_good_adstr_layout = (TextView) getViewById(R.id.qlk_id_good_adstr_layout);
-		qlk_id_good_sell_price = (TextView) getViewById(R.id.qlk_id_good_sell_price);
-		qlk_id_good_origin_price = (TextView) getViewById(R.id.qlk_id_good_origin_price);
-		qlk_id_good_remain_num = (TextView) getViewById(R.id.qlk_id_good_remain_num);
+		qlk_id_good_cart_layout = getViewById(R.id.qlk_id_good_cart_layout);
+		qlk_id_good_cart_num_textview = getViewById(R.id.qlk_id_good_cart_num_textview);
+		qlk_id_good_addtocart_button = getViewById(R.id.qlk_id_good_addtocart_button);
+		qlk_id_good_buy_rightnow_button = getViewById(R.id.qlk_id_good_buy_rightnow_button);
+		qlk_id_good_name_layout = getViewById(R.id.qlk_id_good_name_layout);
+		qlk_id_good_adstr_layout = getViewById(R.id.qlk_id_good_adstr_layout);
+		qlk_id_good_sell_price = getViewById(R.id.qlk_id_good_sell_price);
+		qlk_id_good_origin_price = getViewById(R.id.qlk_id_good_origin_price);
+		qlk_id_good_remain_num = getViewById(R.id.qlk_id_good_remain_num);
 
-		qlk_id_good_sku_layout = (LinearLayout) getViewById(R.id.qlk_id_good_sku_layout);
-		qlk_id_good_want_num = (TextView) getViewById(R.id.qlk_id_good_want_num);
-		qlk_id_good_sub = (ImageView) getViewById(R.id.qlk_id_good_sub);
-		qlk_id_good_add = (ImageView) getViewById(R.id.qlk_id_good_add);
+		qlk_id_good_sku_layout = getViewById(R.id.qlk_id_good_sku_layout);
+		qlk_id_good_want_num = getViewById(R.id.qlk_id_good_want_num);
+		qlk_id_good_sub = getViewById(R.id.qlk_id_good_sub);
+		qlk_id_good_add = getViewById(R.id.qlk_id_good_add);
 
-		qlk_id_good_webview = (WebView) getViewById(R.id.qlk_id_good_webview);
-		qlk_id_good_phone = (LinearLayout) getViewById(R.id.qlk_id_good_phone);
+		qlk_id_good_webview = getViewById(R.id.qlk_id_good_webview);
+		qlk_id_good_phone = getViewById(R.id.qlk_id_good_phone);
 
-		qlk_id_good_bottom_layout = (LinearLayout) getViewById(R.id.qlk_id_good_bottom_layout);
-		qlk_id_good_collect_layout = (LinearLayout) getViewById(R.id.qlk_id_good_collect_layout);
-		qlk_id_good_collect_imageview = (ImageView) getViewById(R.id.qlk_id_good_collect_imageview);
-		qlk_id_good_selectnum_layout = (LinearLayout) getViewById(R.id.qlk_id_good_selectnum_layout);
-		qlk_id_good_info_price = (LinearLayout) getViewById(R.id.qlk_id_good_info_price);
-		qlk_id_good_phone_layout = (LinearLayout) getViewById(R.id.qlk_id_good_phone_layout);
+		qlk_id_good_bottom_layout = getViewById(R.id.qlk_id_good_bottom_layout);
+		qlk_id_good_collect_layout = getViewById(R.id.qlk_id_good_collect_layout);
+		qlk_id_good_collect_imageview = getViewById(R.id.qlk_id_good_collect_imageview);
+		qlk_id_good_selectnum_layout = getViewById(R.id.qlk_id_good_selectnum_layout);
+		qlk_id_good_info_price = getViewById(R.id.qlk_id_good_info_price);
+		qlk_id_good_phone_layout = getViewById(R.id.qlk_id_good_phone_layout);
 
-		qlk_id_good_bottom_layout_rx = (LinearLayout) getViewById(R.id.qlk_id_good_bottom_layout_rx);
-		qlk_id_gx_good_dail_edittext_rx = (EditText) getViewById(R.id.qlk_id_gx_good_dail_edittext_rx);
-		qlk_id_gx_good_dail_button_rx = (Button) getViewById(R.id.qlk_id_gx_good_dail_button_rx);
-		qlk_id_gx_good_consult_rx = (Button) getViewById(R.id.qlk_id_gx_good_consult_rx);
-		qlk_id_good_phone_layout_rx = (LinearLayout) getViewById(R.id.qlk_id_good_phone_layout_rx);
+		qlk_id_good_bottom_layout_rx = getViewById(R.id.qlk_id_good_bottom_layout_rx);
+		qlk_id_gx_good_dail_edittext_rx = getViewById(R.id.qlk_id_gx_good_dail_edittext_rx);
+		qlk_id_gx_good_dail_button_rx = getViewById(R.id.qlk_id_gx_good_dail_button_rx);
+		qlk_id_gx_good_consult_rx = getViewById(R.id.qlk_id_gx_good_consult_rx);
+		qlk_id_good_phone_layout_rx = getViewById(R.id.qlk_id_good_phone_layout_rx);
 
 		qlk_good_line1 = getViewById(R.id.qlk_good_line1);
 
-		qlk_id_good_detail_phone_rx = (TextView) getViewById(R.id.qlk_id_good_detail_phone_rx);
-		qlk_id_good_detail_phone = (TextView) getViewById(R.id.qlk_id_good_detail_phone);
+		qlk_id_good_detail_phone_rx = getViewById(R.id.qlk_id_good_detail_phone_rx);
+		qlk_id_good_detail_phone = getViewById(R.id.qlk_id_good_detail_phone);
 		initWebView();
 		requestGoodInfo();
 	}
@@ -727,7 +726,7 @@ public class CommonGoodFragment extends BaseFragment {
 			if (last_selected_position != -1) {
 				// getChildAt indexes the child views currently laid out. These lookups assume the
 				// child index equals the item position.
-				LinearLayout l = (LinearLayout) ((AbsListView) parent)
+				LinearLayout l = (LinearLayout) parent
 						.getChildAt(last_selected_position);
 
 				GoodAdapter.ViewHolder holder = (GoodAdapter.ViewHolder) l.getTag();
@@ -735,7 +734,7 @@ public class CommonGoodFragment extends BaseFragment {
 						.setBackgroundResource(R.drawable.qlk_d_good_sku_btn_n);
 			}
 
-			LinearLayout l = (LinearLayout) ((AbsListView) parent)
+			LinearLayout l = (LinearLayout) parent
 					.getChildAt(position);
 			GoodAdapter.ViewHolder holder = (GoodAdapter.ViewHolder) l.getTag();
 			holder.qlk_id_good_sku_textview

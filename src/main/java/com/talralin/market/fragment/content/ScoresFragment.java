@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.loopj.android.http.RequestParams;
 import com.talralin.market.R;
 import com.talralin.market.activity.ScoreActivity;
@@ -47,7 +46,7 @@ public class ScoresFragment extends BaseAbsListFragment<GridView> {
 
 	@Override
 	public void initWidget() {
-		base_refresh_abs_listview = (PullToRefreshAdapterViewBase<GridView>) getViewById(R.id.qlk_id_score_gridview);
+		base_refresh_abs_listview = getViewById(R.id.qlk_id_score_gridview);
 		base_abs_listview = base_refresh_abs_listview.getRefreshableView();
 		this.initList(base_abs_listview, base_refresh_abs_listview, 0, true, true);
 		ScrollListener listener=new ScrollListener();

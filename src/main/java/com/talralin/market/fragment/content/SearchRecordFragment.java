@@ -55,10 +55,10 @@ public class SearchRecordFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void initWidget() {
-        qlk_id_search_record_clear_button = (Button) getViewById(R.id.qlk_id_search_record_clear_button);
-        qlk_id_search_record_listview = (ListView) getViewById(R.id.qlk_id_search_record_listview);
-        qlk_id_search_record_keyboard_layout = (KeyBoardLayout) getViewById(R.id.qlk_id_search_record_keyboard_layout);
-        qlk_id_search_record_hint = (TextView) getViewById(R.id.qlk_id_search_record_hint);
+        qlk_id_search_record_clear_button = getViewById(R.id.qlk_id_search_record_clear_button);
+        qlk_id_search_record_listview = getViewById(R.id.qlk_id_search_record_listview);
+        qlk_id_search_record_keyboard_layout = getViewById(R.id.qlk_id_search_record_keyboard_layout);
+        qlk_id_search_record_hint = getViewById(R.id.qlk_id_search_record_hint);
         // The DAO is looked up by this implementation name string.
         dao = DaoFactory.getDaoInstance(getActivity(), "SearchRecordDaoImpl");
         adapter = new SearchRecordAdapter(getActivity(), null, null);

@@ -75,7 +75,7 @@ public class SpecialFragment extends BaseFragment implements ViewPager.OnPageCha
 
 	private void initViewPager() {
 		qlk_willfinish_fragment = new SpecialItemFragment();
-		qlk_id_special_viewpager = (ViewPager) getViewById(R.id.qlk_id_special_viewpager);
+		qlk_id_special_viewpager = getViewById(R.id.qlk_id_special_viewpager);
 		qlk_willfinish_fragment.setColId("3");
 		// The pager holds a single fragment, at index 0, which is the only tab backed by a page.
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();

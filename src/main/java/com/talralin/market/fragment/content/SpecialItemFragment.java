@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.loopj.android.http.RequestParams;
 import com.talralin.market.R;
 import com.talralin.market.activity.WB_CommonGoodsActivity;
@@ -52,7 +51,7 @@ public class SpecialItemFragment extends BaseAbsListFragment<ListView> {
     @Override
     public void initWidget() {
         sub_id = "";
-        base_refresh_abs_listview = (PullToRefreshAdapterViewBase<ListView>) getViewById(R.id.qlk_id_special_refresh);
+        base_refresh_abs_listview = getViewById(R.id.qlk_id_special_refresh);
         base_abs_listview = base_refresh_abs_listview.getRefreshableView();
         initList(base_abs_listview, base_refresh_abs_listview, 0, true, true);
 

@@ -53,8 +53,8 @@ public class WB_CouponFragment extends BaseFragment {
 
 	@Override
 	public void initWidget() {
-		red_envelopes_count = (TextView) getViewById(R.id.red_envelopes_count);
-		red_envelopes_listView = (ListView) getViewById(R.id.red_envelopes_listView);
+		red_envelopes_count = getViewById(R.id.red_envelopes_count);
+		red_envelopes_listView = getViewById(R.id.red_envelopes_listView);
 		couponAdapter = new CouponAdapter(getActivity());
 		red_envelopes_listView.setAdapter(couponAdapter);
 		// Color 0 is fully transparent ARGB, so pressed rows show no highlight.

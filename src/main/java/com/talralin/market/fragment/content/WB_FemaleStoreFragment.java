@@ -61,7 +61,7 @@ public class WB_FemaleStoreFragment extends BaseFragment {
 		// 初始化导购
 		initShoppingGuide(headerView);
 
-		mCategoryLV = (ListView) getViewById(R.id.femaleStore_category_lv);
+		mCategoryLV = getViewById(R.id.femaleStore_category_lv);
 		// The header takes list position 0, so every category row sits one position after its
 		// index in mCategoryList.
 		mCategoryLV.addHeaderView(headerView);

@@ -52,7 +52,7 @@ public class WB_MaleStoreFragment extends BaseFragment {
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.male_store_header, null);
         initShoppingGuide(headerView);
 
-        mCategoryLV = (ListView) getViewById(R.id.maleStore_category_lv);
+        mCategoryLV = getViewById(R.id.maleStore_category_lv);
         mCategoryLV.addHeaderView(headerView);
         //用于listview加载图片防闪烁
         BitmapUtils bitmapUtils = new BitmapUtils(getActivity(), MyConfig.getImageCachePath());

@@ -49,14 +49,14 @@ public class WB_MedicineCategorySearchFragment extends BaseFragment implements W
 
     @Override
     public void initWidget() {
-        mCategoryLv = (ListView) getViewById(R.id.medicineCategorySearch_category_lv);
+        mCategoryLv = getViewById(R.id.medicineCategorySearch_category_lv);
         mCategoryModelList = new ArrayList<CategoryModel>();
         mWBCategoryAdapter = new WB_CategoryAdapter(getActivity(), mCategoryModelList);
         mCategoryLv.setAdapter(mWBCategoryAdapter);
 
         // The grid gets no adapter here. It is created in initChildCategoryGridView only after
         // category data arrives.
-        mChildCategoryGv = (GridView) getViewById(R.id.medicineCategorySearch_childCategory_gv);
+        mChildCategoryGv = getViewById(R.id.medicineCategorySearch_childCategory_gv);
         // Rows exist only after parsing, and initChildCategoryGridView has already created
         // mWBChildCategoryAdapter by then, so the adapter is set whenever this runs.
         mCategoryLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -65,9 +65,9 @@ public class WB_SearchByBodyFragment extends BaseFragment {
 		faceCode = myGetIntent().getBooleanExtra("faceCode", true);
 		// false selects the "male" data; true or absent selects "female".
 		sexCode = myGetIntent().getBooleanExtra("sexCode", true);
-		mChildCategoryGv = (GridView) getViewById(R.id.right_list);
-		front_ll = (LinearLayout) getViewById(R.id.front_ll);
-		back_ll = (LinearLayout) getViewById(R.id.back_ll);
+		mChildCategoryGv = getViewById(R.id.right_list);
+		front_ll = getViewById(R.id.front_ll);
+		back_ll = getViewById(R.id.back_ll);
 		
 		initRight();
 	}

@@ -36,8 +36,8 @@ public class NoNetFragment extends BaseFragment {
 
 	@Override
 	public void initWidget() {
-		this.qlk_id_no_net_refresh_button = ((Button) this.getViewById(R.id.qlk_id_no_net_refresh_button));
-		this.qlk_id_no_net_layout = ((RelativeLayout) this.getViewById(R.id.qlk_id_no_net_layout));
+		this.qlk_id_no_net_refresh_button = this.getViewById(R.id.qlk_id_no_net_refresh_button);
+		this.qlk_id_no_net_layout = this.getViewById(R.id.qlk_id_no_net_layout);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 
 		initList(base_abs_listview, base_refresh_abs_listview, 10, false,
 				false);
-		dao = (IDao<CartBean>) DaoFactory.<CartBean> getDaoInstance(getActivity(),
+		dao = DaoFactory.getDaoInstance(getActivity(),
 				"CartDaoImpl");
 
 		ScrollListener listener = new ScrollListener();
@@ -543,7 +543,7 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 	public void showRXDialog(final String cart_ids, final String cart_ids_rx) {
 		MyApplication.base_dialogs_helper.getDefineDialog(getActivity(),
 				DialogsHelper.QUERY_DIALOG, "温馨提示", null, new String[] { "取消",
-						"继续购买" }, false,null,(float)0.5);
+						"继续购买" }, false,null,0.5f);
 		MyApplication.base_dialogs_helper.getContent_textview().setText(
 				"您好,以上药品为处方药,根据国家规定需要上传处方单或专业医师开单才可以购买");
 		MyApplication.base_dialogs_helper
