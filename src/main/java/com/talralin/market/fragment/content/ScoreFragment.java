@@ -292,7 +292,7 @@ public class ScoreFragment extends BaseFragment {
 						listener_map = new LinkedHashMap<MyListener, List<JsonBean>>(5);// 页面展示的有多少组属性
 						for (JsonBean sku_bean : sku_beans) {// 循环属性，一个/组
 							TextView textview = new TextView(getActivity());// 名称
-							android.widget.LinearLayout.LayoutParams ll = new android.widget.LinearLayout.LayoutParams(-1, ImageUtil.dip2px(getActivity(), 20));
+							LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, ImageUtil.dip2px(getActivity(), 20));
 							ll.setMargins(ImageUtil.dip2px(getActivity(), 10), ImageUtil.dip2px(getActivity(), 6), 0, 0);
 							textview.setTextSize(15);
 							textview.setLayoutParams(ll);
@@ -365,7 +365,7 @@ public class ScoreFragment extends BaseFragment {
 			MyApplication.base_logs.i("System.out", "checkRemainingNum(0)");
 			qlk_id_score_addtocart_button.setBackgroundColor(Color.LTGRAY);// BuyButtonOffColor
 			qlk_id_score_addtocart_button.setEnabled(false);
-			android.widget.LinearLayout.LayoutParams ll = (android.widget.LinearLayout.LayoutParams) qlk_id_score_addtocart_button.getLayoutParams();
+			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) qlk_id_score_addtocart_button.getLayoutParams();
 			ll.weight = 4;
 			qlk_id_score_addtocart_button.setLayoutParams(ll);
 			qlk_id_score_addtocart_button.setText("商品已兑完,暂不能兑换");
@@ -375,7 +375,7 @@ public class ScoreFragment extends BaseFragment {
 			MyApplication.base_logs.i("System.out", "checkRemainingNum(>0)");
 			qlk_id_score_addtocart_button.setBackgroundColor(0xFFFF7D00);
 			qlk_id_score_addtocart_button.setEnabled(true);
-			android.widget.LinearLayout.LayoutParams ll = (android.widget.LinearLayout.LayoutParams) qlk_id_score_addtocart_button.getLayoutParams();
+			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) qlk_id_score_addtocart_button.getLayoutParams();
 			// Weight 2 shares the bottom bar again with the visible buy-now button.
 			ll.weight = 2;
 			qlk_id_score_addtocart_button.setLayoutParams(ll);
@@ -589,7 +589,7 @@ public class ScoreFragment extends BaseFragment {
 	 * 
 	 * @return
 	 */
-	public java.lang.String getShareDesc() {
+	public String getShareDesc() {
 		if (wx_content != null) {
 			return wx_content;
 		} else {
@@ -613,7 +613,7 @@ public class ScoreFragment extends BaseFragment {
 	 * 
 	 * @return
 	 */
-	public java.lang.String getShareTitle() {
+	public String getShareTitle() {
 		// The default title is stored in wx_title, so later calls return it directly.
 		if (wx_title != null) {
 			return wx_title;
