@@ -374,9 +374,9 @@ public class CommonGoodFragment extends BaseFragment {
 															int keyCode,
 															KeyEvent event) {
 
-														// 4 is KeyEvent.KEYCODE_BACK. Returning false still
-														// lets the dialog handle the key itself.
-														if (keyCode == 4) {
+														// Returning false still lets the dialog handle
+														// the key itself.
+														if (keyCode == KeyEvent.KEYCODE_BACK) {
 															finish();
 														}
 														return false;

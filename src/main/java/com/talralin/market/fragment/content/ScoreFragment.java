@@ -292,7 +292,7 @@ public class ScoreFragment extends BaseFragment {
 						listener_map = new LinkedHashMap<MyListener, List<JsonBean>>(5);// 页面展示的有多少组属性
 						for (JsonBean sku_bean : sku_beans) {// 循环属性，一个/组
 							TextView textview = new TextView(getActivity());// 名称
-							LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(-1, ImageUtil.dip2px(getActivity(), 20));
+							LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ImageUtil.dip2px(getActivity(), 20));
 							ll.setMargins(ImageUtil.dip2px(getActivity(), 10), ImageUtil.dip2px(getActivity(), 6), 0, 0);
 							textview.setTextSize(15);
 							textview.setLayoutParams(ll);
@@ -431,7 +431,7 @@ public class ScoreFragment extends BaseFragment {
 			break;
 		case R.id.qlk_id_score_phone:// 联系客服
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.CALL");
+			intent.setAction(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:4000000000"));
 			startActivity(intent);
 			break;

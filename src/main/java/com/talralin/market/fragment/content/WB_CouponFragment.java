@@ -1,6 +1,7 @@
 package com.talralin.market.fragment.content;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -57,8 +58,8 @@ public class WB_CouponFragment extends BaseFragment {
 		red_envelopes_listView = getViewById(R.id.red_envelopes_listView);
 		couponAdapter = new CouponAdapter(getActivity());
 		red_envelopes_listView.setAdapter(couponAdapter);
-		// Color 0 is fully transparent ARGB, so pressed rows show no highlight.
-		red_envelopes_listView.setSelector(new ColorDrawable(0));
+		// Pressed rows show no highlight.
+		red_envelopes_listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		getCouponData();
 	}
 

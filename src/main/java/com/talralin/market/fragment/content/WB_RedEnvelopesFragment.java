@@ -1,6 +1,7 @@
 package com.talralin.market.fragment.content;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -58,7 +59,7 @@ public class WB_RedEnvelopesFragment extends BaseFragment {
         red_envelopes_count = getViewById(R.id.red_envelopes_count);
         redEnvelopesAdapter = new RedEnvelopesAdapter(getActivity());
         red_envelopes_listView.setAdapter(redEnvelopesAdapter);
-        red_envelopes_listView.setSelector(new ColorDrawable(0));
+        red_envelopes_listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         getRedEnvelopesData();
     }
 
