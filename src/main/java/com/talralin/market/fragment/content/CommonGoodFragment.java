@@ -32,7 +32,6 @@ import com.talralin.market.adapter.GoodAdapter;
 import com.talralin.market.application.BaseFragment;
 import com.talralin.market.application.MyApplication;
 import com.talralin.market.application.MyConfig;
-import com.talralin.market.bean.AddCartBean;
 import com.talralin.market.bean.CollectBean;
 import com.talralin.market.bean.GoodBean;
 import com.talralin.market.bean.JsonBean;
@@ -1282,8 +1281,6 @@ public class CommonGoodFragment extends BaseFragment {
 
 						super.onSuccess(i, headers, bytes);
 						if (result) {
-
-							new AddCartBean();
 							// 加入购物车成功，获取cart_num——侧滑且更改购物车颜值
 							if (!is_buy_right_now) {
 

@@ -27,7 +27,6 @@ import com.talralin.market.adapter.ScoreAdapter;
 import com.talralin.market.application.BaseFragment;
 import com.talralin.market.application.MyApplication;
 import com.talralin.market.application.MyConfig;
-import com.talralin.market.bean.AddCartBean;
 import com.talralin.market.bean.JsonBean;
 import com.talralin.market.bean.LoginBean;
 import com.talralin.market.bean.ScoreBean;
@@ -505,7 +504,6 @@ public class ScoreFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, byte[] content) {
 				super.onSuccess(statusCode, headers, content);
 				if (result) {
-					AddCartBean flag = new AddCartBean();
 					// Add-to-cart refreshes the cart count and stays on this page. Buy-now only
 					// broadcasts the change and moves to the cart. The flag is cleared on both
 					// paths.

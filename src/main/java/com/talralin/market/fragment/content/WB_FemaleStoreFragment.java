@@ -203,11 +203,10 @@ public class WB_FemaleStoreFragment extends BaseFragment {
 			LogUtils.w("返回结果：" + result);
 
 			// 根据key获取值
-			JSONObject jsonObject = result;
 			// 数据源
-			JSONArray shoppingGuideGroup1Array = jsonObject.getJSONArray("rec_cate");
-			JSONArray shoppingGuideGroup2Array = jsonObject.getJSONArray("rec_goods_short");
-			JSONArray categoryArray = jsonObject.getJSONArray("rec_goods");
+			JSONArray shoppingGuideGroup1Array = result.getJSONArray("rec_cate");
+			JSONArray shoppingGuideGroup2Array = result.getJSONArray("rec_goods_short");
+			JSONArray categoryArray = result.getJSONArray("rec_goods");
 
 			// 遍历导购数组1
 			int i = 0;

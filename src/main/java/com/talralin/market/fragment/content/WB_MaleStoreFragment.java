@@ -134,12 +134,11 @@ public class WB_MaleStoreFragment extends BaseFragment {
     private void resolveResponse(JSONObject result) {
         try {
             LogUtils.w("返回结果：" + result);
-            JSONObject dataJSONObject = result;
             // All three arrays are required. getJSONArray throws on a missing key, so nothing is
             // filled in that case and the error is only logged.
-            JSONArray shoppingGuideGroup1Array = dataJSONObject.getJSONArray("rec_cate");
-            JSONArray shoppingGuideGroup2Array = dataJSONObject.getJSONArray("rec_goods_short");
-            JSONArray categoryArray = dataJSONObject.getJSONArray("rec_goods");
+            JSONArray shoppingGuideGroup1Array = result.getJSONArray("rec_cate");
+            JSONArray shoppingGuideGroup2Array = result.getJSONArray("rec_goods_short");
+            JSONArray categoryArray = result.getJSONArray("rec_goods");
 
             int i = 0, j;
             for (i = 0; i < shoppingGuideGroup1Array.length(); i++) {

@@ -95,10 +95,9 @@ public class WB_MedicineCategorySearchFragment extends BaseFragment implements W
 
     private void resolveResponse(JSONObject result) {
         try {
-            JSONObject dataJSONObject = result;
             // Each room becomes a category, and its disease entries become that category's
             // children.
-            JSONArray categoryArray = dataJSONObject.getJSONArray("rooms");
+            JSONArray categoryArray = result.getJSONArray("rooms");
             int length = categoryArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject categoryJSON = categoryArray.getJSONObject(i);

@@ -36,7 +36,6 @@ public class WB_RedEnvelopesFragment extends BaseFragment {
 
     private ListView red_envelopes_listView;
     private LinearLayout comment_back;
-    private View parentView;
     private TextView red_envelopes_count, title_tv;
 
     /**
@@ -48,7 +47,6 @@ public class WB_RedEnvelopesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        parentView = inflater.inflate(R.layout.red_envelopes_layout, null);
         return init(inflater, R.layout.red_envelopes_layout);
     }
 

@@ -142,7 +142,6 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 	public void resetCart() {
 		// Gives the reloaded list an empty selection map and resets the select-all icon before the
 		// request.
-		adapter.maps_convert_view = null;
 		adapter.maps_convert_view = new LinkedHashMap<Integer, View>();
 		qlk_id_cart_select_all.setImageResource(R.drawable.qlk_d_cart_unselect);
 		updateCart();

@@ -23,9 +23,7 @@ public class TabDiscoverFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = init(inflater, R.layout.qlk_l_fragment_tab_discover);
-
-		return view;
+		return init(inflater, R.layout.qlk_l_fragment_tab_discover);
 	}
 
 	@Override

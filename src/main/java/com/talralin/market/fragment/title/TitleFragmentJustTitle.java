@@ -27,8 +27,7 @@ public class TitleFragmentJustTitle extends TitleFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=init(inflater,R.layout.qlk_l_fragment_bar_title_just_title);
-		return view;
+		return init(inflater,R.layout.qlk_l_fragment_bar_title_just_title);
 	}
 
 	@Override

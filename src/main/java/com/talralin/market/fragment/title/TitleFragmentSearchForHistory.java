@@ -43,8 +43,7 @@ public class TitleFragmentSearchForHistory extends TitleFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = init(inflater, R.layout.qlk_l_fragment_bar_title_search_dyn);
-		return view;
+		return init(inflater, R.layout.qlk_l_fragment_bar_title_search_dyn);
 	}
 
 	@Override
