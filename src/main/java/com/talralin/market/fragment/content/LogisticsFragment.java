@@ -30,7 +30,7 @@ public class LogisticsFragment extends BaseFragment{
 
 	private TextView logistics_company;
 	private TextView logistics_num;
-	private ListView logistics_order_gridview;
+	private ListView logistics_listview;
 	private LogisticsAdapter adpater;
 	
 	private String order_id;
@@ -44,10 +44,10 @@ public class LogisticsFragment extends BaseFragment{
 	@Override
 	public void initWidget() {
 		order_id = this.myGetIntent().getStringExtra(OrdersFragment.ORDER_ID);
-		logistics_order_gridview = getViewById(R.id.qlk_id_logistics_detail);
+		logistics_listview = getViewById(R.id.qlk_id_logistics_detail);
 		// The adapter starts with no data and is filled once the response arrives.
 		adpater = new LogisticsAdapter(getActivity(), null);
-		logistics_order_gridview.setAdapter(adpater);
+		logistics_listview.setAdapter(adpater);
 		logistics_company = getViewById(R.id.qlk_id_logistics_company);
 		logistics_num = getViewById(R.id.qlk_id_logistics_num);
 		
@@ -85,7 +85,7 @@ public class LogisticsFragment extends BaseFragment{
 						whichShowBackgroundWhenZero(beans.size(),
 								R.id.qlk_id_list_backgrond,
 								R.drawable.qlk_d_logistics_empty,
-								logistics_order_gridview, "暂无物流信息");
+								logistics_listview, "暂无物流信息");
 					}
 				}
 			});

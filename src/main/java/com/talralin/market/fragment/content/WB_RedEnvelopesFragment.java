@@ -159,11 +159,11 @@ public class WB_RedEnvelopesFragment extends BaseFragment {
             // The "#" pattern drops the fraction and uses half-even rounding. For example, "12.6"
             // becomes "13", "12.5" becomes "12" and "13.5" becomes "14".
             DecimalFormat df = new DecimalFormat("#");
-            String myPricess = jsonBean.getString("price");
-            MyApplication.base_logs.i("System.out", myPricess + "     <<<<<<<<<<<<<<<<<<<<<<<<<<");
+            String price = jsonBean.getString("price");
+            MyApplication.base_logs.i("System.out", price + "     <<<<<<<<<<<<<<<<<<<<<<<<<<");
             // Double.parseDouble throws on a null or non-numeric price, which would fail this
             // row's rendering.
-            String result = df.format(Double.parseDouble(myPricess));
+            String result = df.format(Double.parseDouble(price));
             holder.num.setText(result);
 
             return convertView;

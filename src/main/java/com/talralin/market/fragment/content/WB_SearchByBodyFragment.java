@@ -42,7 +42,7 @@ public class WB_SearchByBodyFragment extends BaseFragment {
 	private LinearLayout front_ll;
 	private LinearLayout back_ll;
 	private View.OnClickListener tvOnclick;
-	private List<TextView> femaleTvList = new ArrayList<TextView>();
+	private List<TextView> frontTvList = new ArrayList<TextView>();
 	private List<TextView> backTvList = new ArrayList<TextView>();
 	private String FRONT = "正面";
 	private String BACK = "背面";
@@ -145,7 +145,7 @@ public class WB_SearchByBodyFragment extends BaseFragment {
 						front_ll.addView(search_by_body_textview);
 						front_ll.addView(view);
 
-						femaleTvList.add(textView);
+						frontTvList.add(textView);
 					}
 
 					for (int i = 0; i < backList.size(); i++) {
@@ -169,7 +169,7 @@ public class WB_SearchByBodyFragment extends BaseFragment {
 					// Simulates a tap on the requested part so the grid is filled on first load.
 					// An out-of-range bodyCode throws IndexOutOfBoundsException.
 					if (faceCode) {
-						femaleTvList.get(bodyCode).performClick();
+						frontTvList.get(bodyCode).performClick();
 					} else {
 						backTvList.get(bodyCode).performClick();
 					}
@@ -186,8 +186,8 @@ public class WB_SearchByBodyFragment extends BaseFragment {
 		tvOnclick = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				for (int i = 0; i < femaleTvList.size(); i++) {
-					femaleTvList.get(i).setBackgroundColor(getResources().getColor(R.color.search_by_body_bg));
+				for (int i = 0; i < frontTvList.size(); i++) {
+					frontTvList.get(i).setBackgroundColor(getResources().getColor(R.color.search_by_body_bg));
 				}
 				for (int i = 0; i < backTvList.size(); i++) {
 					backTvList.get(i).setBackgroundColor(getResources().getColor(R.color.search_by_body_bg));
