@@ -27,7 +27,6 @@ import com.talralin.market.adapter.ScoreAdapter;
 import com.talralin.market.application.BaseFragment;
 import com.talralin.market.application.MyApplication;
 import com.talralin.market.application.MyConfig;
-import com.talralin.market.bean.AddCartBean;
 import com.talralin.market.bean.JsonBean;
 import com.talralin.market.bean.LoginBean;
 import com.talralin.market.bean.ScoreBean;
@@ -292,7 +291,7 @@ public class ScoreFragment extends BaseFragment {
 						listener_map = new LinkedHashMap<MyListener, List<JsonBean>>(5);// 页面展示的有多少组属性
 						for (JsonBean sku_bean : sku_beans) {// 循环属性，一个/组
 							TextView textview = new TextView(getActivity());// 名称
-							android.widget.LinearLayout.LayoutParams ll = new android.widget.LinearLayout.LayoutParams(-1, ImageUtil.dip2px(getActivity(), 20));
+							LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ImageUtil.dip2px(getActivity(), 20));
 							ll.setMargins(ImageUtil.dip2px(getActivity(), 10), ImageUtil.dip2px(getActivity(), 6), 0, 0);
 							textview.setTextSize(15);
 							textview.setLayoutParams(ll);
@@ -365,7 +364,7 @@ public class ScoreFragment extends BaseFragment {
 			MyApplication.base_logs.i("System.out", "checkRemainingNum(0)");
 			qlk_id_score_addtocart_button.setBackgroundColor(Color.LTGRAY);// BuyButtonOffColor
 			qlk_id_score_addtocart_button.setEnabled(false);
-			android.widget.LinearLayout.LayoutParams ll = (android.widget.LinearLayout.LayoutParams) qlk_id_score_addtocart_button.getLayoutParams();
+			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) qlk_id_score_addtocart_button.getLayoutParams();
 			ll.weight = 4;
 			qlk_id_score_addtocart_button.setLayoutParams(ll);
 			qlk_id_score_addtocart_button.setText("商品已兑完,暂不能兑换");
@@ -375,7 +374,7 @@ public class ScoreFragment extends BaseFragment {
 			MyApplication.base_logs.i("System.out", "checkRemainingNum(>0)");
 			qlk_id_score_addtocart_button.setBackgroundColor(0xFFFF7D00);
 			qlk_id_score_addtocart_button.setEnabled(true);
-			android.widget.LinearLayout.LayoutParams ll = (android.widget.LinearLayout.LayoutParams) qlk_id_score_addtocart_button.getLayoutParams();
+			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) qlk_id_score_addtocart_button.getLayoutParams();
 			// Weight 2 shares the bottom bar again with the visible buy-now button.
 			ll.weight = 2;
 			qlk_id_score_addtocart_button.setLayoutParams(ll);
@@ -431,7 +430,7 @@ public class ScoreFragment extends BaseFragment {
 			break;
 		case R.id.qlk_id_score_phone:// 联系客服
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.CALL");
+			intent.setAction(Intent.ACTION_CALL);
 			intent.setData(Uri.parse("tel:4000000000"));
 			startActivity(intent);
 			break;
@@ -505,7 +504,6 @@ public class ScoreFragment extends BaseFragment {
 			public void onSuccess(int statusCode, Header[] headers, byte[] content) {
 				super.onSuccess(statusCode, headers, content);
 				if (result) {
-					AddCartBean flag = new AddCartBean();
 					// Add-to-cart refreshes the cart count and stays on this page. Buy-now only
 					// broadcasts the change and moves to the cart. The flag is cleared on both
 					// paths.
@@ -589,7 +587,7 @@ public class ScoreFragment extends BaseFragment {
 	 * 
 	 * @return
 	 */
-	public java.lang.String getShareDesc() {
+	public String getShareDesc() {
 		if (wx_content != null) {
 			return wx_content;
 		} else {
@@ -613,7 +611,7 @@ public class ScoreFragment extends BaseFragment {
 	 * 
 	 * @return
 	 */
-	public java.lang.String getShareTitle() {
+	public String getShareTitle() {
 		// The default title is stored in wx_title, so later calls return it directly.
 		if (wx_title != null) {
 			return wx_title;

@@ -61,7 +61,7 @@ public class WB_FemaleStoreFragment extends BaseFragment {
 		// 初始化导购
 		initShoppingGuide(headerView);
 
-		mCategoryLV = (ListView) getViewById(R.id.femaleStore_category_lv);
+		mCategoryLV = getViewById(R.id.femaleStore_category_lv);
 		// The header takes list position 0, so every category row sits one position after its
 		// index in mCategoryList.
 		mCategoryLV.addHeaderView(headerView);
@@ -203,11 +203,10 @@ public class WB_FemaleStoreFragment extends BaseFragment {
 			LogUtils.w("返回结果：" + result);
 
 			// 根据key获取值
-			JSONObject jsonObject = result;
 			// 数据源
-			JSONArray shoppingGuideGroup1Array = jsonObject.getJSONArray("rec_cate");
-			JSONArray shoppingGuideGroup2Array = jsonObject.getJSONArray("rec_goods_short");
-			JSONArray categoryArray = jsonObject.getJSONArray("rec_goods");
+			JSONArray shoppingGuideGroup1Array = result.getJSONArray("rec_cate");
+			JSONArray shoppingGuideGroup2Array = result.getJSONArray("rec_goods_short");
+			JSONArray categoryArray = result.getJSONArray("rec_goods");
 
 			// 遍历导购数组1
 			int i = 0;

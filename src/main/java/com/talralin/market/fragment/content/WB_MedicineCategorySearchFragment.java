@@ -49,14 +49,14 @@ public class WB_MedicineCategorySearchFragment extends BaseFragment implements W
 
     @Override
     public void initWidget() {
-        mCategoryLv = (ListView) getViewById(R.id.medicineCategorySearch_category_lv);
+        mCategoryLv = getViewById(R.id.medicineCategorySearch_category_lv);
         mCategoryModelList = new ArrayList<CategoryModel>();
         mWBCategoryAdapter = new WB_CategoryAdapter(getActivity(), mCategoryModelList);
         mCategoryLv.setAdapter(mWBCategoryAdapter);
 
         // The grid gets no adapter here. It is created in initChildCategoryGridView only after
         // category data arrives.
-        mChildCategoryGv = (GridView) getViewById(R.id.medicineCategorySearch_childCategory_gv);
+        mChildCategoryGv = getViewById(R.id.medicineCategorySearch_childCategory_gv);
         // Rows exist only after parsing, and initChildCategoryGridView has already created
         // mWBChildCategoryAdapter by then, so the adapter is set whenever this runs.
         mCategoryLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,10 +95,9 @@ public class WB_MedicineCategorySearchFragment extends BaseFragment implements W
 
     private void resolveResponse(JSONObject result) {
         try {
-            JSONObject dataJSONObject = result;
             // Each room becomes a category, and its disease entries become that category's
             // children.
-            JSONArray categoryArray = dataJSONObject.getJSONArray("rooms");
+            JSONArray categoryArray = result.getJSONArray("rooms");
             int length = categoryArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject categoryJSON = categoryArray.getJSONObject(i);

@@ -1,6 +1,7 @@
 package com.talralin.market.fragment.content;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -35,7 +36,6 @@ public class WB_RedEnvelopesFragment extends BaseFragment {
 
     private ListView red_envelopes_listView;
     private LinearLayout comment_back;
-    private View parentView;
     private TextView red_envelopes_count, title_tv;
 
     /**
@@ -47,7 +47,6 @@ public class WB_RedEnvelopesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        parentView = inflater.inflate(R.layout.red_envelopes_layout, null);
         return init(inflater, R.layout.red_envelopes_layout);
     }
 
@@ -58,7 +57,7 @@ public class WB_RedEnvelopesFragment extends BaseFragment {
         red_envelopes_count = getViewById(R.id.red_envelopes_count);
         redEnvelopesAdapter = new RedEnvelopesAdapter(getActivity());
         red_envelopes_listView.setAdapter(redEnvelopesAdapter);
-        red_envelopes_listView.setSelector(new ColorDrawable(0));
+        red_envelopes_listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         getRedEnvelopesData();
     }
 
@@ -160,11 +159,11 @@ public class WB_RedEnvelopesFragment extends BaseFragment {
             // The "#" pattern drops the fraction and uses half-even rounding. For example, "12.6"
             // becomes "13", "12.5" becomes "12" and "13.5" becomes "14".
             DecimalFormat df = new DecimalFormat("#");
-            String myPricess = jsonBean.getString("price");
-            MyApplication.base_logs.i("System.out", myPricess + "     <<<<<<<<<<<<<<<<<<<<<<<<<<");
+            String price = jsonBean.getString("price");
+            MyApplication.base_logs.i("System.out", price + "     <<<<<<<<<<<<<<<<<<<<<<<<<<");
             // Double.parseDouble throws on a null or non-numeric price, which would fail this
             // row's rendering.
-            String result = df.format(Double.parseDouble(myPricess));
+            String result = df.format(Double.parseDouble(price));
             holder.num.setText(result);
 
             return convertView;

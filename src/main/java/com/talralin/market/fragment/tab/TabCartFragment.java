@@ -103,7 +103,7 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 
 		initList(base_abs_listview, base_refresh_abs_listview, 10, false,
 				false);
-		dao = (IDao<CartBean>) DaoFactory.<CartBean> getDaoInstance(getActivity(),
+		dao = DaoFactory.getDaoInstance(getActivity(),
 				"CartDaoImpl");
 
 		ScrollListener listener = new ScrollListener();
@@ -142,7 +142,6 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 	public void resetCart() {
 		// Gives the reloaded list an empty selection map and resets the select-all icon before the
 		// request.
-		adapter.maps_convert_view = null;
 		adapter.maps_convert_view = new LinkedHashMap<Integer, View>();
 		qlk_id_cart_select_all.setImageResource(R.drawable.qlk_d_cart_unselect);
 		updateCart();
@@ -543,7 +542,7 @@ public class TabCartFragment extends BaseAbsListFragment<ListView> {
 	public void showRXDialog(final String cart_ids, final String cart_ids_rx) {
 		MyApplication.base_dialogs_helper.getDefineDialog(getActivity(),
 				DialogsHelper.QUERY_DIALOG, "温馨提示", null, new String[] { "取消",
-						"继续购买" }, false,null,(float)0.5);
+						"继续购买" }, false,null,0.5f);
 		MyApplication.base_dialogs_helper.getContent_textview().setText(
 				"您好,以上药品为处方药,根据国家规定需要上传处方单或专业医师开单才可以购买");
 		MyApplication.base_dialogs_helper
