@@ -79,13 +79,13 @@ public class OrdelDetailAdapter extends BaseAdapter {
 		}
 		// The holder returns empty arrays, so getCount is 0 and the image loop never runs. Both
 		// arrays must hold at least getCount entries if they are ever filled.
-		String[] url=holder.getUrl(position);
-		ImageView[] imageview=holder.getImageView();
+		String[] urls=holder.getUrl(position);
+		ImageView[] imageviews=holder.getImageView();
 		for(int i=0,counter=holder.getCount();i<counter;i++)
 		{
-			String urls=url[i];
-			ImageView imageviews=imageview[i];
-			imageloader.displayImage(urls, imageviews, options);
+			String url=urls[i];
+			ImageView imageview=imageviews[i];
+			imageloader.displayImage(url, imageview, options);
 		}
 		holder.qlk_id_cart_confirm_des.setText(bean.getString(order_bean_flag.goods_name));
 		 // The quantity goes through parseInt, so a missing or non-numeric goods_number throws

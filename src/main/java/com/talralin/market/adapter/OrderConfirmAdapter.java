@@ -84,15 +84,15 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		// The holder returns empty arrays, so counter is 0 and no image is loaded. The url and
-		// imageview arrays must be at least counter long if that changes.
-		String[] url=holder.getUrl(position);
-		ImageView[] imageview=holder.getImageView();
+		// The holder returns empty arrays, so counter is 0 and no image is loaded. The urls and
+		// imageviews arrays must be at least counter long if that changes.
+		String[] urls=holder.getUrl(position);
+		ImageView[] imageviews=holder.getImageView();
 		for(int i=0,counter=holder.getCount();i<counter;i++)
 		{
-			String urls=url[i];
-			ImageView imageviews=imageview[i];
-			imageloader.displayImage(urls, imageviews, options);
+			String url=urls[i];
+			ImageView imageview=imageviews[i];
+			imageloader.displayImage(url, imageview, options);
 		}
 		holder.qlk_id_cart_confirm_des.setText(bean.getString(order_confirm_bean_flag.goods_name));
 		// goods_num is shown as received, with no numeric parsing.
