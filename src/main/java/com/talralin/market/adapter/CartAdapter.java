@@ -440,8 +440,8 @@ public class CartAdapter extends BaseAdapter implements View.OnClickListener {
 	public boolean isAllSelected() {
 		// Off-sale items are skipped, and an empty list counts as all selected. As a side effect
 		// this sets isSelectedAll to true but never to false.
-		int index = list.size();
-		for (int i = 0; i < index; i++) {
+		int size = list.size();
+		for (int i = 0; i < size; i++) {
 			if (!list.get(i).isIs_selected() && "1".equals(list.get(i).getIs_on_sale()))
 				return false;
 		}

@@ -171,8 +171,8 @@ public class OrderGiftAdapter extends BaseAdapter implements OnClickListener{
 		Float result=0.0f;
 		if(gift_id!=null&&!"".equals(gift_id))
 		{
-			String coupon_price=bean.getString(order_confirm_bean_flag.price);
-			result=Float.parseFloat(coupon_price);
+			String gift_price=bean.getString(order_confirm_bean_flag.price);
+			result=Float.parseFloat(gift_price);
 		}
 		return result;
 	}
