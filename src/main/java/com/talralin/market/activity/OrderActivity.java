@@ -46,9 +46,9 @@ public class OrderActivity extends BaseActivity {
 		title_fragment.setLeft_listener(new TitleFragmentCommon.LeftListener() {
 			@Override
 			public void leftClick() {
-				boolean flag=getIntent().getBooleanExtra(OrderSuccessFragment.TAG_IS_COME_FROM_ORDER_SUCCESS_KEY,false);
+				boolean isFromOrderSuccess=getIntent().getBooleanExtra(OrderSuccessFragment.TAG_IS_COME_FROM_ORDER_SUCCESS_KEY,false);
 				
-				if(flag){
+				if(isFromOrderSuccess){
 					MainActivity main_activity=getMyApplication().toMainActivity();
 					main_activity.toWantedFragment(0);
 				}else {
