@@ -162,9 +162,9 @@ public class WB_BodySwitch extends BaseActivity implements View.OnTouchListener 
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         hitImage.setLayoutParams(vp);
         // Places the marker's top-left corner 20 px up and left of the touch.
-        vp.setMargins(new Float(event.getX()).intValue() - 20, new Float(event.getY()).intValue() - 20, 0, 0);
+        vp.setMargins((int) event.getX() - 20, (int) event.getY() - 20, 0, 0);
         // Samples 20 px below the touch, at most the bitmap's last row.
-        int pixel = bitmap.getPixel(new Float(event.getX()).intValue(), Math.min(new Float(event.getY()).intValue() + 20, bitmap.getHeight() - 1));
+        int pixel = bitmap.getPixel((int) event.getX(), Math.min((int) event.getY() + 20, bitmap.getHeight() - 1));
         // get the r, g, b value
         int redValue = Color.red(pixel);
         int blueValue = Color.blue(pixel);
