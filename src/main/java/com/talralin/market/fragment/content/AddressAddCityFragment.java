@@ -46,8 +46,8 @@ public class AddressAddCityFragment extends BaseFragment implements AdapterView.
     private String ssq_ids;
     @Override
     public void initWidget() {
-        qlk_id_add_city_textview = (TextView) getViewById(R.id.qlk_id_add_city_textview);
-        qlk_id_add_city_listview = (ListView) getViewById(R.id.qlk_id_add_city_listview);
+        qlk_id_add_city_textview = getViewById(R.id.qlk_id_add_city_textview);
+        qlk_id_add_city_listview = getViewById(R.id.qlk_id_add_city_listview);
         qlk_id_add_city_line = getViewById(R.id.qlk_id_add_city_line);
 
         adapter = new AddressCityAdapter(getActivity(), null, null, null);

@@ -48,15 +48,15 @@ public class AddressAddModifyFragment extends BaseFragment {
 
     @Override
     public void initWidget() {
-        qlk_id_qlk_id_add_address_consignee_edit = (EditText) getViewById(R.id.qlk_id_qlk_id_add_address_consignee_edit);
-        qlk_id_qlk_id_add_address_phone_edit = (EditText) getViewById(R.id.qlk_id_qlk_id_add_address_phone_edit);
-        qlk_id_qlk_id_add_address_detail_edit = (EditText) getViewById(R.id.qlk_id_qlk_id_add_address_detail_edit);
-        qlk_id_add_address_submit = (Button) getViewById(R.id.qlk_id_add_address_submit);
-        qlk_id_qlk_id_add_address_ssq_textview = (TextView) getViewById(R.id.qlk_id_qlk_id_add_address_ssq_textview);
+        qlk_id_qlk_id_add_address_consignee_edit = getViewById(R.id.qlk_id_qlk_id_add_address_consignee_edit);
+        qlk_id_qlk_id_add_address_phone_edit = getViewById(R.id.qlk_id_qlk_id_add_address_phone_edit);
+        qlk_id_qlk_id_add_address_detail_edit = getViewById(R.id.qlk_id_qlk_id_add_address_detail_edit);
+        qlk_id_add_address_submit = getViewById(R.id.qlk_id_add_address_submit);
+        qlk_id_qlk_id_add_address_ssq_textview = getViewById(R.id.qlk_id_qlk_id_add_address_ssq_textview);
 
-        qlk_id_add_address_delete = (TextView) getViewById(R.id.qlk_id_add_address_delete);
-        qlk_id_add_address_default = (TextView) getViewById(R.id.qlk_id_add_address_default);
-        qlk_id_add_address_delete_and_default_layout = (LinearLayout) getViewById(R.id.qlk_id_add_address_delete_and_default_layout);
+        qlk_id_add_address_delete = getViewById(R.id.qlk_id_add_address_delete);
+        qlk_id_add_address_default = getViewById(R.id.qlk_id_add_address_default);
+        qlk_id_add_address_delete_and_default_layout = getViewById(R.id.qlk_id_add_address_delete_and_default_layout);
 
         //如果是修改地址,bean非空,显示修改前的值,省市区传ids
         if (myGetIntent() != null) {

@@ -65,14 +65,14 @@ public class PersonFragment extends BaseFragment{
 
     @Override
     public void initWidget() {
-        qlk_id_my_logined_quit = (Button)getViewById(R.id.qlk_id_my_logined_quit);
-        qlk_id_person_tel = (TextView)getViewById(R.id.qlk_id_person_tel);
-        qlk_id_person_tel_ll = (LinearLayout)getViewById(R.id.qlk_id_person_tel_ll);
+        qlk_id_my_logined_quit = getViewById(R.id.qlk_id_my_logined_quit);
+        qlk_id_person_tel = getViewById(R.id.qlk_id_person_tel);
+        qlk_id_person_tel_ll = getViewById(R.id.qlk_id_person_tel_ll);
         qlk_id_person_tel.setText(MyApplication.base_sp.getString("mobile_phone"));
-        qlk_id_person_setting = (LinearLayout)getViewById(R.id.qlk_id_person_setting);
-        qlk_id_person_name = (TextView)getViewById(R.id.qlk_id_person_name);
-        qlk_id_person_name_ll = (LinearLayout)getViewById(R.id.qlk_id_person_name_ll);
-        qlk_id_person_change_passwd_ll = (LinearLayout)getViewById(R.id.qlk_id_person_change_passwd_ll);
+        qlk_id_person_setting = getViewById(R.id.qlk_id_person_setting);
+        qlk_id_person_name = getViewById(R.id.qlk_id_person_name);
+        qlk_id_person_name_ll = getViewById(R.id.qlk_id_person_name_ll);
+        qlk_id_person_change_passwd_ll = getViewById(R.id.qlk_id_person_change_passwd_ll);
     }
 
     @Override

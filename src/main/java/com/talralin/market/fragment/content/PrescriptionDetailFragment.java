@@ -97,12 +97,12 @@ public class PrescriptionDetailFragment extends BaseFragment  {
         isAddPrescription = myGetIntent().getBooleanExtra(IS_ADD_PR, false);
         isShowDrugs = myGetIntent().getBooleanExtra(IS_SHOW_DRUGS, false);
         bean_flag = new PrescriptionsBean();
-        qlk_id_prescription_photos = (GridViewForIn)getViewById(R.id.qlk_id_prescription_photos) ;
-        qlk_id_prescription_count = (TextView)getViewById(R.id.qlk_id_prescription_count) ;
-        qlk_id_prescription_detail_title  = (EditText) getViewById(R.id.qlk_id_prescription_detail_title) ;
-        qlk_id_prescription_detail_save  = (Button) getViewById(R.id.qlk_id_prescription_detail_save) ;
-        qlk_id_prescription_y_title = (TextView) getViewById(R.id.qlk_id_prescription_y_title);
-        qlk_id_prescription_listview = (ListViewForIn)getViewById(R.id.qlk_id_prescription_listview);
+        qlk_id_prescription_photos = getViewById(R.id.qlk_id_prescription_photos) ;
+        qlk_id_prescription_count = getViewById(R.id.qlk_id_prescription_count) ;
+        qlk_id_prescription_detail_title  = getViewById(R.id.qlk_id_prescription_detail_title) ;
+        qlk_id_prescription_detail_save  = getViewById(R.id.qlk_id_prescription_detail_save) ;
+        qlk_id_prescription_y_title = getViewById(R.id.qlk_id_prescription_y_title);
+        qlk_id_prescription_listview = getViewById(R.id.qlk_id_prescription_listview);
         img_ids = "";
         // list always ends with the ADD_FLAG placeholder bean, and photos are inserted with
         // addFirst, so the placeholder stays last. Everything that counts photos uses list.size()
@@ -527,7 +527,7 @@ public class PrescriptionDetailFragment extends BaseFragment  {
                     // gives 4000/200 = 20; the decoder rounds this down to a power of two, 16,
                     // giving about 188x250. Images of 200 px or less, or a scale that rounds to 1,
                     // decode at full size.
-                    scale = (double) maxLength / (double)200;
+                    scale = maxLength / 200;
                 }
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inSampleSize = (int) Math.round(scale) > 1 ? (int) Math.round(scale) : 1;

@@ -18,7 +18,6 @@ import com.talralin.market.activity.OrderConfirmActivity;
 import com.talralin.market.application.BaseFragment;
 import com.talralin.market.application.MyApplication;
 import com.talralin.market.application.MyConfig;
-import com.talralin.market.bean.JsonBean;
 import com.talralin.market.fragment.tab.TabCartFragment;
 import com.talralin.market.http.MyHttpAsyn;
 import com.talralin.market.http.MyHttpResponseHandler;
@@ -87,16 +86,16 @@ public class PrescriptionOpenFragment extends BaseFragment{
 
     @Override
     public void initWidget() {
-        qlk_id_prescription_open_num = (EditText)getViewById(R.id.qlk_id_prescription_open_num);
-        qlk_id_prescription_open_name = (EditText)getViewById(R.id.qlk_id_prescription_open_name);
-        qlk_id_prescription_open_age = (EditText)getViewById(R.id.qlk_id_prescription_open_age);
-        qlk_id_prescription_gender = (RadioGroup)getViewById(R.id.qlk_id_prescription_gender);
-        qlk_id_prescription_open_submit = (Button)getViewById(R.id.qlk_id_prescription_open_submit);
+        qlk_id_prescription_open_num = getViewById(R.id.qlk_id_prescription_open_num);
+        qlk_id_prescription_open_name = getViewById(R.id.qlk_id_prescription_open_name);
+        qlk_id_prescription_open_age = getViewById(R.id.qlk_id_prescription_open_age);
+        qlk_id_prescription_gender = getViewById(R.id.qlk_id_prescription_gender);
+        qlk_id_prescription_open_submit = getViewById(R.id.qlk_id_prescription_open_submit);
 
-        qlk_id_prescription_open_result_imageview = (ImageView)getViewById(R.id.qlk_id_prescription_open_result_imageview);
-        qlk_id_prescription_open_result_layout = (LinearLayout)getViewById(R.id.qlk_id_prescription_open_result_layout);
-        qlk_id_rescription_open_result_whose = (TextView)getViewById(R.id.qlk_id_rescription_open_result_whose);
-        qlk_id_prescription_open_input_layout = (LinearLayout)getViewById(R.id.qlk_id_prescription_open_input_layout);
+        qlk_id_prescription_open_result_imageview = getViewById(R.id.qlk_id_prescription_open_result_imageview);
+        qlk_id_prescription_open_result_layout = getViewById(R.id.qlk_id_prescription_open_result_layout);
+        qlk_id_rescription_open_result_whose = getViewById(R.id.qlk_id_rescription_open_result_whose);
+        qlk_id_prescription_open_input_layout = getViewById(R.id.qlk_id_prescription_open_input_layout);
     }
 
     @Override
@@ -220,7 +219,7 @@ public class PrescriptionOpenFragment extends BaseFragment{
                 if(result) {
                     if(origin_bean.getList("snapshoots") != null && origin_bean.getList("snapshoots").size() != 0) {
                         //初始快照
-                        generate_url = ((JsonBean)origin_bean.getList("snapshoots").get(0)).getString("pic_big_url");
+                        generate_url = origin_bean.getList("snapshoots").get(0).getString("pic_big_url");
                         MyApplication.base_imageloader.displayImage(generate_url, qlk_id_prescription_open_result_imageview, ImageLoaderHelper.getDisplayImageOptions());
                         //显示生成结果
                         setViewGone(true, qlk_id_prescription_open_result_layout);

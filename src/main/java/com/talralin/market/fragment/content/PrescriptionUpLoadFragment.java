@@ -139,11 +139,11 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
     @SuppressWarnings("ResourceType")
     @Override
     public void initWidget() {
-        qlk_id_prescription_buy = (Button) getViewById(R.id.qlk_id_prescription_buy);
+        qlk_id_prescription_buy = getViewById(R.id.qlk_id_prescription_buy);
 
-        qlk_id_prescription_photos = (GridViewForIn) getViewById(R.id.qlk_id_prescription_photos);
+        qlk_id_prescription_photos = getViewById(R.id.qlk_id_prescription_photos);
 
-        qlk_id_prescription_count = (TextView) getViewById(R.id.qlk_id_prescription_count);
+        qlk_id_prescription_count = getViewById(R.id.qlk_id_prescription_count);
 
         // The list always ends with one placeholder bean whose PIC_URL is ADD_FLAG, drawn as the
         // plus cell. Photos are inserted with addFirst so the placeholder stays last, and

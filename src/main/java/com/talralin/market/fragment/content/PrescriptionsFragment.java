@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -127,9 +126,9 @@ public class PrescriptionsFragment extends BaseAbsListFragment<ListView> {
     public void initWidget() {
         receiver = new CartSocreOrderReceiver();
         myRegisterReceiver(1000, CartSocreOrderReceiver.PRESCRIPTION_CHANGED_ACTION, receiver);
-        qlk_id_prescriptions_select = (Button) getViewById(R.id.qlk_id_prescriptions_select);
-        no_prescription_ll = (LinearLayout) getViewById(R.id.no_prescription_ll);
-        base_refresh_abs_listview = (PullToRefreshAdapterViewBase) getViewById(R.id.qlk_id_prescriptions_listview);
+        qlk_id_prescriptions_select = getViewById(R.id.qlk_id_prescriptions_select);
+        no_prescription_ll = getViewById(R.id.no_prescription_ll);
+        base_refresh_abs_listview = getViewById(R.id.qlk_id_prescriptions_listview);
         base_abs_listview = base_refresh_abs_listview.getRefreshableView();
         initList(base_abs_listview, base_refresh_abs_listview, 0, true, true);
         ScrollListener listener = new ScrollListener();

@@ -38,11 +38,11 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public void initWidget() {
-        qlk_id_setting_clear = (LinearLayout) getViewById(R.id.qlk_id_setting_clear);
-        qlk_id_setting_update = (LinearLayout) getViewById(R.id.qlk_id_setting_update);
-        qlk_id_setting_aboutus = (LinearLayout) getViewById(R.id.qlk_id_setting_aboutus);
-        qlk_id_setting_feedback = (LinearLayout) getViewById(R.id.qlk_id_setting_feedback);
-        setting_version = (TextView) getViewById(R.id.setting_version);
+        qlk_id_setting_clear = getViewById(R.id.qlk_id_setting_clear);
+        qlk_id_setting_update = getViewById(R.id.qlk_id_setting_update);
+        qlk_id_setting_aboutus = getViewById(R.id.qlk_id_setting_aboutus);
+        qlk_id_setting_feedback = getViewById(R.id.qlk_id_setting_feedback);
+        setting_version = getViewById(R.id.setting_version);
         setting_version.setText("当前版本V" + MyApplication.getVersionName());
     }
 

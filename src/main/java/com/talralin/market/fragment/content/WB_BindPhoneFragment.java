@@ -60,11 +60,11 @@ public class WB_BindPhoneFragment extends BaseFragment {
 
     @Override
     public void initWidget() {
-        qlk_id_bind_phone = (EditText) getViewById(R.id.qlk_id_bind_phone);
-        qlk_id_verification_code = (EditText) getViewById(R.id.qlk_id_verification_code);
-        send_verification_code = (TextView) getViewById(R.id.send_verification_code);
-        qlk_id_bind_phone_commit = (Button) getViewById(R.id.qlk_id_bind_phone_commit);
-        qlk_id_my_logined_quit = (Button) getViewById(R.id.qlk_id_my_logined_quit);
+        qlk_id_bind_phone = getViewById(R.id.qlk_id_bind_phone);
+        qlk_id_verification_code = getViewById(R.id.qlk_id_verification_code);
+        send_verification_code = getViewById(R.id.send_verification_code);
+        qlk_id_bind_phone_commit = getViewById(R.id.qlk_id_bind_phone_commit);
+        qlk_id_my_logined_quit = getViewById(R.id.qlk_id_my_logined_quit);
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.lidroid.xutils.BitmapUtils;
 import com.loopj.android.http.RequestParams;
 import com.talralin.market.R;
@@ -109,7 +108,7 @@ public class WB_MedicineChestFragment extends BaseAbsListFragment<ListView> {
      */
     @Override
     public void initWidget() {
-        base_refresh_abs_listview = (PullToRefreshAdapterViewBase<ListView>) getViewById(R.id.medichine_chest_lv);
+        base_refresh_abs_listview = getViewById(R.id.medichine_chest_lv);
         base_abs_listview = base_refresh_abs_listview.getRefreshableView();
         initList(base_abs_listview, base_refresh_abs_listview, 12, true, true);
         ScrollListener listener = new ScrollListener();

@@ -45,11 +45,11 @@ public class WB_MyPrescriptionFragment extends BaseFragment implements ViewPager
 
     @Override
     public void initWidget() {
-        my_prescription_viewpager = (ViewPager) getViewById(R.id.my_prescription_viewpager);
+        my_prescription_viewpager = getViewById(R.id.my_prescription_viewpager);
         line = getViewById(R.id.my_prescription_line);
         line2 = getViewById(R.id.my_prescription_line2);
-        my_prescription_tv = (TextView) getViewById(R.id.my_prescription_tv);
-        my_prescription_home = (TextView)getViewById(R.id.my_prescription_home);
+        my_prescription_tv = getViewById(R.id.my_prescription_tv);
+        my_prescription_home = getViewById(R.id.my_prescription_home);
         my_prescription_tv.setOnClickListener(this);
         my_prescription_home.setOnClickListener(this);
         // The order of fragmentList sets the pager indices: 0 is prescriptions and 1 is the

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.loopj.android.http.RequestParams;
 import com.talralin.market.R;
 import com.talralin.market.activity.PrescriptioDetailActivity;

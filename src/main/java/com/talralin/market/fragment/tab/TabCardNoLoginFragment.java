@@ -33,10 +33,10 @@ public class TabCardNoLoginFragment extends BaseFragment {
 
 	@Override
 	public void initWidget() {
-		this.qlk_id_card_no_setting = ((LinearLayout) this.getViewById(R.id.qlk_id_card_no_setting));
-		this.qlk_id_card_no_login_1 = ((LinearLayout) this.getViewById(R.id.qlk_id_card_no_login_1));
-		this.qlk_id_card_no_login_2 = ((LinearLayout) this.getViewById(R.id.qlk_id_card_no_login_2));
-		this.qlk_id_card_no_layout = ((RelativeLayout) this.getViewById(R.id.qlk_id_card_no_layout));
+		this.qlk_id_card_no_setting = this.getViewById(R.id.qlk_id_card_no_setting);
+		this.qlk_id_card_no_login_1 = this.getViewById(R.id.qlk_id_card_no_login_1);
+		this.qlk_id_card_no_login_2 = this.getViewById(R.id.qlk_id_card_no_login_2);
+		this.qlk_id_card_no_layout = this.getViewById(R.id.qlk_id_card_no_layout);
 		MyApplication.base_logs.i("System.out", ImageUtil.getScreenSize(getActivity())[0] + "" + "--"+ImageUtil.getScreenSize(getActivity())[1]);
 
 	}

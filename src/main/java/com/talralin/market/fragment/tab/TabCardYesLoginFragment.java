@@ -51,26 +51,26 @@ public class TabCardYesLoginFragment extends BaseFragment {
 
 	@Override
 	public void initWidget() {
-		qlk_id_card_yes_layout = (RelativeLayout) getViewById(R.id.qlk_id_card_yes_layout);
-		qlk_id_card_settings = (LinearLayout) getViewById(R.id.qlk_id_card_settings);
-		qlk_id_card_number = (TextView) getViewById(R.id.qlk_id_card_number);
-		qlk_id_card_name = (TextView) getViewById(R.id.qlk_id_card_name);
-		qlk_id_card_tel = (TextView) getViewById(R.id.qlk_id_card_tel);
-		qlk_id_card_reamin = (TextView) getViewById(R.id.qlk_id_card_reamin);
-		qlk_id_card_score = (TextView) getViewById(R.id.qlk_id_card_score);
+		qlk_id_card_yes_layout = getViewById(R.id.qlk_id_card_yes_layout);
+		qlk_id_card_settings = getViewById(R.id.qlk_id_card_settings);
+		qlk_id_card_number = getViewById(R.id.qlk_id_card_number);
+		qlk_id_card_name = getViewById(R.id.qlk_id_card_name);
+		qlk_id_card_tel = getViewById(R.id.qlk_id_card_tel);
+		qlk_id_card_reamin = getViewById(R.id.qlk_id_card_reamin);
+		qlk_id_card_score = getViewById(R.id.qlk_id_card_score);
 
-		qlk_id_card_yes_prescription = (LinearLayout) getViewById(R.id.qlk_id_card_yes_prescription);
+		qlk_id_card_yes_prescription = getViewById(R.id.qlk_id_card_yes_prescription);
 
-		qlk_id_card_yes_orders = (LinearLayout) getViewById(R.id.qlk_id_card_yes_orders);
-		qlk_id_card_yes_address = (LinearLayout) getViewById(R.id.qlk_id_card_yes_address);
-		qlk_id_card_yes_score_store = (LinearLayout) getViewById(R.id.qlk_id_card_yes_score_store);
-		qlk_id_card_yes_bonus = (LinearLayout) getViewById(R.id.qlk_id_card_yes_bonus);
-		qlk_id_card_yes_gift = (LinearLayout) getViewById(R.id.qlk_id_card_yes_gift);
+		qlk_id_card_yes_orders = getViewById(R.id.qlk_id_card_yes_orders);
+		qlk_id_card_yes_address = getViewById(R.id.qlk_id_card_yes_address);
+		qlk_id_card_yes_score_store = getViewById(R.id.qlk_id_card_yes_score_store);
+		qlk_id_card_yes_bonus = getViewById(R.id.qlk_id_card_yes_bonus);
+		qlk_id_card_yes_gift = getViewById(R.id.qlk_id_card_yes_gift);
 
-		qlk_id_card_yes_prescription_num = (TextView) getViewById(R.id.qlk_id_card_yes_prescription_num);
-		qlk_id_card_yes_orders_num = (TextView) getViewById(R.id.qlk_id_card_yes_orders_num);
-		qlk_id_card_yes_bonus_num = (TextView) getViewById(R.id.qlk_id_card_yes_bonus_num);
-		qlk_id_card_yes_gift_num = (TextView) getViewById(R.id.qlk_id_card_yes_gift_num);
+		qlk_id_card_yes_prescription_num = getViewById(R.id.qlk_id_card_yes_prescription_num);
+		qlk_id_card_yes_orders_num = getViewById(R.id.qlk_id_card_yes_orders_num);
+		qlk_id_card_yes_bonus_num = getViewById(R.id.qlk_id_card_yes_bonus_num);
+		qlk_id_card_yes_gift_num = getViewById(R.id.qlk_id_card_yes_gift_num);
 		setCardValue();
 
 		//注册广播接收处理之后，订单数量立即更新
