@@ -190,8 +190,7 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 				req.state = "com_talralin_market";
 				api.sendReq(req);
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "您尚未安装微信，请安装后再登录", 0).show();
+				Toast.makeText(getActivity(), "您尚未安装微信，请安装后再登录", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.qlk_d_login_qq: // QQ
@@ -357,11 +356,11 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> userInfo) {
-		// Only user-info results are forwarded; 4 is MSG_AUTH_COMPLETE, and obj carries the
-		// platform name and user info map.
+		// Only user-info results are forwarded, as MSG_AUTH_COMPLETE; obj carries the platform
+		// name and user info map.
 		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = MSG_AUTH_COMPLETE;
 			msg.obj = new Object[] { platform.getName(), userInfo };
 			handler.sendMessage(msg);
 		}

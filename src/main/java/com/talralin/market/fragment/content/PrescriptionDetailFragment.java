@@ -1,5 +1,6 @@
 package com.talralin.market.fragment.content;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -174,8 +175,8 @@ public class PrescriptionDetailFragment extends BaseFragment  {
                             urls[i] = sub_bean.getString(ABS_PATH);
                         }
                     }
-                    intent.putExtra("galleryUrls", urls);
-                    intent.putExtra("galleryCurrentPosition", position);
+                    intent.putExtra(MyConfig.GALLERY_URLS, urls);
+                    intent.putExtra(MyConfig.GALLERY_CURRENT_POSITION, position);
                     startActivity(intent);
                 }
             }
@@ -449,9 +450,8 @@ public class PrescriptionDetailFragment extends BaseFragment  {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick or capture is ignored, but for the capture
-        // its empty file is deleted.
-        if (resultCode == -1){
+        // A cancelled pick or capture is ignored, but for the capture its empty file is deleted.
+        if (resultCode == Activity.RESULT_OK){
             Uri uri = null ;
             Bitmap bmp = null ;
             switch (requestCode) {

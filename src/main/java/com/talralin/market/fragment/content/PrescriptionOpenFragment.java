@@ -160,7 +160,7 @@ public class PrescriptionOpenFragment extends BaseFragment{
                     intent.putExtra(CREATED_RRESCRIPTION_ID, rx_id);
                     ArrayList<String> pass_list = new ArrayList<>();
                     pass_list.add(generate_url);
-                    intent.putExtra("prescription_show", pass_list);
+                    intent.putExtra(PrescriptionUpLoadFragment.PRESCRIPTION_ORDER_COMFIRM_SHOW, pass_list);
                     myStartActivity(intent);
                     finish();
                 }

@@ -94,8 +94,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
     public static final String ABS_PATH = "abspath";
     public static final String PIC_URL = "pic_big_url";
     /**
-     * Used as the PIC_URL value of the placeholder, not as a key. The literal "add_flag" checks
-     * elsewhere must match it.
+     * Used as the PIC_URL value of the placeholder, not as a key.
      */
     public static final String ADD_FLAG = "add_flag";
     public static final String BACK_FLAG = "back_flag";
@@ -193,8 +192,8 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
                             urls[i] = j.getString(ABS_PATH);
                         }
                     }
-                    intent.putExtra("galleryUrls", urls);
-                    intent.putExtra("galleryCurrentPosition", position);
+                    intent.putExtra(MyConfig.GALLERY_URLS, urls);
+                    intent.putExtra(MyConfig.GALLERY_CURRENT_POSITION, position);
                     startActivity(intent);
 
                 }
@@ -291,7 +290,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
             // img_id. Every other photo is attached as a file part named files1, files2 and so on,
             // numbered without gaps. A photo that can't be attached stops the upload with a toast.
             for(JsonBean file_bean : list) {
-                if("add_flag".equals(file_bean.getString(PIC_URL))){
+                if(ADD_FLAG.equals(file_bean.getString(PIC_URL))){
                     continue;
                 }
 
@@ -349,7 +348,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 
                     for(JsonBean bean : list){
                         String url = bean.getString(PIC_URL);
-                        if(url == null||"".equals(url)||"add_flag".equals(url)){
+                        if(url == null||"".equals(url)||ADD_FLAG.equals(url)){
 
                         }else{
                             pass_list.add(url);
@@ -826,7 +825,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 
                     // The placeholder cell shows the plus drawable with no delete icon. Tapping it
                     // opens the photo source popup at the bottom of the screen.
-                    if ("add_flag".equals(path)) {
+                    if (ADD_FLAG.equals(path)) {
                         holder.prescription_photo_check_iv.setVisibility(View.GONE);
                         holder.prescription_photo_iv.setImageDrawable(getResources().getDrawable(R.drawable.prescription_plus));
                         holder.prescription_photo_iv.setOnClickListener(new View.OnClickListener() {
@@ -886,9 +885,8 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 
             @Override
             public String[] getUrl(int position) {
-                // Same key as PIC_URL.
                 return new String[] {
-                        list.get(position).getString("pic_big_url") };
+                        list.get(position).getString(PIC_URL) };
             }
 
 

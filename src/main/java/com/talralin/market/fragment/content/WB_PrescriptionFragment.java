@@ -2,6 +2,7 @@ package com.talralin.market.fragment.content;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,13 +72,13 @@ public class WB_PrescriptionFragment extends BaseAbsListFragment<ListView> imple
         // start at position 2, so the list index is position - 2.
         if(position == 1){
             Intent intent = new Intent(getActivity(), PrescriptioDetailActivity.class);
-            intent.putExtra("isAdd",true);
+            intent.putExtra(PrescriptionDetailFragment.IS_ADD_PR,true);
             getActivity().startActivity(intent);
         }else if(prescriptionJsonBean.size() != 0){
             JsonBean jsonObject =  prescriptionJsonBean.get(position -2);
             Intent intent = new Intent(getActivity(), PrescriptioDetailActivity.class);
             intent.putExtra(PrescriptionsFragment.PRESCRIPTION_DETAIL,jsonObject);
-            intent.putExtra("isShowDrugs",true);
+            intent.putExtra(PrescriptionDetailFragment.IS_SHOW_DRUGS,true);
             getActivity().startActivity(intent);
         }
 
@@ -105,7 +106,7 @@ public class WB_PrescriptionFragment extends BaseAbsListFragment<ListView> imple
         base_abs_listview.addHeaderView(prescription_camera_ll);
 
         // A transparent selector hides the pressed-row highlight.
-        base_abs_listview.setSelector(new ColorDrawable(0));
+        base_abs_listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         base_abs_listview.setAdapter(prescriptionAdapter);
         // Loads the first page as soon as the widgets exist.
         getPrescription(1);
