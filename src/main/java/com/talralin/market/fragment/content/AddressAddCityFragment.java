@@ -70,7 +70,7 @@ public class AddressAddCityFragment extends BaseFragment implements AdapterView.
 
 
     //只允许加载到3级,${省}-${市}-${区}
-    private int lay = 1;
+    private int level = 1;
     String json_data ;
     public void getData() {
         //从raw资源读取省市区数据
@@ -102,8 +102,8 @@ public class AddressAddCityFragment extends BaseFragment implements AdapterView.
 
         //设置点击项的数值
         List<JsonBean> dataList = null;
-        // lay is 1 while provinces are shown and 2 while cities are shown.
-        if (lay == 1) {
+        // level is 1 while provinces are shown and 2 while cities are shown.
+        if (level == 1) {
             qlk_id_add_city_textview.setVisibility(View.VISIBLE);
             qlk_id_add_city_line.setVisibility(View.VISIBLE);
             dataList = bean.getList("city");//获取到city json数组
@@ -111,19 +111,19 @@ public class AddressAddCityFragment extends BaseFragment implements AdapterView.
             adapter.update(dataList);
             adapter.notifyDataSetChanged();
 
-            lay++;
+            level++;
 
             // ssq_ids grows as space-separated ids, for example "p c " after two taps and "p c d"
             // at the end. AddressAddModifyFragment splits it back on single spaces.
             ssq_ids = bean.getString("p_id") + " ";  //省份id
 
             qlk_id_add_city_textview.setText(bean.getString("name") + " ");  //点击后上一级显示的内容
-        } else if (lay == 2) {
+        } else if (level == 2) {
             dataList = bean.getList("district");
             //切换区县
             adapter.update(dataList);
             adapter.notifyDataSetChanged();
-            lay++;
+            level++;
 
             ssq_ids = ssq_ids + bean.getString("c_id") + " ";  //城市id
             qlk_id_add_city_textview.setText( qlk_id_add_city_textview.getText() + bean.getString("name") + " ");  //点击后上一级显示的内容
@@ -131,18 +131,18 @@ public class AddressAddCityFragment extends BaseFragment implements AdapterView.
 
         // On the third level neither branch runs and dataList stays null, so every district tap
         // ends here. An item whose child list is empty or missing ends the pick early.
-        if (lay > 3 || dataList ==null || dataList.size() == 0) {  //三级之后就关闭Activity
+        if (level > 3 || dataList ==null || dataList.size() == 0) {  //三级之后就关闭Activity
             // A province or city without children already has its name and id added above.
             if (bean.getString("d_id") != null) {
                 qlk_id_add_city_textview.setText( qlk_id_add_city_textview.getText() + bean.getString("name"));  //点击后上一级显示的内容
                 ssq_ids = ssq_ids + bean.getString("d_id"); //区
             }
             //回传城市名称,保存收货地址时用
-            Intent data2 = new Intent();
+            Intent data = new Intent();
             // trim drops the space added after each level's name.
-            data2.putExtra(ADDRESS_SELECTED, qlk_id_add_city_textview.getText().toString().trim());  //地址
-            data2.putExtra(SSQ_IDS_SELECTED, ssq_ids);  //id存储
-            getActivity().setResult(200, data2);
+            data.putExtra(ADDRESS_SELECTED, qlk_id_add_city_textview.getText().toString().trim());  //地址
+            data.putExtra(SSQ_IDS_SELECTED, ssq_ids);  //id存储
+            getActivity().setResult(200, data);
             finish();
 
         }

@@ -377,7 +377,7 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 	}
 
 	@Override
-	public void onCancel(Platform platfor, int action) {
+	public void onCancel(Platform platform, int action) {
 		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_CANCEL);
 		}
@@ -410,9 +410,9 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 		case MSG_AUTH_COMPLETE: {
 			MyApplication.base_logs.shortToast("授权成功");
 			Object[] objs = (Object[]) msg.obj;
-			final String platformData = (String) objs[0];
+			final String platformName = (String) objs[0];
 			// The platform is looked up again by the name carried in the message.
-			platform = ShareSDK.getPlatform(platformData);
+			platform = ShareSDK.getPlatform(platformName);
 			platform.getId();
 			platform.getDb().getUserId();
 			MyApplication.base_logs.shortDebugToast(platform.getName());

@@ -582,8 +582,8 @@ public class PrescriptionDetailFragment extends BaseFragment  {
             fos = new FileOutputStream(temp);
             // The output is always exactly 700x700 whatever the source aspect ratio, saved as JPEG
             // at quality 86.
-            Bitmap bmp3 = Bitmap.createScaledBitmap(bmp, 700, 700, true);
-            bmp3.compress(Bitmap.CompressFormat.JPEG, 86, fos);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, 700, 700, true);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 86, fos);
             fos.close();
             // Reached only after the file has been fully written. Any exception skips adding the
             // photo to the grid.
@@ -669,7 +669,7 @@ public class PrescriptionDetailFragment extends BaseFragment  {
             int count = holder.getCount() ;
             for (int j = 0; j < count; j++) {
                 final String url = urls[j];
-                final ImageView view_ = imageViews[j] ;
+                final ImageView imageView = imageViews[j] ;
                 if (ADD_FLAG.equals(url)){
                     holder.prescription_photo_check_iv.setVisibility(View.GONE);
                     if (check_status){
@@ -700,7 +700,7 @@ public class PrescriptionDetailFragment extends BaseFragment  {
                     }
                 }else {
                     holder.prescription_photo_iv.setVisibility(View.VISIBLE);
-                    imageloader.displayImage(url, view_, options);
+                    imageloader.displayImage(url, imageView, options);
                     if (check_status){
                         holder.prescription_photo_check_iv.setVisibility(View.GONE);
                     }else {

@@ -179,17 +179,17 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
                     // match grid positions.
                     String[] urls = new String[list.size()-1];
                     for(int i = 0; i < list.size() - 1; i++){
-                        JsonBean j = list.get(i);
+                        JsonBean photo = list.get(i);
 
                         MyApplication.base_logs.i(getActivity(),list.get(i).toString());
 
                         // Photos taken or picked here carry a local ABS_PATH. Snapshots chosen
                         // from online prescriptions have none and fall back to their URL.
-                        String str = j.getString(ABS_PATH);
-                        if(str == null) {
-                            urls[i] = j.getString(PIC_URL);
+                        String absPath = photo.getString(ABS_PATH);
+                        if(absPath == null) {
+                            urls[i] = photo.getString(PIC_URL);
                         }else{
-                            urls[i] = j.getString(ABS_PATH);
+                            urls[i] = photo.getString(ABS_PATH);
                         }
                     }
                     intent.putExtra(MyConfig.GALLERY_URLS, urls);
@@ -596,7 +596,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
      */
     public  Bitmap getBitmapFromUriLarge(Uri uri)
     {
-        Bitmap resu = null;
+        Bitmap resizedBitmap = null;
 
         InputStream is = null;
         try {
@@ -629,7 +629,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 				opts.inInputShareable = true;
 
 				is = getActivity().getContentResolver().openInputStream(uri);
-				resu = BitmapFactory.decodeStream(is, null, opts);
+				resizedBitmap = BitmapFactory.decodeStream(is, null, opts);
 				is.close();
 
             }else{
@@ -649,7 +649,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 						}
             }
         }
-        return resu;
+        return resizedBitmap;
     }
 
 

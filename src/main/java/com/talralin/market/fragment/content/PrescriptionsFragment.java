@@ -243,8 +243,8 @@ public class PrescriptionsFragment extends BaseAbsListFragment<ListView> {
         }
 
         @Override
-        public Object getItem(int postion) {
-            return list != null ? list.get(postion) : null;
+        public Object getItem(int position) {
+            return list != null ? list.get(position) : null;
         }
 
         @Override
@@ -359,9 +359,9 @@ public class PrescriptionsFragment extends BaseAbsListFragment<ListView> {
             }
 
             @Override
-            public String[] getUrl(int postion) {
-                return (list.get(postion).getList(bean_flag.snapshoots) != null && list.get(postion).getList(bean_flag.snapshoots)
-                        .size() > 0) ? new String[]{list.get(postion).getList(bean_flag.snapshoots).get(0).
+            public String[] getUrl(int position) {
+                return (list.get(position).getList(bean_flag.snapshoots) != null && list.get(position).getList(bean_flag.snapshoots)
+                        .size() > 0) ? new String[]{list.get(position).getList(bean_flag.snapshoots).get(0).
                         getString(bean_flag.pic_big_url)} : null;
             }
 

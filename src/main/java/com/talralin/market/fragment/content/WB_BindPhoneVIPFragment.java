@@ -250,14 +250,14 @@ public class WB_BindPhoneVIPFragment extends BaseFragment {
 						if (result) {
 							MyApplication.base_cache_threadpool.execute(new Runnable() {
 
-								int i = 60;
+								int countdown = 60;
 
 								@Override
 								public void run() {
-									while (i >= 1 && isAdded()) {
+									while (countdown >= 1 && isAdded()) {
 										try {
 											Thread.sleep(1000);
-											i--;
+											countdown--;
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -265,11 +265,11 @@ public class WB_BindPhoneVIPFragment extends BaseFragment {
 
 											@Override
 											public void run() {
-												if (i <= 0) {
+												if (countdown <= 0) {
 													send_verification_code.setClickable(true);
 													send_verification_code.setText("获取验证码");
 												} else {
-													send_verification_code.setText(i + "秒后重发");
+													send_verification_code.setText(countdown + "秒后重发");
 												}
 											}
 										});

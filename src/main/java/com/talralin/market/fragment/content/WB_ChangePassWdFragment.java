@@ -114,12 +114,12 @@ public class WB_ChangePassWdFragment extends BaseFragment {
      */
 
     private boolean validatePasswd(String passWord) {
-        boolean reault = true;
+        boolean result = true;
         if (isNull(passWord)) {
-            reault = false;
+            result = false;
             MyApplication.base_logs.shortToast("密码不能为空");
         }
-        return reault;
+        return result;
     }
 
     /**
@@ -130,16 +130,16 @@ public class WB_ChangePassWdFragment extends BaseFragment {
      */
 
     private boolean validateRePasswd(String passWord, String rePassWord) {
-        boolean reault = false;
+        boolean result = false;
         if ((validatePasswd(passWord) && validatePasswd(rePassWord))) {
             if (passWord.equals(rePassWord)) {
                 // 密码一致
-                reault = true;
+                result = true;
             } else {
                 MyApplication.base_logs.shortToast("重复密码不一致");
             }
         }
-        return reault;
+        return result;
     }
 
     /**
@@ -148,10 +148,10 @@ public class WB_ChangePassWdFragment extends BaseFragment {
      * @param str
      */
     private boolean isNull(String str) {
-        boolean reault = false;
+        boolean result = false;
         if (str == null || str.length() <= 0) {
-            reault = true;
+            result = true;
         }
-        return reault;
+        return result;
     }
 }

@@ -172,18 +172,18 @@ public class WB_MedicineChestFragment extends BaseAbsListFragment<ListView> {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position is offset by one for the pull-to-refresh header
-        JsonBean medicinData = base_all_beans.get(position - 1);
+        JsonBean medicine = base_all_beans.get(position - 1);
         // An activity id that is empty, null or "0" means no activity, so the plain goods detail
         // page opens instead.
-        String activityId = medicinData.getString("activity_id");
+        String activityId = medicine.getString("activity_id");
         MyConfig.refreshNotNullURL(getActivity(), MyConfig.DETAIL_GOODS);
         if (!"".equals(activityId) && activityId != null && !"0".equals(activityId)) {
             final String[] keys = new String[]{"activity_id", "goods_id"};
-            final String[] values = new String[]{medicinData.getString("activity_id") + "", medicinData.get("goods_id") + ""};
+            final String[] values = new String[]{medicine.getString("activity_id") + "", medicine.get("goods_id") + ""};
             requestGoodActivity(keys, values, MyConfig.DETAIL_SPECIAL);
         } else {
             final String[] keys = new String[]{"goods_id"};
-            final String[] values = new String[]{medicinData.getString("goods_id") + ""};
+            final String[] values = new String[]{medicine.getString("goods_id") + ""};
             requestGoodActivity(keys, values, MyConfig.DETAIL_GOODS);
         }
     }

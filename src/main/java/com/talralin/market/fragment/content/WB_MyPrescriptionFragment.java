@@ -30,13 +30,13 @@ public class WB_MyPrescriptionFragment extends BaseFragment implements ViewPager
     private LinearLayout comment_back;
     private ViewPagerFragmentAdapter viewPagerAdapter;
     private List<Fragment> fragmentList = new ArrayList<>();
-    private Fragment fragment1;
-    private WB_MedicineChestFragment fragment2;
+    private Fragment prescriptionFragment;
+    private WB_MedicineChestFragment medicineChestFragment;
     /**
      * Makes sure the medicine chest tab loads page 1 only once from here, whether the tab is
      * clicked or swiped to first.
      */
-    private boolean isOne = false;
+    private boolean isChestRequested = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -54,16 +54,16 @@ public class WB_MyPrescriptionFragment extends BaseFragment implements ViewPager
         my_prescription_home.setOnClickListener(this);
         // The order of fragmentList sets the pager indices: 0 is prescriptions and 1 is the
         // medicine chest. onClick and onPageSelected both rely on this.
-        fragment1 = new WB_PrescriptionFragment();
+        prescriptionFragment = new WB_PrescriptionFragment();
         // After a recreation the pager shows the chest page restored under its tag for page 1,
         // so that one is the page loaded from here.
-        fragment2 = (WB_MedicineChestFragment) getChildFragmentManager()
+        medicineChestFragment = (WB_MedicineChestFragment) getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.my_prescription_viewpager + ":1");
-        if (fragment2 == null) {
-            fragment2 = new WB_MedicineChestFragment();
+        if (medicineChestFragment == null) {
+            medicineChestFragment = new WB_MedicineChestFragment();
         }
-        fragmentList.add(fragment1);
-        fragmentList.add(fragment2);
+        fragmentList.add(prescriptionFragment);
+        fragmentList.add(medicineChestFragment);
         viewPagerAdapter = new ViewPagerFragmentAdapter(getChildFragmentManager(), fragmentList);
         my_prescription_viewpager.setAdapter(viewPagerAdapter);
         my_prescription_viewpager.setOnPageChangeListener(this);
@@ -93,11 +93,11 @@ public class WB_MyPrescriptionFragment extends BaseFragment implements ViewPager
                 my_prescription_viewpager.setCurrentItem(0);
                 break;
             case R.id.my_prescription_home:
-                // A click and a swipe share the isOne flag, so only the first of them triggers the
-                // load.
-                if (!isOne){
-                    fragment2.requestMedicineData(1);
-                    isOne = true;
+                // A click and a swipe share the isChestRequested flag, so only the first of them
+                // triggers the load.
+                if (!isChestRequested){
+                    medicineChestFragment.requestMedicineData(1);
+                    isChestRequested = true;
                 }
                 my_prescription_home.setTextColor(getResources().getColor(R.color.red));
                 my_prescription_tv.setTextColor(getResources().getColor(R.color.my_grey));
@@ -126,9 +126,9 @@ public class WB_MyPrescriptionFragment extends BaseFragment implements ViewPager
                 line2.setVisibility(View.GONE);
                 break;
             case 1:
-                if (!isOne){
-                    fragment2.requestMedicineData(1);
-                    isOne = true;
+                if (!isChestRequested){
+                    medicineChestFragment.requestMedicineData(1);
+                    isChestRequested = true;
                 }
                 my_prescription_home.setTextColor(getResources().getColor(R.color.price_red));
                 my_prescription_tv.setTextColor(getResources().getColor(R.color.my_grey));

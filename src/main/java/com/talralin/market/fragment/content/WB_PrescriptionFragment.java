@@ -203,26 +203,26 @@ public class WB_PrescriptionFragment extends BaseAbsListFragment<ListView> imple
      * which shows the no-prescription layout.
      */
     class PrescriptionAdapter extends BaseAdapter{
-        private List<JsonBean> prescriptionJSONarray;
+        private List<JsonBean> prescriptionList;
         private LayoutInflater layoutInflater;
 
         public PrescriptionAdapter(Context context,List<JsonBean> prescriptionJsonBean) {
-            this.prescriptionJSONarray = prescriptionJsonBean;
+            this.prescriptionList = prescriptionJsonBean;
             this.layoutInflater = LayoutInflater.from(context);
         }
 
-        public void update(List<JsonBean> prescriptionJSONarray){
-            this.prescriptionJSONarray = prescriptionJSONarray;
+        public void update(List<JsonBean> prescriptionList){
+            this.prescriptionList = prescriptionList;
         }
 
         @Override
         public int getCount() {
             // Returns 0 only for a null list. An empty list yields 1, so the empty-state row is
             // shown.
-            if (prescriptionJSONarray == null) {
+            if (prescriptionList == null) {
                 return 0;
             } else {
-                return prescriptionJSONarray.size() > 0 ? prescriptionJSONarray.size():1;
+                return prescriptionList.size() > 0 ? prescriptionList.size():1;
             }
         }
 
@@ -256,12 +256,12 @@ public class WB_PrescriptionFragment extends BaseAbsListFragment<ListView> imple
 
             // With an empty list, the only row requested is the placeholder, so position 0 is
             // never read from the list.
-            if (prescriptionJSONarray.size() > 0) {
-                JsonBean prescriptinObject = prescriptionJSONarray.get(position);
-                List<JsonBean> snapList = prescriptinObject.getList("snapshoots");
-                prescriptionHolder.titleTv.setText(prescriptinObject.getString("title"));
-                prescriptionHolder.timeTv.setText(prescriptinObject.getString("time"));
-                String status = prescriptinObject.getString("is_check");
+            if (prescriptionList.size() > 0) {
+                JsonBean prescription = prescriptionList.get(position);
+                List<JsonBean> snapList = prescription.getList("snapshoots");
+                prescriptionHolder.titleTv.setText(prescription.getString("title"));
+                prescriptionHolder.timeTv.setText(prescription.getString("time"));
+                String status = prescription.getString("is_check");
                 // is_check maps "1" to approved, "0" to pending and "2" to rejected. Any other
                 // value hides the label but keeps its space (INVISIBLE).
                 if ("1".equals(status)) {
