@@ -423,8 +423,7 @@ public class PrescriptionDetailFragment extends BaseFragment  {
     public String getTime(){
         // Timestamp with one-second resolution for the file name. HH is the 24-hour clock field.
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-        String date =df.format(new Date(System.currentTimeMillis()));
-        return date ;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
     private void getTakePhoto() {

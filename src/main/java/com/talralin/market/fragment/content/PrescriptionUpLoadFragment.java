@@ -229,8 +229,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 
             @Override
             public void onNetPrescription() {
-                Intent intent = new Intent(
-                        new Intent(getActivity(), PrescriptionsActivity.class));
+                Intent intent = new Intent(getActivity(), PrescriptionsActivity.class);
 
                 // Sends the current photo count as a string, excluding the placeholder.
                 intent.putExtra(PHOTO_NUM,""+(list.size()-1));
@@ -432,9 +431,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
     public String getTime() {
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         // 获取当前时间
-        String time = df.format(new Date(System.currentTimeMillis()));
-
-        return time;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
 

@@ -143,8 +143,7 @@ public class WB_BindPhoneFragment extends BaseFragment {
      */
     public String getSign(long time) {
         String sign = key + "YOUR_SIGN_SECRET" + time;
-        String md5 = Md5Util.MD5Encode(sign);
-        return md5;
+        return Md5Util.MD5Encode(sign);
     }
 
 

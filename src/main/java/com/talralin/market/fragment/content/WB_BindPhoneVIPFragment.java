@@ -206,8 +206,7 @@ public class WB_BindPhoneVIPFragment extends BaseFragment {
 	String key = "app";
 	public String getSign(long time) {
 		String sign = key + "YOUR_SMS_SIGN_SECRET" + time;
-		String md5 = Md5Util.MD5Encode(sign);
-		return md5;
+		return Md5Util.MD5Encode(sign);
 	}
 
 	/**

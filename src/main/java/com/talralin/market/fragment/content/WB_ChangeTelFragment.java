@@ -122,8 +122,7 @@ public class WB_ChangeTelFragment extends BaseFragment {
      */
     public String getSign(long time) {
         String sign = key + "YOUR_SIGN_SALT" + time;
-        String encode = Md5Util.MD5Encode(sign);
-        return encode;
+        return Md5Util.MD5Encode(sign);
     }
 
     /**
