@@ -190,8 +190,7 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 				req.state = "com_talralin_market";
 				api.sendReq(req);
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "您尚未安装微信，请安装后再登录", 0).show();
+				Toast.makeText(getActivity(), "您尚未安装微信，请安装后再登录", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.qlk_d_login_qq: // QQ
@@ -357,11 +356,11 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> userInfo) {
-		// Only user-info results are forwarded; 4 is MSG_AUTH_COMPLETE, and obj carries the
-		// platform name and user info map.
+		// Only user-info results are forwarded, as MSG_AUTH_COMPLETE; obj carries the platform
+		// name and user info map.
 		if (action == Platform.ACTION_USER_INFOR) {
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = MSG_AUTH_COMPLETE;
 			msg.obj = new Object[] { platform.getName(), userInfo };
 			handler.sendMessage(msg);
 		}
@@ -378,7 +377,7 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 	}
 
 	@Override
-	public void onCancel(Platform platfor, int action) {
+	public void onCancel(Platform platform, int action) {
 		if (action == Platform.ACTION_USER_INFOR) {
 			handler.sendEmptyMessage(MSG_AUTH_CANCEL);
 		}
@@ -411,9 +410,9 @@ public class LoginFragment extends BaseFragment implements PlatformActionListene
 		case MSG_AUTH_COMPLETE: {
 			MyApplication.base_logs.shortToast("授权成功");
 			Object[] objs = (Object[]) msg.obj;
-			final String platformData = (String) objs[0];
+			final String platformName = (String) objs[0];
 			// The platform is looked up again by the name carried in the message.
-			platform = ShareSDK.getPlatform(platformData);
+			platform = ShareSDK.getPlatform(platformName);
 			platform.getId();
 			platform.getDb().getUserId();
 			MyApplication.base_logs.shortDebugToast(platform.getName());

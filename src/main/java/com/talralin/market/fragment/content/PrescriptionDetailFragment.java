@@ -1,5 +1,6 @@
 package com.talralin.market.fragment.content;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -97,12 +98,12 @@ public class PrescriptionDetailFragment extends BaseFragment  {
         isAddPrescription = myGetIntent().getBooleanExtra(IS_ADD_PR, false);
         isShowDrugs = myGetIntent().getBooleanExtra(IS_SHOW_DRUGS, false);
         bean_flag = new PrescriptionsBean();
-        qlk_id_prescription_photos = (GridViewForIn)getViewById(R.id.qlk_id_prescription_photos) ;
-        qlk_id_prescription_count = (TextView)getViewById(R.id.qlk_id_prescription_count) ;
-        qlk_id_prescription_detail_title  = (EditText) getViewById(R.id.qlk_id_prescription_detail_title) ;
-        qlk_id_prescription_detail_save  = (Button) getViewById(R.id.qlk_id_prescription_detail_save) ;
-        qlk_id_prescription_y_title = (TextView) getViewById(R.id.qlk_id_prescription_y_title);
-        qlk_id_prescription_listview = (ListViewForIn)getViewById(R.id.qlk_id_prescription_listview);
+        qlk_id_prescription_photos = getViewById(R.id.qlk_id_prescription_photos) ;
+        qlk_id_prescription_count = getViewById(R.id.qlk_id_prescription_count) ;
+        qlk_id_prescription_detail_title  = getViewById(R.id.qlk_id_prescription_detail_title) ;
+        qlk_id_prescription_detail_save  = getViewById(R.id.qlk_id_prescription_detail_save) ;
+        qlk_id_prescription_y_title = getViewById(R.id.qlk_id_prescription_y_title);
+        qlk_id_prescription_listview = getViewById(R.id.qlk_id_prescription_listview);
         img_ids = "";
         // list always ends with the ADD_FLAG placeholder bean, and photos are inserted with
         // addFirst, so the placeholder stays last. Everything that counts photos uses list.size()
@@ -174,8 +175,8 @@ public class PrescriptionDetailFragment extends BaseFragment  {
                             urls[i] = sub_bean.getString(ABS_PATH);
                         }
                     }
-                    intent.putExtra("galleryUrls", urls);
-                    intent.putExtra("galleryCurrentPosition", position);
+                    intent.putExtra(MyConfig.GALLERY_URLS, urls);
+                    intent.putExtra(MyConfig.GALLERY_CURRENT_POSITION, position);
                     startActivity(intent);
                 }
             }
@@ -422,8 +423,7 @@ public class PrescriptionDetailFragment extends BaseFragment  {
     public String getTime(){
         // Timestamp with one-second resolution for the file name. HH is the 24-hour clock field.
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-        String date =df.format(new Date(System.currentTimeMillis()));
-        return date ;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
     private void getTakePhoto() {
@@ -449,9 +449,8 @@ public class PrescriptionDetailFragment extends BaseFragment  {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick or capture is ignored, but for the capture
-        // its empty file is deleted.
-        if (resultCode == -1){
+        // A cancelled pick or capture is ignored, but for the capture its empty file is deleted.
+        if (resultCode == Activity.RESULT_OK){
             Uri uri = null ;
             Bitmap bmp = null ;
             switch (requestCode) {
@@ -527,7 +526,7 @@ public class PrescriptionDetailFragment extends BaseFragment  {
                     // gives 4000/200 = 20; the decoder rounds this down to a power of two, 16,
                     // giving about 188x250. Images of 200 px or less, or a scale that rounds to 1,
                     // decode at full size.
-                    scale = (double) maxLength / (double)200;
+                    scale = maxLength / 200;
                 }
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inSampleSize = (int) Math.round(scale) > 1 ? (int) Math.round(scale) : 1;
@@ -582,8 +581,8 @@ public class PrescriptionDetailFragment extends BaseFragment  {
             fos = new FileOutputStream(temp);
             // The output is always exactly 700x700 whatever the source aspect ratio, saved as JPEG
             // at quality 86.
-            Bitmap bmp3 = Bitmap.createScaledBitmap(bmp, 700, 700, true);
-            bmp3.compress(Bitmap.CompressFormat.JPEG, 86, fos);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, 700, 700, true);
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 86, fos);
             fos.close();
             // Reached only after the file has been fully written. Any exception skips adding the
             // photo to the grid.
@@ -669,7 +668,7 @@ public class PrescriptionDetailFragment extends BaseFragment  {
             int count = holder.getCount() ;
             for (int j = 0; j < count; j++) {
                 final String url = urls[j];
-                final ImageView view_ = imageViews[j] ;
+                final ImageView imageView = imageViews[j] ;
                 if (ADD_FLAG.equals(url)){
                     holder.prescription_photo_check_iv.setVisibility(View.GONE);
                     if (check_status){
@@ -700,7 +699,7 @@ public class PrescriptionDetailFragment extends BaseFragment  {
                     }
                 }else {
                     holder.prescription_photo_iv.setVisibility(View.VISIBLE);
-                    imageloader.displayImage(url, view_, options);
+                    imageloader.displayImage(url, imageView, options);
                     if (check_status){
                         holder.prescription_photo_check_iv.setVisibility(View.GONE);
                     }else {

@@ -94,8 +94,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
     public static final String ABS_PATH = "abspath";
     public static final String PIC_URL = "pic_big_url";
     /**
-     * Used as the PIC_URL value of the placeholder, not as a key. The literal "add_flag" checks
-     * elsewhere must match it.
+     * Used as the PIC_URL value of the placeholder, not as a key.
      */
     public static final String ADD_FLAG = "add_flag";
     public static final String BACK_FLAG = "back_flag";
@@ -139,11 +138,11 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
     @SuppressWarnings("ResourceType")
     @Override
     public void initWidget() {
-        qlk_id_prescription_buy = (Button) getViewById(R.id.qlk_id_prescription_buy);
+        qlk_id_prescription_buy = getViewById(R.id.qlk_id_prescription_buy);
 
-        qlk_id_prescription_photos = (GridViewForIn) getViewById(R.id.qlk_id_prescription_photos);
+        qlk_id_prescription_photos = getViewById(R.id.qlk_id_prescription_photos);
 
-        qlk_id_prescription_count = (TextView) getViewById(R.id.qlk_id_prescription_count);
+        qlk_id_prescription_count = getViewById(R.id.qlk_id_prescription_count);
 
         // The list always ends with one placeholder bean whose PIC_URL is ADD_FLAG, drawn as the
         // plus cell. Photos are inserted with addFirst so the placeholder stays last, and
@@ -180,21 +179,21 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
                     // match grid positions.
                     String[] urls = new String[list.size()-1];
                     for(int i = 0; i < list.size() - 1; i++){
-                        JsonBean j = list.get(i);
+                        JsonBean photo = list.get(i);
 
                         MyApplication.base_logs.i(getActivity(),list.get(i).toString());
 
                         // Photos taken or picked here carry a local ABS_PATH. Snapshots chosen
                         // from online prescriptions have none and fall back to their URL.
-                        String str = j.getString(ABS_PATH);
-                        if(str == null) {
-                            urls[i] = j.getString(PIC_URL);
+                        String absPath = photo.getString(ABS_PATH);
+                        if(absPath == null) {
+                            urls[i] = photo.getString(PIC_URL);
                         }else{
-                            urls[i] = j.getString(ABS_PATH);
+                            urls[i] = photo.getString(ABS_PATH);
                         }
                     }
-                    intent.putExtra("galleryUrls", urls);
-                    intent.putExtra("galleryCurrentPosition", position);
+                    intent.putExtra(MyConfig.GALLERY_URLS, urls);
+                    intent.putExtra(MyConfig.GALLERY_CURRENT_POSITION, position);
                     startActivity(intent);
 
                 }
@@ -230,8 +229,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 
             @Override
             public void onNetPrescription() {
-                Intent intent = new Intent(
-                        new Intent(getActivity(), PrescriptionsActivity.class));
+                Intent intent = new Intent(getActivity(), PrescriptionsActivity.class);
 
                 // Sends the current photo count as a string, excluding the placeholder.
                 intent.putExtra(PHOTO_NUM,""+(list.size()-1));
@@ -291,7 +289,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
             // img_id. Every other photo is attached as a file part named files1, files2 and so on,
             // numbered without gaps. A photo that can't be attached stops the upload with a toast.
             for(JsonBean file_bean : list) {
-                if("add_flag".equals(file_bean.getString(PIC_URL))){
+                if(ADD_FLAG.equals(file_bean.getString(PIC_URL))){
                     continue;
                 }
 
@@ -349,7 +347,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 
                     for(JsonBean bean : list){
                         String url = bean.getString(PIC_URL);
-                        if(url == null||"".equals(url)||"add_flag".equals(url)){
+                        if(url == null||"".equals(url)||ADD_FLAG.equals(url)){
 
                         }else{
                             pass_list.add(url);
@@ -433,9 +431,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
     public String getTime() {
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         // 获取当前时间
-        String time = df.format(new Date(System.currentTimeMillis()));
-
-        return time;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
 
@@ -597,7 +593,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
      */
     public  Bitmap getBitmapFromUriLarge(Uri uri)
     {
-        Bitmap resu = null;
+        Bitmap resizedBitmap = null;
 
         InputStream is = null;
         try {
@@ -630,7 +626,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 				opts.inInputShareable = true;
 
 				is = getActivity().getContentResolver().openInputStream(uri);
-				resu = BitmapFactory.decodeStream(is, null, opts);
+				resizedBitmap = BitmapFactory.decodeStream(is, null, opts);
 				is.close();
 
             }else{
@@ -650,7 +646,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 						}
             }
         }
-        return resu;
+        return resizedBitmap;
     }
 
 
@@ -826,7 +822,7 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 
                     // The placeholder cell shows the plus drawable with no delete icon. Tapping it
                     // opens the photo source popup at the bottom of the screen.
-                    if ("add_flag".equals(path)) {
+                    if (ADD_FLAG.equals(path)) {
                         holder.prescription_photo_check_iv.setVisibility(View.GONE);
                         holder.prescription_photo_iv.setImageDrawable(getResources().getDrawable(R.drawable.prescription_plus));
                         holder.prescription_photo_iv.setOnClickListener(new View.OnClickListener() {
@@ -886,9 +882,8 @@ public class PrescriptionUpLoadFragment extends BaseFragment{
 
             @Override
             public String[] getUrl(int position) {
-                // Same key as PIC_URL.
                 return new String[] {
-                        list.get(position).getString("pic_big_url") };
+                        list.get(position).getString(PIC_URL) };
             }
 
 

@@ -206,8 +206,7 @@ public class WB_BindPhoneVIPFragment extends BaseFragment {
 	String key = "app";
 	public String getSign(long time) {
 		String sign = key + "YOUR_SMS_SIGN_SECRET" + time;
-		String md5 = Md5Util.MD5Encode(sign);
-		return md5;
+		return Md5Util.MD5Encode(sign);
 	}
 
 	/**
@@ -250,14 +249,14 @@ public class WB_BindPhoneVIPFragment extends BaseFragment {
 						if (result) {
 							MyApplication.base_cache_threadpool.execute(new Runnable() {
 
-								int i = 60;
+								int countdown = 60;
 
 								@Override
 								public void run() {
-									while (i >= 1 && isAdded()) {
+									while (countdown >= 1 && isAdded()) {
 										try {
 											Thread.sleep(1000);
-											i--;
+											countdown--;
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -265,11 +264,11 @@ public class WB_BindPhoneVIPFragment extends BaseFragment {
 
 											@Override
 											public void run() {
-												if (i <= 0) {
+												if (countdown <= 0) {
 													send_verification_code.setClickable(true);
 													send_verification_code.setText("获取验证码");
 												} else {
-													send_verification_code.setText(i + "秒后重发");
+													send_verification_code.setText(countdown + "秒后重发");
 												}
 											}
 										});

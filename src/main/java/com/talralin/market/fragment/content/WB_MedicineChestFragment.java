@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.lidroid.xutils.BitmapUtils;
 import com.loopj.android.http.RequestParams;
 import com.talralin.market.R;
@@ -109,7 +108,7 @@ public class WB_MedicineChestFragment extends BaseAbsListFragment<ListView> {
      */
     @Override
     public void initWidget() {
-        base_refresh_abs_listview = (PullToRefreshAdapterViewBase<ListView>) getViewById(R.id.medichine_chest_lv);
+        base_refresh_abs_listview = getViewById(R.id.medichine_chest_lv);
         base_abs_listview = base_refresh_abs_listview.getRefreshableView();
         initList(base_abs_listview, base_refresh_abs_listview, 12, true, true);
         ScrollListener listener = new ScrollListener();
@@ -173,18 +172,18 @@ public class WB_MedicineChestFragment extends BaseAbsListFragment<ListView> {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position is offset by one for the pull-to-refresh header
-        JsonBean medicinData = base_all_beans.get(position - 1);
+        JsonBean medicine = base_all_beans.get(position - 1);
         // An activity id that is empty, null or "0" means no activity, so the plain goods detail
         // page opens instead.
-        String activityId = medicinData.getString("activity_id");
+        String activityId = medicine.getString("activity_id");
         MyConfig.refreshNotNullURL(getActivity(), MyConfig.DETAIL_GOODS);
         if (!"".equals(activityId) && activityId != null && !"0".equals(activityId)) {
             final String[] keys = new String[]{"activity_id", "goods_id"};
-            final String[] values = new String[]{medicinData.getString("activity_id") + "", medicinData.get("goods_id") + ""};
+            final String[] values = new String[]{medicine.getString("activity_id") + "", medicine.get("goods_id") + ""};
             requestGoodActivity(keys, values, MyConfig.DETAIL_SPECIAL);
         } else {
             final String[] keys = new String[]{"goods_id"};
-            final String[] values = new String[]{medicinData.getString("goods_id") + ""};
+            final String[] values = new String[]{medicine.getString("goods_id") + ""};
             requestGoodActivity(keys, values, MyConfig.DETAIL_GOODS);
         }
     }

@@ -2,6 +2,7 @@ package com.talralin.market.fragment.content;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.loopj.android.http.RequestParams;
 import com.talralin.market.R;
 import com.talralin.market.activity.PrescriptioDetailActivity;
@@ -72,13 +72,13 @@ public class WB_PrescriptionFragment extends BaseAbsListFragment<ListView> imple
         // start at position 2, so the list index is position - 2.
         if(position == 1){
             Intent intent = new Intent(getActivity(), PrescriptioDetailActivity.class);
-            intent.putExtra("isAdd",true);
+            intent.putExtra(PrescriptionDetailFragment.IS_ADD_PR,true);
             getActivity().startActivity(intent);
         }else if(prescriptionJsonBean.size() != 0){
             JsonBean jsonObject =  prescriptionJsonBean.get(position -2);
             Intent intent = new Intent(getActivity(), PrescriptioDetailActivity.class);
             intent.putExtra(PrescriptionsFragment.PRESCRIPTION_DETAIL,jsonObject);
-            intent.putExtra("isShowDrugs",true);
+            intent.putExtra(PrescriptionDetailFragment.IS_SHOW_DRUGS,true);
             getActivity().startActivity(intent);
         }
 
@@ -106,7 +106,7 @@ public class WB_PrescriptionFragment extends BaseAbsListFragment<ListView> imple
         base_abs_listview.addHeaderView(prescription_camera_ll);
 
         // A transparent selector hides the pressed-row highlight.
-        base_abs_listview.setSelector(new ColorDrawable(0));
+        base_abs_listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         base_abs_listview.setAdapter(prescriptionAdapter);
         // Loads the first page as soon as the widgets exist.
         getPrescription(1);
@@ -203,26 +203,26 @@ public class WB_PrescriptionFragment extends BaseAbsListFragment<ListView> imple
      * which shows the no-prescription layout.
      */
     class PrescriptionAdapter extends BaseAdapter{
-        private List<JsonBean> prescriptionJSONarray;
+        private List<JsonBean> prescriptionList;
         private LayoutInflater layoutInflater;
 
         public PrescriptionAdapter(Context context,List<JsonBean> prescriptionJsonBean) {
-            this.prescriptionJSONarray = prescriptionJsonBean;
+            this.prescriptionList = prescriptionJsonBean;
             this.layoutInflater = LayoutInflater.from(context);
         }
 
-        public void update(List<JsonBean> prescriptionJSONarray){
-            this.prescriptionJSONarray = prescriptionJSONarray;
+        public void update(List<JsonBean> prescriptionList){
+            this.prescriptionList = prescriptionList;
         }
 
         @Override
         public int getCount() {
             // Returns 0 only for a null list. An empty list yields 1, so the empty-state row is
             // shown.
-            if (prescriptionJSONarray == null) {
+            if (prescriptionList == null) {
                 return 0;
             } else {
-                return prescriptionJSONarray.size() > 0 ? prescriptionJSONarray.size():1;
+                return prescriptionList.size() > 0 ? prescriptionList.size():1;
             }
         }
 
@@ -256,12 +256,12 @@ public class WB_PrescriptionFragment extends BaseAbsListFragment<ListView> imple
 
             // With an empty list, the only row requested is the placeholder, so position 0 is
             // never read from the list.
-            if (prescriptionJSONarray.size() > 0) {
-                JsonBean prescriptinObject = prescriptionJSONarray.get(position);
-                List<JsonBean> snapList = prescriptinObject.getList("snapshoots");
-                prescriptionHolder.titleTv.setText(prescriptinObject.getString("title"));
-                prescriptionHolder.timeTv.setText(prescriptinObject.getString("time"));
-                String status = prescriptinObject.getString("is_check");
+            if (prescriptionList.size() > 0) {
+                JsonBean prescription = prescriptionList.get(position);
+                List<JsonBean> snapList = prescription.getList("snapshoots");
+                prescriptionHolder.titleTv.setText(prescription.getString("title"));
+                prescriptionHolder.timeTv.setText(prescription.getString("time"));
+                String status = prescription.getString("is_check");
                 // is_check maps "1" to approved, "0" to pending and "2" to rejected. Any other
                 // value hides the label but keeps its space (INVISIBLE).
                 if ("1".equals(status)) {
