@@ -70,7 +70,7 @@ public class PrescriptioDetailActivity  extends BaseActivity{
 	protected void onStart() {
 		super.onStart();
 		Intent intent = getIntent();
-		boolean isAdd = intent.getBooleanExtra("isAdd", false);
+		boolean isAdd = intent.getBooleanExtra(PrescriptionDetailFragment.IS_ADD_PR, false);
 		// The delete button appears only when the screen was not opened with isAdd and the
 		// fragment's check_status is false.
 		if(!isAdd && !prescriptionDetailFragment.check_status)
@@ -95,7 +95,7 @@ public class PrescriptioDetailActivity  extends BaseActivity{
 		if(hasFocus && focus){
 			focus = false;
 			Intent intent = getIntent();
-			boolean isAdd = intent.getBooleanExtra("isAdd", false);
+			boolean isAdd = intent.getBooleanExtra(PrescriptionDetailFragment.IS_ADD_PR, false);
 			if(isAdd)
 				prescriptionDetailFragment.showPop();
 		}
