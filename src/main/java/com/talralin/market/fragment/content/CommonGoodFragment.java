@@ -478,10 +478,10 @@ public class CommonGoodFragment extends BaseFragment {
 														}
 
 														intent.putExtra(
-																"galleryUrls",
+																MyConfig.GALLERY_URLS,
 																urls);
 														intent.putExtra(
-																"galleryCurrentPosition",
+																MyConfig.GALLERY_CURRENT_POSITION,
 																position);
 
 														startActivity(intent);

@@ -414,8 +414,8 @@ public class OrderConfirmFragment extends BaseFragment implements RadioGroup.OnC
                         Intent intent = new Intent(getActivity(), GalleryFileActivity.class);
                         // urls is filled completely before any click can happen, so every listener
                         // passes the full list.
-                        intent.putExtra("galleryUrls", urls);
-                        intent.putExtra("galleryCurrentPosition", ((Integer) v.getTag()).intValue());
+                        intent.putExtra(MyConfig.GALLERY_URLS, urls);
+                        intent.putExtra(MyConfig.GALLERY_CURRENT_POSITION, ((Integer) v.getTag()).intValue());
                         startActivity(intent);
                     }
                 });

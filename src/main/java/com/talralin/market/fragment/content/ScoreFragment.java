@@ -230,8 +230,8 @@ public class ScoreFragment extends BaseFragment {
 											// using the same key as the thumbnail.
 											urls[i] = j.getString(score_bean_flag.thumb_url);
 										}
-										intent.putExtra("galleryUrls", urls);
-										intent.putExtra("galleryCurrentPosition", position);
+										intent.putExtra(MyConfig.GALLERY_URLS, urls);
+										intent.putExtra(MyConfig.GALLERY_CURRENT_POSITION, position);
 										startActivity(intent);
 									} catch (Exception e) {
 										e.printStackTrace();
