@@ -83,7 +83,8 @@ public class MyDialogImage extends Activity {
 	}
 	  /**
 	   * Initializes the shared ImageLoader with the default configuration on every call, then
-	   * loads url into the view with the options built here.
+	   * loads url into the view with the loader's default display options. The options built here are not
+	   * passed: their rounded drawable has no size of its own, so the wrap_content viewer would show nothing.
 	   */
 	  public  static void mImageloader(String url, ImageView image,Context context) {
 
@@ -99,6 +100,6 @@ public class MyDialogImage extends Activity {
 	                .build();
 	        ImageLoader imageLoader = ImageLoader.getInstance();
 	        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-	        imageLoader.displayImage(url, image, options);
+	        imageLoader.displayImage(url, image);
 	    }
 }

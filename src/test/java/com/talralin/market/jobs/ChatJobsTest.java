@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -339,6 +340,25 @@ public class ChatJobsTest {
         assertNotNull(((ImageView) image.findViewById(R.id.show_image_item)).getDrawable());
         image.findViewById(R.id.show_image_item).performClick();
         assertTrue(image.isFinishing());
+    }
+
+    @Test
+    public void m2_agentsPictureOpensAtItsSize() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        final Chat c = consult().get();
+        String url = chat.replyImage(uid(), GROUP, jpeg.toByteArray());
+        poll();
+        MarketRun.until(() -> rows(c).equals(Arrays.asList("[image]")));
+        ListView list = c.findViewById(R.id.chatListView);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.iv_chatimage).performClick();
+        Intent open = started(c, MyDialogImage.class);
+        assertEquals("22", open.getStringExtra("locationurl"));
+        assertEquals(url, open.getStringExtra("url"));
+        ImageView image = Robolectric.buildActivity(MyDialogImage.class, open).setup().get().findViewById(R.id.show_image_item);
+        MarketRun.settled(); // the image loader's load and display
+        assertEquals(150, image.getDrawable().getIntrinsicWidth());
+        assertEquals(100, image.getDrawable().getIntrinsicHeight());
     }
 
     @Test
